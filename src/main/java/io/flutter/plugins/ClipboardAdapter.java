@@ -1,0 +1,61 @@
+package io.flutter.plugins;
+
+import android.view.View;
+
+import com.cccloudphone.android.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.List;
+
+public class ClipboardAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+    public ClipboardAdapter(List<String> data) {
+        super(R.layout.item_clipboard, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        helper.setText(R.id.tvClipboardContent, item);
+        //复制按钮
+        helper.getView(R.id.rlCopyClipboardContent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                copyOnListener.onCopyListener(item);
+            }
+        });
+        //删除按钮
+        helper.getView(R.id.rlDeleteItem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is looked up from the item when the button is clicked, not when the
+                // row is bound. With duplicate strings, this may give another row's position.
+                onDeleteListener.onDeleteListener(getItemPosition(item));
+            }
+        });
+    }
+
+    public interface OnDeleteListener {
+        void onDeleteListener(int position);
+    }
+
+    /**
+     * Both listeners are called without a null check, so they must be set before any row is
+     * clicked.
+     */
+    private OnDeleteListener onDeleteListener;
+
+    public void setOnDeleteListener(OnDeleteListener onDeleteListener) {
+        this.onDeleteListener = onDeleteListener;
+    }
+
+    public interface CopyOnListener {
+        void onCopyListener(String value);
+    }
+
+    private CopyOnListener copyOnListener;
+
+    public void setCopyOnListener(CopyOnListener copyOnListener) {
+        this.copyOnListener = copyOnListener;
+    }
+}

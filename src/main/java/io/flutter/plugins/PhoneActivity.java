@@ -61,8 +61,8 @@ public class PhoneActivity extends AppCompatActivity{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_cloud_phone);
 
-        userId = getIntent().getLongExtra("userId", 0);
-        cloudId = getIntent().getLongExtra("cloudId", 0);
+        userId = getIntent().getIntExtra("userId", 0);
+        cloudId = getIntent().getIntExtra("cloudId", 0);
         initView();
     }
     private View rightView, bottomView;

@@ -95,7 +95,6 @@ public class WebViewActivity extends AppCompatActivity implements ReWebChromeCli
                 if (url.contains("facebook")) {
                     //如果是重定向到Facebook应用链接的情况，就用系统应用打开
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
                     startActivity(intent);
                     return true;
                 }

@@ -1015,12 +1015,12 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                         boolean isShowVirtual = SPUtils.getInstance().getBoolean("isShowVirtual", true);
                         if (isShowVirtual) {
                             SPUtils.getInstance().put("isShowVirtual", false);
-                            menuBean.setTitle(getString(R.string.Hide_Virtual_Keys, "隱藏虛擬鍵"));
-                            menuBean.setIcon(R.drawable.i18);
-                        } else {
-                            SPUtils.getInstance().put("isShowVirtual", true);
                             menuBean.setTitle(getString(R.string.Show_Virtual_Keys, "顯示虛擬鍵"));
                             menuBean.setIcon(R.drawable.i17);
+                        } else {
+                            SPUtils.getInstance().put("isShowVirtual", true);
+                            menuBean.setTitle(getString(R.string.Hide_Virtual_Keys, "隱藏虛擬鍵"));
+                            menuBean.setIcon(R.drawable.i18);
                         }
                         adapter.notifyDataSetChanged();
                         checkVirtualBoard();

@@ -628,6 +628,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("token", mToken);
                     bundle.putInt("authType", (int) device.getAuthType());
                     bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
+                    bundle.putString("supplierCode", supplierCode);
                     Log.e(TAG, "弟弟哈哈--: " + device.getAuthType());
                     ActivityUtils.startActivity(bundle,
                             !(supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) ? supplierCode.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class : ZjCloudPhoneActivity.class);

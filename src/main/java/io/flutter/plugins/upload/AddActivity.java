@@ -70,7 +70,7 @@ public class AddActivity extends AppCompatActivity {
         findViewById(R.id.llTransfer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.startActivity(TransferListActivity.class);
+                ActivityUtils.startActivity(getIntent().getExtras(), TransferListActivity.class);
             }
         });
 

@@ -286,12 +286,12 @@ public class AddApplicationFragment extends Fragment {
                 try {
                     //为了校验用户的token 是否有效
                     JSONObject userData = new JSONObject(resultJsonStr);
-                    // An expired token triggers the Flutter logout channel and finishes every
-                    // activity except MainActivity before returning.
+                    // An expired token triggers the Flutter logout channel and, unless a cloud phone
+                    // screen is running, finishes every activity except MainActivity before returning.
                     if (userData.getInt("code") == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr);
                         List<Activity> activityList = ActivityUtils.getActivityList();
-                        if (!activityList.contains(BaiduCloudPhoneActivity.class) && !activityList.contains(HWCloudPhoneActivity.class) && !activityList.contains(ZjCloudPhoneActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int x = 0; x < activityList.size(); x++) {
                                 if (!(activityList.get(x) instanceof MainActivity)) {
                                     activityList.get(x).finish();

@@ -302,11 +302,11 @@ public class AddFileFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(sync);
 
                     // Logs out through the Flutter channel, finishes every activity except
-                    // MainActivity, and posts LogoutMessage.
+                    // MainActivity unless a cloud phone screen runs, and posts LogoutMessage.
                     if (jsonObject.getInt("code")==401){
                         MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", sync);
                         List<Activity> activityList = ActivityUtils.getActivityList();
-                        if(activityList.contains(BaiduCloudPhoneActivity.class)||activityList.contains(HWCloudPhoneActivity.class)||activityList.contains(ZjCloudPhoneActivity.class)){
+                        if(ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class)||ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class)||ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)){
 
                         }
                         else{
@@ -386,7 +386,7 @@ public class AddFileFragment extends Fragment {
             if (jsonObj.getInt("code")==401){
                 MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result);
                 List<Activity> activityList = ActivityUtils.getActivityList();
-                if(activityList.contains(BaiduCloudPhoneActivity.class)||activityList.contains(HWCloudPhoneActivity.class)||activityList.contains(ZjCloudPhoneActivity.class)){
+                if(ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class)||ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class)||ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)){
 
                 }
                 else{

@@ -174,12 +174,13 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
                     JSONObject jsonObject = new JSONObject(string);
                     int code = jsonObject.getInt("code");
                     // 401 means the session is over: Flutter is told to log out, every screen
-                    // except MainActivity is closed, and LogoutMessage is posted. requireNonNull
+                    // except MainActivity is closed unless a cloud phone screen is running, and
+                    // LogoutMessage is posted. requireNonNull
                     // throws if the logout channel is not set.
                     if (code == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
                         List<Activity> activities = ActivityUtils.getActivityList();
-                        if (!activities.contains(BaiduCloudPhoneActivity.class) && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
                                 if (! (activities.get(i) instanceof MainActivity)) {
                                     activities.get(i).finish();

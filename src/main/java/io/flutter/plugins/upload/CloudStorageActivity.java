@@ -286,8 +286,8 @@ public class CloudStorageActivity extends AppCompatActivity {
                         MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", appInfotResult);
 
                         List<Activity> activityList = ActivityUtils.getActivityList();
-                        if (activityList.contains(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
-                                || activityList.contains(io.flutter.plugins.huawei.HWCloudPhoneActivity.class) || activityList.contains(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
+                        if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
+                                || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.huawei.HWCloudPhoneActivity.class) || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
                         } else {
                             for (int a = 0; a < activityList.size(); a++) {
                                 Activity activity = activityList.get(a);
@@ -764,9 +764,9 @@ public class CloudStorageActivity extends AppCompatActivity {
                         MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result);
 
                         List<Activity> activityList = ActivityUtils.getActivityList();
-                        if (activityList.contains(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
-                                || activityList.contains(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
-                                || activityList.contains(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
+                        if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
+                                || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
+                                || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
 
                         } else {
                             for (int i = 0; i < activityList.size(); i++) {
@@ -1252,9 +1252,9 @@ public class CloudStorageActivity extends AppCompatActivity {
                 MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result);
 
                 List<Activity> activityList = ActivityUtils.getActivityList();
-                if (activityList.contains(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
-                        || activityList.contains(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
-                        || activityList.contains( io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)
+                if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
+                        || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
+                        || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)
                             ) {
 
                 } else {
@@ -1340,9 +1340,9 @@ public class CloudStorageActivity extends AppCompatActivity {
                 MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result);
 
                 List<Activity> activityList = ActivityUtils.getActivityList();
-                if (activityList.contains(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
-                        || activityList.contains(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
-                        ||activityList.contains(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
+                if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
+                        || ActivityUtils.isActivityExistsInStack(io.flutter.plugins.huawei.HWCloudPhoneActivity.class)
+                        ||ActivityUtils.isActivityExistsInStack(io.flutter.plugins.zijie.ZjCloudPhoneActivity.class)) {
 
                 } else {
                     for (int i = 0; i < activityList.size(); i++) {

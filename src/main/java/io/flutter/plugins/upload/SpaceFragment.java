@@ -181,11 +181,11 @@ public class SpaceFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(string);
                         int code = jsonObject.getInt("code");
                         // Same logout sequence as in the adapter: notify Flutter, close every
-                        // screen but MainActivity, then post LogoutMessage.
+                        // screen but MainActivity unless a cloud phone screen runs, then post LogoutMessage.
                         if (code == 401) {
                             Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
                             List<Activity> activities = ActivityUtils.getActivityList();
-                            if (!activities.contains(BaiduCloudPhoneActivity.class) && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                            if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {
                                     if (! (activities.get(i) instanceof MainActivity)) {
                                         activities.get(i).finish();
@@ -236,7 +236,7 @@ public class SpaceFragment extends Fragment {
                     if (code == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
                         List<Activity> activities = ActivityUtils.getActivityList();
-                        if (!activities.contains(BaiduCloudPhoneActivity.class) && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
                                 if (! (activities.get(i) instanceof MainActivity)) {
                                     activities.get(i).finish();
@@ -266,7 +266,7 @@ public class SpaceFragment extends Fragment {
                         } else if (code == 401) {
                             Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
                             List<Activity> activities = ActivityUtils.getActivityList();
-                            if (!activities.contains(BaiduCloudPhoneActivity.class) && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                            if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {
                                     if (! (activities.get(i) instanceof MainActivity)) {
                                         activities.get(i).finish();

@@ -686,8 +686,8 @@ public class TransferListActivity extends AppCompatActivity {
             String packagePath = item.getPackagePath();
             File tempFile = new File(packagePath);
             // ".apk" is appended to the display name except when mType is 1 and the file is an
-            // APK.
-            requestUploadSuccess(mType == 1 && mFileType == 0 ? item.getName() : item.getName() + ".apk",
+            // APK; a name that already ends in ".apk" keeps a single one.
+            requestUploadSuccess(normalizeToApk(mType == 1 && mFileType == 0 ? item.getName() : item.getName() + ".apk"),
                     packageNameNew,
                     versionNameNew,
                     iconUrl,

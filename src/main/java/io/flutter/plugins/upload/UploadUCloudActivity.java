@@ -163,8 +163,8 @@ public class UploadUCloudActivity extends AppCompatActivity {
                     if (jsonObject.getInt("code") == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                         List<Activity> activities = ActivityUtils.getActivityList();
-                        if (!activities.contains(BaiduCloudPhoneActivity.class)
-                                && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class)
+                                && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
                                 Activity activity = activities.get(i);
                                 if (!(activity instanceof MainActivity)) {
@@ -218,8 +218,8 @@ public class UploadUCloudActivity extends AppCompatActivity {
                     if (jsonObject.getInt("code") == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                         List<Activity> activities = ActivityUtils.getActivityList();
-                        if (!activities.contains(BaiduCloudPhoneActivity.class)
-                                && !activities.contains(HWCloudPhoneActivity.class) && !activities.contains(ZjCloudPhoneActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class)
+                                && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
                                 Activity activity = activities.get(i);
                                 if (!(activity instanceof MainActivity)) {

@@ -14,7 +14,7 @@ for aar in "$target"/aar/*.aar; do
   rm -rf "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
   done
   if [ -d "$dir/res" ]; then
     # Debian's aapt rejects <id name="x"/> in values files
@@ -23,6 +23,7 @@ for aar in "$target"/aar/*.aar; do
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
+  rm -rf "$target/classes/META-INF"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \

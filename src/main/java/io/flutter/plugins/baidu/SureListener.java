@@ -1,0 +1,7 @@
+package io.flutter.plugins.baidu;
+
+public interface SureListener {
+    void onCancel();
+
+    void onSure();
+}

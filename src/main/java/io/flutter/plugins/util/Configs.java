@@ -1,0 +1,6 @@
+package io.flutter.plugins.util;
+
+public class Configs {
+    // The advertising id, filled once by DeviceInfoPlugin
+    public static String ANDROID_ID = "";
+}

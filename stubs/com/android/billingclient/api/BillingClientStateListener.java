@@ -1,0 +1,8 @@
+// Stand-in for a Google Play Billing listener (the library is not served to this build).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

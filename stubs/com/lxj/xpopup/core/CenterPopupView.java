@@ -1,0 +1,11 @@
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+/** Stand-in for XPopup's centred popup (XPopup is not published to a registry). */
+public class CenterPopupView extends BasePopupView {
+
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+}

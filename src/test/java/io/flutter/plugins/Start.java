@@ -1,0 +1,60 @@
+package io.flutter.plugins;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import server.AppServer;
+
+/**
+ * The README's start: MainActivity under Robolectric, with the server stand-in on loopback, receiving one call from
+ * the Dart side: mvn -q test -Dtest=Start -Dchannel=... -Dmethod=... [-Dargs='{json}']
+ */
+public class Start extends AppTest {
+    @Test
+    public void run() throws Exception {
+        server.stop();
+        server = AppServer.start("stubs/server/setup.json");
+        JSONObject json = new JSONObject(System.getProperty("args", "{}"));
+        Map<String, Object> arguments = args("baseUrl", server.url());
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            arguments.put(key, json.get(key));
+        }
+        dart.setDartHandler(com.chuanchuanyun.android.jsq_project.MainActivity.LOGOUT_CHANNEL,
+                (message, reply) -> System.out.println("Dart <- logout: " + ((io.flutter.plugin.common.MethodCall) message).arguments));
+        Object reply = call(System.getProperty("channel"), System.getProperty("method"), arguments);
+        settle();
+        System.out.println("reply: " + (reply == NO_REPLY ? "(none)" : reply));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            settle();
+            System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
+            System.out.println("shows: " + texts(screen.getWindow().getDecorView()));
+        }
+    }
+
+    /** Lets network answers and posted work arrive for a short while, printing the toasts shown meanwhile. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0, shown = ShadowToast.shownToastCount(); i < 100; i++) {
+            idle();
+            if (ShadowToast.shownToastCount() > shown) {
+                shown = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -26,7 +26,10 @@ import com.chuanchuanyun.android.jsq_project.Config;
 import com.chuanchuanyun.android.jsq_project.MainActivity;
 import com.lxj.xpopup.XPopup;
 
+import io.flutter.plugins.baidu.BaiduCloudPhoneActivity;
+import io.flutter.plugins.huawei.HWCloudPhoneActivity;
 import io.flutter.plugins.util.IntlUtil;
+import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -241,14 +244,19 @@ public class AddPicFragment extends Fragment {
     }
 
     /**
-     * Logs out through the Flutter channel and closes every screen but MainActivity.
+     * Logs out through the Flutter channel and, unless a cloud phone screen is running, closes every
+     * screen but MainActivity.
      */
     private void logout(String result) {
         ThreadUtils.runOnUiThread(() -> {
             Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
-            for (Activity activity : ActivityUtils.getActivityList()) {
-                if (!(activity instanceof MainActivity)) {
-                    activity.finish();
+            if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class)
+                    && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class)
+                    && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
+                for (Activity activity : ActivityUtils.getActivityList()) {
+                    if (!(activity instanceof MainActivity)) {
+                        activity.finish();
+                    }
                 }
             }
             EventBus.getDefault().post(new LogoutMessage());

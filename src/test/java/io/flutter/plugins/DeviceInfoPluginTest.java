@@ -1,10 +1,19 @@
 package io.flutter.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 public class DeviceInfoPluginTest extends AppTest {
     private static final String CHANNEL = "com.chuanchuanyun.android/device_info_plugin";
@@ -12,5 +21,43 @@ public class DeviceInfoPluginTest extends AppTest {
     @Test
     public void getModelAnswersTheModel() {
         assertEquals(Build.MODEL, call(CHANNEL, "getModel", null));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-xhdpi")
+    public void getWHAnswersTheScreenSizeAndNothingWithoutAScreen() {
+        assertEquals("800x1600", call(CHANNEL, "getWH", null));
+        main.finish();
+        assertEquals("", call(CHANNEL, "getWH", null));
+    }
+
+    @Test
+    public void getDeviceAnswersTheDevice() {
+        assertEquals(Build.DEVICE, call(CHANNEL, "getDevice", null));
+    }
+
+    @Test
+    public void getManufacturerAnswersTheManufacturer() {
+        assertEquals(Build.MANUFACTURER, call(CHANNEL, "getManufacturer", null));
+    }
+
+    @Test
+    public void anyOtherNameAnswersTheCombinedString() throws Exception {
+        // The Wi-Fi state a device on Wi-Fi has (Robolectric's WifiManager has none)
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100000A;
+        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        long before = System.currentTimeMillis();
+        String[] parts = ((String) call(CHANNEL, "getInfo", null)).split("&", -1);
+        // gateway & ip & "" & ad id (none without Play services) & time & versionName & MD5 of the time & versionCode
+        assertEquals(8, parts.length);
+        assertEquals("10.0.0.1", parts[0]);
+        assertEquals("", parts[2]);
+        assertEquals("", parts[3]);
+        long time = Long.parseLong(parts[4]);
+        assertTrue(time >= before && time <= System.currentTimeMillis());
+        assertEquals("1.0.0", parts[5]);
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(parts[4].getBytes()))), parts[6]);
+        assertEquals("1", parts[7]);
     }
 }

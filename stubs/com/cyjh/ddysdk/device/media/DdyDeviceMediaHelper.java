@@ -1,5 +1,6 @@
 // Stand-in for the cloud-phone SDK's stream player (the SDK is not published to a registry; there is no
-// remote phone): a stream started for the order and UCID given to init shows as a black view in the container.
+// remote phone): a stream started for the order and UCID given to init shows as a black view in the container;
+// keys sent are listed as "order:keyCode".
 package com.cyjh.ddysdk.device.media;
 
 import android.content.Context;
@@ -30,7 +31,7 @@ public class DdyDeviceMediaHelper {
     public View streamView;
     // What the remote phone may ask for by name (a test calls request on one to act as the phone).
     public final Map<String, IHwySdkFuncProcess> processes = new HashMap<>();
-    public final List<Integer> keyEvents = new ArrayList<>();
+    public final List<String> keyEvents = new ArrayList<>();
 
     public DdyDeviceMediaHelper(Context context) {
         this.context = context;
@@ -79,7 +80,7 @@ public class DdyDeviceMediaHelper {
     }
 
     public void doKeyEvent(long orderId, int keyCode) {
-        keyEvents.add(keyCode);
+        keyEvents.add(orderId + ":" + keyCode);
     }
 
     public void uninit() {

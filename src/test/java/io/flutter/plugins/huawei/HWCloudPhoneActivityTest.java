@@ -1,0 +1,232 @@
+package io.flutter.plugins.huawei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.cccloudphone.android.R;
+import com.chuanchuanyun.android.jsq_project.Config;
+import com.huawei.cloudphone.api.ICloudPhone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import io.flutter.plugins.AppTest;
+import io.flutter.plugins.baidu.BaiduCloudPhoneActivity;
+import server.AppServer;
+
+// A phone-sized screen, tall enough to show the whole device list in the drawer.
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+public class HWCloudPhoneActivityTest extends AppTest {
+
+    @Before
+    public void addDevices() {
+        server.addDevice("{code:'BO1002',cloudId:'1002',supplierCode:'baiduOversea',authType:0,userId:7,icon:'',name:'Oversea phone',id:'502',isAuthorizedOperate:0}");
+        server.addDevice("{code:'HW1003',cloudId:'1003',supplierCode:'huaweiyun',authType:0,userId:7,icon:'',name:'Huawei phone',id:'503',isAuthorizedOperate:0}");
+        server.addDevice("{code:'ZJ1004',cloudId:'1004',supplierCode:'zijieyun',authType:2,userId:7,icon:'',name:'Zijie phone',id:'504',isAuthorizedOperate:1}");
+    }
+
+    @After
+    public void resetPrefs() {
+        SPUtils.getInstance().clear();
+    }
+
+    /** Opens the Huawei phone by intent with the extras the screen reads; waits for the stream and the device list. */
+    private HWCloudPhoneActivity open() {
+        Config.HOST = server.url();
+        Uri host = Uri.parse(server.url());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HWCloudPhoneActivity.class)
+                .putExtra("cloudPhoneIp", host.getHost()).putExtra("cloudPhonePort", String.valueOf(host.getPort()))
+                .putExtra("cloudPhoneSessionId", "s-1").putExtra("cloudPhoneTicket", "t-1").putExtra("cloudPhoneAesKey", "k-1")
+                .putExtra("cloudPhoneAuthTs", "1").putExtra("userId", "7").putExtra("token", TOKEN).putExtra("icon", "")
+                .putExtra("code", "1003").putExtra("id", "HW1003").putExtra("deviceName", "Huawei phone").putExtra("uphoneId", "503");
+        HWCloudPhoneActivity a = Robolectric.buildActivity(HWCloudPhoneActivity.class, intent).setup().get();
+        waitFor(() -> a.findViewById(R.id.float_menu).getVisibility() == View.VISIBLE
+                && ((ViewGroup) a.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        return a;
+    }
+
+    private static ICloudPhone phone(HWCloudPhoneActivity a) {
+        return ReflectionHelpers.getField(a, "mCloudPhone");
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button that shows the text, as the user would. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The latest toast's text (ToastUtils shows it in a view of its own). */
+    private static String shown() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : toast() != null ? toast() : String.join("", texts(t.getView()));
+    }
+
+    @Test
+    public void streamStartsAndTheFloatMenuOpensTheMenu() {
+        HWCloudPhoneActivity a = open();
+        ICloudPhone phone = phone(a);
+        assertEquals("s-1", phone.connectParams.get("session_id"));
+        assertEquals(2048, phone.getState());
+        assertEquals(View.GONE, a.findViewById(R.id.loading_ll).getVisibility());
+        assertEquals(a.findViewById(R.id.frame_layout), phone.streamView.getParent());
+        View drawer = a.findViewById(R.id.drawerLayout);
+        a.findViewById(R.id.float_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, drawer.getTranslationX(), 0f);
+        assertEquals(Arrays.asList("上传", "重启", "增强剪切板", "隐藏虚拟键", "退出"), texts(a.findViewById(R.id.rvMenu)));
+    }
+
+    @Test
+    public void virtualKeysHideAndShowAndBackKeyLeaves() {
+        HWCloudPhoneActivity a = open();
+        View menu = a.findViewById(R.id.rvMenu);
+        View navBar = a.findViewById(R.id.nav_bar);
+        assertEquals(View.VISIBLE, navBar.getVisibility());
+        tap(menu, "隐藏虚拟键");
+        assertEquals(View.GONE, navBar.getVisibility());
+        assertTrue(texts(menu).contains("显示虚拟键"));
+        tap(menu, "显示虚拟键");
+        assertEquals(View.VISIBLE, navBar.getVisibility());
+        assertTrue(texts(menu).contains("隐藏虚拟键"));
+
+        a.findViewById(R.id.ic_home).performClick();
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.ic_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void deviceListShowsTheOtherDevices() {
+        HWCloudPhoneActivity a = open();
+        assertEquals(Arrays.asList("Oversea phone", "ID:BO1002", "Zijie phone", "ID:ZJ1004", "Can control"),
+                texts(a.findViewById(R.id.recyclerView)));
+    }
+
+    @Test
+    public void switchingToABaiduDeviceOpensTheBaiduScreen() {
+        HWCloudPhoneActivity a = open();
+        ICloudPhone phone = phone(a);
+        tap(a.findViewById(R.id.recyclerView), "Oversea phone");
+        waitFor(a::isFinishing);
+        assertEquals(1, phone.getState());
+        BaiduCloudPhoneActivity b = launched(BaiduCloudPhoneActivity.class).get();
+        assertEquals("baiduOversea", b.getIntent().getStringExtra("supplierCode"));
+        assertEquals("1002", b.getIntent().getStringExtra("code"));
+        // The Huawei screen hands over no connect token, so the play SDK fails to connect.
+        waitFor(b::isFinishing);
+        assertTrue(shown(), shown().startsWith("Disconnected"));
+    }
+
+    @Test
+    public void aSwitchAnsweredNon200ShowsTheMessageAnd401LogsOut() throws Exception {
+        HWCloudPhoneActivity a = open();
+        AppServer other = AppServer.start();
+        try {
+            // A server that knows the token but not the device, then one that no longer knows the token.
+            other.addToken(TOKEN);
+            Config.HOST = other.url();
+            tap(a.findViewById(R.id.recyclerView), "Zijie phone");
+            waitFor(() -> "no such device".equals(shown()));
+            assertFalse(a.isFinishing());
+        } finally {
+            other.stop();
+        }
+        AppServer expired = AppServer.start();
+        try {
+            Config.HOST = expired.url();
+            ReflectionHelpers.setField(a, "lastClickTime", 0L);
+            tap(a.findViewById(R.id.recyclerView), "Zijie phone");
+            waitFor(a::isFinishing);
+            assertEquals(401, new JSONObject((String) logouts.get(0)).getInt("code"));
+        } finally {
+            expired.stop();
+        }
+    }
+
+    @Test
+    public void restartAsksThenRestartsThePhoneAndCloses() {
+        HWCloudPhoneActivity a = open();
+        tap(a.findViewById(R.id.rvMenu), "重启");
+        tap(dialog(), "Restart");
+        assertTrue(a.isFinishing());
+        waitFor(() -> "操作成功!".equals(shown()));
+        assertEquals(1, server.requests("phone/restart/503").size());
+    }
+
+    @Test
+    public void clipboardDialogListsCopiesAndDeletes() {
+        HWCloudPhoneActivity a = open();
+        ClipboardUtils.copyText("alpha");
+        SPUtils.getInstance().put("clipboard", "beta");
+        View menu = a.findViewById(R.id.rvMenu);
+        assertNull(find(menu, "剪切板"));
+        tap(menu, "增强剪切板");
+        tap(dialog(), "增强");
+        assertTrue(texts(menu).containsAll(Arrays.asList("还原剪切板", "剪切板")));
+
+        tap(menu, "剪切板");
+        View box = dialog();
+        idle();
+        assertTrue(texts(box).containsAll(Arrays.asList("10/2", "alpha", "beta")));
+        ((View) find(box, "beta").getParent()).findViewById(R.id.rlCopyClipboardContent).performClick();
+        idle();
+        assertEquals("beta", phone(a).clipboard.get(phone(a).clipboard.size() - 1));
+        assertEquals("复制成功，去粘贴～", shown());
+        ((View) find(box, "alpha").getParent()).findViewById(R.id.rlDeleteItem).performClick();
+        idle();
+        assertNull(find(box, "alpha"));
+        assertTrue(texts(box).contains("10/1"));
+        assertEquals("beta", SPUtils.getInstance().getString("clipboard"));
+    }
+
+    @Test
+    public void exitStopsTheStreamAndCloses() {
+        HWCloudPhoneActivity a = open();
+        ICloudPhone phone = phone(a);
+        tap(a.findViewById(R.id.rvMenu), "退出");
+        assertTrue(a.isFinishing());
+        assertEquals(1, phone.getState());
+        assertNull(phone.streamView);
+    }
+}

@@ -1,0 +1,175 @@
+package io.flutter.plugins.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cccloudphone.android.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.List;
+
+import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
+
+/** The cloud disk as Dart opens it: jump_plugin uploadApp starts CloudStorageActivity. */
+public class CloudStorageTest extends CloudDisk {
+
+    private CloudStorageActivity open(String token, String codes) {
+        call("com.chuanchuanyun.android/jump_plugin", "uploadApp", args("token", token, "codes", codes, "languageCd", "en", "baseUrl", server.url()));
+        return open(launched(CloudStorageActivity.class));
+    }
+
+    private void record(String name, int type, long kb) throws Exception {
+        record(TOKEN, name, type, kb, name);
+    }
+
+    @Test
+    public void listsTheFilesOfEachTypeAndTheStorageUsed() throws Exception {
+        server.setQuota(10 * 1024 * 1024);
+        record("game.apk", 1, 1024 * 1024);
+        record("notes.txt", 2, 512 * 1024);
+        record("cat.png", 3, 1024);
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        TextView space = screen.findViewById(R.id.tvSpace);
+        waitFor(() -> space.getText().length() > 0);
+        assertEquals("1.50GB/10GB", space.getText().toString());
+        waitFor(() -> shown(page(screen, 0)).contains("cat.png"));
+        assertTrue(shown(page(screen, 0)).containsAll(List.of("game.apk", "notes.txt", "cat.png")));
+
+        tap(screen, "File");
+        waitFor(() -> shown(page(screen, 2)).contains("notes.txt"));
+        assertFalse(shown(page(screen, 2)).contains("cat.png"));
+    }
+
+    @Test
+    public void manageSelectsFilesAndDeleteRemovesThem() throws Exception {
+        record("game.apk", 1, 1024);
+        record("notes.txt", 2, 2048);
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        View all = page(screen, 0);
+        waitFor(() -> shown(all).contains("notes.txt"));
+        screen.findViewById(R.id.ivDelete).performClick();
+        assertTrue(all.findViewById(R.id.llDelete).isShown());
+        row(all, "notes.txt").performClick();
+        assertEquals("Select all（1）", ((TextView) all.findViewById(R.id.tvSelectAll)).getText().toString());
+        all.findViewById(R.id.rlDelete).performClick();
+        waitFor(() -> !shown(all).contains("notes.txt"));
+        assertEquals("game.apk", server.files(TOKEN).get(0).get("appName").getAsString());
+        assertEquals(1, server.files(TOKEN).size());
+        assertTrue(shown(all).contains("game.apk"));
+        assertFalse(all.findViewById(R.id.llDelete).isShown());
+    }
+
+    @Test
+    public void pushSendsTheFileToEachDeviceOfTheScreen() throws Exception {
+        server.addDevice("{\"code\":\"BD1\"}");
+        server.addDevice("{\"code\":\"BD2\"}");
+        record("game.apk", 1, 1024);
+        record("cat.png", 3, 1024);
+        CloudStorageActivity screen = open(TOKEN, "BD1,BD2");
+        View all = page(screen, 0);
+        waitFor(() -> shown(all).contains("cat.png"));
+        row(all, "cat.png").findViewById(R.id.rlPush).performClick();
+        waitFor(() -> server.requests("cloudDisk/filePush").size() == 2);
+        String pushedTo = server.files(TOKEN).get(1).get("pushedTo").toString();
+        assertTrue(pushedTo.contains("\"BD1\"") && pushedTo.contains("\"BD2\""));
+        waitFor(() -> "Done, sent to the DCIM folder".equals(toasted()));
+
+        row(all, "game.apk").findViewById(R.id.rlInstall).performClick();
+        waitFor(() -> "Installing".equals(toasted()));
+        assertTrue(shown(all).contains("Installed"));
+        assertFalse(row(all, "game.apk").findViewById(R.id.rlInstall).isEnabled());
+    }
+
+    @Test
+    public void aRefusedPushShowsWhyAndAnEmptyTabShowsTheEmptyView() throws Exception {
+        record("game.apk", 1, 1024);
+        record("notes.txt", 2, 1024);
+        CloudStorageActivity screen = open(TOKEN, "NOSUCH");
+        View all = page(screen, 0);
+        waitFor(() -> shown(all).contains("notes.txt"));
+        row(all, "game.apk").findViewById(R.id.rlInstall).performClick();
+        waitFor(() -> "no such device".equals(toasted()));
+        row(all, "notes.txt").findViewById(R.id.rlPush).performClick();
+        waitFor(() -> "The file already exists".equals(toasted()));
+
+        tap(screen, "Image");
+        View images = page(screen, 3);
+        waitFor(() -> images.findViewById(R.id.llNoFile).isShown());
+        assertFalse(images.findViewById(R.id.recyclerView).isShown());
+    }
+
+    @Test
+    public void a401LogsOutAndClosesTheStorageScreen() {
+        CloudStorageActivity screen = open("expired", "BD1");
+        waitFor(screen::isFinishing);
+        assertTrue(logouts.get(0).toString().contains("401"));
+    }
+
+    @Test
+    public void a401LeavesARunningCloudPhoneScreenOpen() {
+        // The Baidu and Huawei screens close themselves on the LogoutMessage the 401 posts; the guard alone spares this one.
+        ZjCloudPhoneActivity running = open(Robolectric.buildActivity(ZjCloudPhoneActivity.class).setup());
+        CloudStorageActivity screen = open("expired", "BD1");
+        waitFor(() -> logouts.size() == 3);
+        assertTrue(logouts.get(0).toString().contains("401"));
+        assertFalse(running.isFinishing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anApkAddedThroughTheTransferListIsStoredAndRecordedUnderItsOwnName() throws Exception {
+        File apk = write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), "apk bytes");
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        screen.findViewById(R.id.llAdd).performClick();
+        tapInDialog("App");
+        pick(screen, apk);
+        tapInDialog("Confirm");
+        TransferListActivity transfer = opened(TransferListActivity.class);
+        waitFor(transfer::isFinishing);
+        String md5 = TransferListActivity.getFileMD5(apk);
+        assertEquals("fileName=files/" + md5 + ".apk", server.requests("aws/web/files").get(1).query);
+        assertEquals("apk bytes", server.requests("upload/files/" + md5 + ".apk").get(0).body);
+        JsonObject record = server.files(TOKEN).get(0);
+        assertEquals("game.apk", record.get("appName").getAsString());
+        assertEquals(1, record.get("fileType").getAsInt());
+        assertEquals(md5, record.get("fileMd5").getAsString());
+        waitFor(() -> shown(page(screen, 0)).contains("game.apk"));
+    }
+
+    @Test
+    public void aFileAddedThroughTheTransferListIsStoredAndRecorded() throws Exception {
+        File notes = write(new File(Environment.getExternalStorageDirectory(), "Download/notes.txt"), "some notes");
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        screen.findViewById(R.id.llAdd).performClick();
+        tapInDialog("File");
+        pick(screen, notes);
+        tapInDialog("Confirm");
+        TransferListActivity transfer = opened(TransferListActivity.class);
+        waitFor(transfer::isFinishing);
+        String md5 = TransferListActivity.getFileMD5(notes);
+        assertEquals("some notes", server.requests("upload/files/" + md5 + ".txt").get(0).body);
+        JsonObject record = server.files(TOKEN).get(0);
+        assertEquals("notes.txt", record.get("appName").getAsString());
+        assertEquals(2, record.get("fileType").getAsInt());
+        waitFor(() -> shown(page(screen, 0)).contains("notes.txt"));
+    }
+
+    @Test
+    public void normalizeToApkKeepsASingleApkSuffix() {
+        String[][] cases = {{"kkk.apk.apk", "kkk.apk"}, {"Game.APK.1", "Game.apk"}, {"notes.txt", "notes.txt"}, {"", ""}, {null, null}};
+        for (String[] c : cases) {
+            assertEquals(c[1], TransferListActivity.normalizeToApk(c[0]));
+            assertEquals(c[1], AddFileFragment.normalizeToApk(c[0]));
+            assertEquals(c[1], CloudStorageActivity.normalizeToApk(c[0]));
+        }
+    }
+}

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chuanchuanyun.android.jsq_project.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +58,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // EventBus is static: screens left alive would receive the next test's events.
+        for (Activity activity : ActivityUtils.getActivityList()) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
     }
 
     protected static Map<String, Object> args(Object... keysAndValues) {
@@ -106,8 +115,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** The latest toast's text; ToastUtils shows it in a view of its own. */
     protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join("", texts(toast.getView()));
     }
 
     /** The texts a screen shows. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Base64;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.cccloudphone.android.R;
@@ -38,21 +37,15 @@ public class JumpPluginTest extends AppTest {
         List<Long> resets = DdyOrderHelper.getInstance().resets;
         try {
             call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1001", "action", "reboot"));
-            waitFor(() -> shown("重啟成功，請等待1-3分鐘後再進入！"));
+            waitFor(() -> "重啟成功，請等待1-3分鐘後再進入！".equals(toast()));
             assertEquals(List.of(1001L), reboots);
             call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1002", "action", "reset"));
-            waitFor(() -> shown("恢復出廠成功，請等待1-3分鐘後再進入！"));
+            waitFor(() -> "恢復出廠成功，請等待1-3分鐘後再進入！".equals(toast()));
             assertEquals(List.of(1002L), resets);
         } finally {
             reboots.clear();
             resets.clear();
         }
-    }
-
-    /** Whether the latest toast shows the text (ToastUtils puts it in its own view). */
-    private static boolean shown(String text) {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast != null && texts(toast.getView()).contains(text);
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -147,7 +146,7 @@ public class PhoneActivityTest extends AppTest {
         // The stream ends: the SDK's message shows and the screen closes.
         stream(phone).listener.actionCodeCallback(2001, "stream ended");
         // ToastUtils shows its text in a view of its own.
-        assertEquals(Collections.singletonList("stream ended"), texts(ShadowToast.getLatestToast().getView()));
+        assertEquals("stream ended", toast());
         assertTrue(phone.isFinishing());
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -67,12 +65,6 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
     private static void later(BaiduCloudPhoneActivity a) {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         if (a != null) ReflectionHelpers.setField(a, "lastClickTime", 0L);
-    }
-
-    /** The latest toast's text (ToastUtils shows it in a view of its own). */
-    private static String shown() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : toast() != null ? toast() : String.join("", texts(t.getView()));
     }
 
     /** Dart opens the Oversea phone; waits until the stream runs and the device list is in. */
@@ -202,7 +194,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
             other.addToken(TOKEN);
             Config.HOST = other.url();
             tap(a.findViewById(R.id.recyclerView), "Huawei phone");
-            waitFor(() -> "no such device".equals(shown()));
+            waitFor(() -> "no such device".equals(toast()));
             assertFalse(a.isFinishing());
         } finally {
             other.stop();
@@ -224,7 +216,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
         BaiduCloudPhoneActivity a = open();
         tap(a.findViewById(R.id.rvMenu), "Restart");
         tap(dialog(), "Restart");
-        waitFor(() -> "Done!".equals(shown()));
+        waitFor(() -> "Done!".equals(toast()));
         assertEquals(1, server.requests("phone/restart/502").size());
         assertTrue(a.isFinishing());
     }
@@ -240,7 +232,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(prompt.getWindow().getDecorView()).contains("Your cloud phone is being controlled. Request to take control?"));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Done!".equals(shown()));
+        waitFor(() -> "Done!".equals(toast()));
         String query = server.requests("phone/switch/connect/phone").get(0).query;
         assertTrue(query, query.contains("cloudId=1002") && query.contains("grantControl=CONTROL"));
     }
@@ -263,7 +255,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
         View beta = (View) find(box, "beta").getParent();
         beta.findViewById(R.id.rlCopyClipboardContent).performClick();
         assertEquals("beta", sdk(a).clipboard.get(sdk(a).clipboard.size() - 1));
-        assertEquals("Copied", shown());
+        assertEquals("Copied", toast());
         ((View) find(box, "alpha").getParent()).findViewById(R.id.rlDeleteItem).performClick();
         idle();
         assertNull(find(box, "alpha"));

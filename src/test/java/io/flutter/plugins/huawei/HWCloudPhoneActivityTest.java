@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -96,12 +94,6 @@ public class HWCloudPhoneActivityTest extends AppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** The latest toast's text (ToastUtils shows it in a view of its own). */
-    private static String shown() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : toast() != null ? toast() : String.join("", texts(t.getView()));
-    }
-
     @Test
     public void streamStartsAndTheFloatMenuOpensTheMenu() {
         HWCloudPhoneActivity a = open();
@@ -155,7 +147,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
         assertEquals("1002", b.getIntent().getStringExtra("code"));
         // The Huawei screen hands over no connect token, so the play SDK fails to connect.
         waitFor(b::isFinishing);
-        assertTrue(shown(), shown().startsWith("Disconnected"));
+        assertTrue(toast(), toast().startsWith("Disconnected"));
     }
 
     @Test
@@ -167,7 +159,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
             other.addToken(TOKEN);
             Config.HOST = other.url();
             tap(a.findViewById(R.id.recyclerView), "Zijie phone");
-            waitFor(() -> "no such device".equals(shown()));
+            waitFor(() -> "no such device".equals(toast()));
             assertFalse(a.isFinishing());
         } finally {
             other.stop();
@@ -190,7 +182,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
         tap(a.findViewById(R.id.rvMenu), "重启");
         tap(dialog(), "Restart");
         assertTrue(a.isFinishing());
-        waitFor(() -> "操作成功!".equals(shown()));
+        waitFor(() -> "操作成功!".equals(toast()));
         assertEquals(1, server.requests("phone/restart/503").size());
     }
 
@@ -212,7 +204,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
         ((View) find(box, "beta").getParent()).findViewById(R.id.rlCopyClipboardContent).performClick();
         idle();
         assertEquals("beta", phone(a).clipboard.get(phone(a).clipboard.size() - 1));
-        assertEquals("复制成功，去粘贴～", shown());
+        assertEquals("复制成功，去粘贴～", toast());
         ((View) find(box, "alpha").getParent()).findViewById(R.id.rlDeleteItem).performClick();
         idle();
         assertNull(find(box, "alpha"));

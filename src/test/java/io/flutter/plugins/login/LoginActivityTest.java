@@ -86,7 +86,7 @@ public class LoginActivityTest extends AppTest {
         LoginActivity login = open(TOKEN);
         login.findViewById(R.id.button_google_pay).performClick();
         idle();
-        assertEquals(Collections.singletonList("商品ID无效"), texts(ShadowToast.getLatestToast().getView()));
+        assertEquals("商品ID无效", toast());
         assertTrue(login.billingClient.launchedFlows.isEmpty());
 
         ProductDetails vip = new ProductDetails("test_vip_30day", BillingClient.ProductType.INAPP);

@@ -178,7 +178,7 @@ public class AddScreensTest extends CloudDisk {
         View root = upload.getWindow().getDecorView();
         waitFor(() -> shown(root).contains("Game"));
         upload.findViewById(R.id.rlUpload).performClick();
-        assertEquals("请选择要上传的应用", toasted());
+        assertEquals("请选择要上传的应用", toast());
         row(root, "Game").performClick();
         upload.findViewById(R.id.rlUpload).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

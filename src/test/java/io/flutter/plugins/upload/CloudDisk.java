@@ -14,7 +14,6 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,12 +125,6 @@ abstract class CloudDisk extends AppTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 1080, 1920);
         return texts(page);
-    }
-
-    /** The latest toast; ToastUtils shows its text in a view of its own. */
-    static String toasted() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() == null ? toast() : String.join("", texts(t.getView()));
     }
 
     /** Answers the picker the screen launched with a document, as the system picker would. */

@@ -81,10 +81,10 @@ public class CloudStorageTest extends CloudDisk {
         waitFor(() -> server.requests("cloudDisk/filePush").size() == 2);
         String pushedTo = server.files(TOKEN).get(1).get("pushedTo").toString();
         assertTrue(pushedTo.contains("\"BD1\"") && pushedTo.contains("\"BD2\""));
-        waitFor(() -> "Done, sent to the DCIM folder".equals(toasted()));
+        waitFor(() -> "Done, sent to the DCIM folder".equals(toast()));
 
         row(all, "game.apk").findViewById(R.id.rlInstall).performClick();
-        waitFor(() -> "Installing".equals(toasted()));
+        waitFor(() -> "Installing".equals(toast()));
         assertTrue(shown(all).contains("Installed"));
         assertFalse(row(all, "game.apk").findViewById(R.id.rlInstall).isEnabled());
     }
@@ -97,9 +97,9 @@ public class CloudStorageTest extends CloudDisk {
         View all = page(screen, 0);
         waitFor(() -> shown(all).contains("notes.txt"));
         row(all, "game.apk").findViewById(R.id.rlInstall).performClick();
-        waitFor(() -> "no such device".equals(toasted()));
+        waitFor(() -> "no such device".equals(toast()));
         row(all, "notes.txt").findViewById(R.id.rlPush).performClick();
-        waitFor(() -> "The file already exists".equals(toasted()));
+        waitFor(() -> "The file already exists".equals(toast()));
 
         tap(screen, "Image");
         View images = page(screen, 3);

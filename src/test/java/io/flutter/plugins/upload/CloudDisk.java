@@ -12,8 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,24 +78,8 @@ abstract class CloudDisk extends AppTest {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
     }
 
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void tap(Activity screen, String text) {
-        find(screen.getWindow().getDecorView(), text).performClick();
-        idle();
+        tap(screen.getWindow().getDecorView(), text);
     }
 
     static boolean dialogShows(String text) {
@@ -106,8 +88,7 @@ abstract class CloudDisk extends AppTest {
     }
 
     static void tapInDialog(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        idle();
+        tap(dialog(), text);
     }
 
     /** The list row that shows the text. */

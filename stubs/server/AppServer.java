@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -54,9 +53,8 @@ public class AppServer {
         }
     }
 
-    private static final String SERVER_TOKEN = "demo/instance/cloud-phone-server-token";
     private static final List<String> CONNECT = Arrays.asList("phone/connect/phone/v2", "phone/connect/bdyhwPhoneBatchV2",
-            "phone/hwy/connect", "phone/zjy/connect", "phone/zjy/connectWH", "phone/hmy/connect", "phone/connect/phone");
+            "phone/hwy/connect", "phone/zjy/connect", "phone/zjy/connectWH", "phone/hmy/connect");
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -88,11 +86,6 @@ public class AppServer {
         if (o.has("config")) for (String k : o.getAsJsonObject("config").keySet()) s.setConfig(k, o.getAsJsonObject("config").get(k).getAsString());
         if (o.has("quota")) s.setQuota(o.get("quota").getAsLong());
         return s;
-    }
-
-    /** Runs the server on its own and prints its base URL: java server.AppServer [setup.json] */
-    public static void main(String[] args) throws IOException {
-        System.out.println((args.length > 0 ? start(args[0]) : start()).url());
     }
 
     /** The base URL to hand over as baseUrl: http://<loopback address>:<port>/ */
@@ -165,7 +158,7 @@ public class AppServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) p.putAll(params(body));
         String token = h.getFirst("Authorization");
         JsonObject reply;
-        if (!path.equals(SERVER_TOKEN) && !tokens.contains(token)) {
+        if (!tokens.contains(token)) {
             reply = reply(401, "token invalid", JsonNull.INSTANCE);
         } else {
             try {
@@ -234,11 +227,6 @@ public class AppServer {
                 data.addProperty("cloudId", str(d, "cloudId"));
                 data.addProperty("grantControl", grants.getOrDefault(str(d, "cloudId"), "CONTROL"));
                 data.add("isAuthorizedOperate", d.get("isAuthorizedOperate"));
-                if (path.equals("phone/connect/phone")) {
-                    JsonObject info = data;
-                    data = new JsonObject();
-                    data.addProperty("data", info.toString());
-                }
             }
             return ok(data);
         }
@@ -252,17 +240,6 @@ public class AppServer {
         if (path.equals("googleOpenId")) {
             data.addProperty("openId", UUID.nameUUIDFromBytes(String.valueOf(p.get("idToken")).getBytes(StandardCharsets.UTF_8)).toString());
             return ok(data);
-        }
-        if (path.equals(SERVER_TOKEN)) {
-            data.add("instanceCodes", JsonParser.parseString(body).getAsJsonObject().get("instanceCodes"));
-            data.addProperty("token", UUID.randomUUID().toString());
-            return ok(data);
-        }
-        if (path.equals("getQiniuToken")) {
-            return ok(new JsonPrimitive(hex(16)));
-        }
-        if (path.equals("phone/upload")) {
-            return ok(JsonNull.INSTANCE);
         }
         if (path.equals("aws/web/files")) {
             data.addProperty("uploadUrl", url() + "upload/" + p.get("fileName"));

@@ -1,3 +1,4 @@
+// Stand-in for XPopup's builder (XPopup is not published to a registry).
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/** Stand-in for XPopup's builder (XPopup is not published to a registry). */
 public class XPopup {
 
     public static class Builder {

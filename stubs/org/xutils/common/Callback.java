@@ -1,9 +1,7 @@
+// Stand-in for the callback types of xUtils3, which is not published to a registry. CommonCallback extends Callback, so
+// implementations can name CancelledException unqualified.
 package org.xutils.common;
 
-/**
- * Stand-in for the callback types of xUtils3, which is not published to a registry.
- * CommonCallback extends Callback, so implementations can name CancelledException unqualified.
- */
 public interface Callback {
 
     interface CommonCallback<ResultType> extends Callback {

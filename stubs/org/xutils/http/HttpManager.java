@@ -1,3 +1,5 @@
+// Stand-in for the HttpManager of xUtils3, which is not published to a registry: sends the requests with OkHttp.
+// Callbacks run on the main thread; a non-2xx status is an error.
 package org.xutils.http;
 
 import android.os.Handler;
@@ -11,10 +13,6 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-/**
- * Stand-in for the HttpManager of xUtils3, which is not published to a registry: sends the
- * requests with OkHttp. Callbacks run on the main thread; a non-2xx status is an error.
- */
 public class HttpManager {
     private final OkHttpClient client = new OkHttpClient();
 

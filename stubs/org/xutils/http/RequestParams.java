@@ -1,3 +1,5 @@
+// Stand-in for the RequestParams of xUtils3, which is not published to a registry: collects a request and builds it as
+// an OkHttp request.
 package org.xutils.http;
 
 import org.json.JSONObject;
@@ -14,10 +16,6 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/**
- * Stand-in for the RequestParams of xUtils3, which is not published to a registry: collects a
- * request and builds it as an OkHttp request.
- */
 public class RequestParams {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 

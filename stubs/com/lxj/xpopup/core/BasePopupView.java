@@ -1,3 +1,5 @@
+// Stand-in for XPopup's base popup (XPopup is not published to a registry): the popup's layout is inflated into this
+// view and shown in a dialog, then onCreate runs.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -12,10 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for XPopup's base popup (XPopup is not published to a registry): the popup's layout
- * is inflated into this view and shown in a dialog, then onCreate runs.
- */
 public abstract class BasePopupView extends FrameLayout {
     /** Set by XPopup.Builder. */
     public boolean dismissOnTouchOutside = true;

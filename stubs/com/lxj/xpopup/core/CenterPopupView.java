@@ -1,8 +1,8 @@
+// Stand-in for XPopup's centred popup (XPopup is not published to a registry).
 package com.lxj.xpopup.core;
 
 import android.content.Context;
 
-/** Stand-in for XPopup's centred popup (XPopup is not published to a registry). */
 public class CenterPopupView extends BasePopupView {
 
     public CenterPopupView(Context context) {

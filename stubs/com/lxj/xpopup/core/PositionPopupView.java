@@ -1,10 +1,10 @@
+// Stand-in for XPopup's positioned popup (XPopup is not published to a registry): shown at the top.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.Window;
 
-/** Stand-in for XPopup's positioned popup (XPopup is not published to a registry): shown at the top. */
 public class PositionPopupView extends BasePopupView {
 
     public PositionPopupView(Context context) {

@@ -1,3 +1,5 @@
+// Stand-in for XPopup's confirm dialog (XPopup is not published to a registry): title, content and the cancel and
+// confirm buttons, built in code.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -11,10 +13,6 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-/**
- * Stand-in for XPopup's confirm dialog (XPopup is not published to a registry): title, content
- * and the cancel and confirm buttons, built in code.
- */
 public class ConfirmPopupView extends CenterPopupView {
     private final CharSequence title;
     private final CharSequence content;

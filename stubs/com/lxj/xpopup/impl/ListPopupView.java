@@ -1,3 +1,5 @@
+// Stand-in for XPopup's attached and bottom lists (XPopup is not published to a registry): one row per item, under the
+// watched view or at the bottom; a tap reports (position, text) and closes the list.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -13,11 +15,6 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/**
- * Stand-in for XPopup's attached and bottom lists (XPopup is not published to a registry): one
- * row per item, under the watched view or at the bottom; a tap reports (position, text) and
- * closes the list.
- */
 public class ListPopupView extends BasePopupView {
     private final View atView;
     private final CharSequence title;

@@ -1,3 +1,4 @@
+// Stand-in for LoadingDialog, which is not published to a registry: a dialog with a spinner and the loading text.
 package com.xiasuhuei321.loadingdialog.view;
 
 import android.app.Dialog;
@@ -8,10 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * Stand-in for LoadingDialog, which is not published to a registry: a dialog with a spinner and
- * the loading text.
- */
 public class LoadingDialog extends Dialog {
     private final TextView textView;
 

@@ -1,8 +1,8 @@
+// Stand-in for MagicIndicator's ViewPagerHelper (not published to a registry): paging marks the title.
 package net.lucode.hackware.magicindicator;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** Stand-in for MagicIndicator's ViewPagerHelper (not published to a registry): paging marks the title. */
 public class ViewPagerHelper {
 
     public static void bind(MagicIndicator magicIndicator, ViewPager viewPager) {

@@ -1,6 +1,6 @@
+// Stand-in for the name/value pair of xUtils3, which is not published to a registry.
 package org.xutils.common.util;
 
-/** Stand-in for the name/value pair of xUtils3, which is not published to a registry. */
 public class KeyValue {
     public final String key;
     public final Object value;

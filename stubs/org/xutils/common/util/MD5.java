@@ -1,8 +1,8 @@
+// Stand-in for the MD5 helper of xUtils3, which is not published to a registry.
 package org.xutils.common.util;
 
 import com.blankj.utilcode.util.EncryptUtils;
 
-/** Stand-in for the MD5 helper of xUtils3, which is not published to a registry. */
 public final class MD5 {
 
     /** Lower-case hex MD5 digest of the text. */

@@ -6,9 +6,6 @@ import android.app.Activity;
  * The page's "Android" object; the page calls none of its methods yet.
  */
 public class JSAndroid {
-    private final Activity mActivity;
-
     public JSAndroid(Activity activity) {
-        mActivity = activity;
     }
 }

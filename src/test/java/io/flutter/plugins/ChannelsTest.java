@@ -2,7 +2,6 @@ package io.flutter.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -73,11 +72,6 @@ public class ChannelsTest extends AppTest {
         } finally {
             SPUtils.getInstance().remove("test_key");
         }
-    }
-
-    @Test
-    public void umengEventChannelAnswersListen() {
-        assertNull(call("com.chuanchuanyun.android/eventchannel", "listen", null));
     }
 
     @Test

@@ -19,8 +19,10 @@ public class DeviceInfoPluginTest extends AppTest {
     private static final String CHANNEL = "com.chuanchuanyun.android/device_info_plugin";
 
     @Test
-    public void getModelAnswersTheModel() {
+    public void getModelDeviceAndManufacturerAnswerTheBuildFields() {
         assertEquals(Build.MODEL, call(CHANNEL, "getModel", null));
+        assertEquals(Build.DEVICE, call(CHANNEL, "getDevice", null));
+        assertEquals(Build.MANUFACTURER, call(CHANNEL, "getManufacturer", null));
     }
 
     @Test
@@ -29,16 +31,6 @@ public class DeviceInfoPluginTest extends AppTest {
         assertEquals("800x1600", call(CHANNEL, "getWH", null));
         main.finish();
         assertEquals("", call(CHANNEL, "getWH", null));
-    }
-
-    @Test
-    public void getDeviceAnswersTheDevice() {
-        assertEquals(Build.DEVICE, call(CHANNEL, "getDevice", null));
-    }
-
-    @Test
-    public void getManufacturerAnswersTheManufacturer() {
-        assertEquals(Build.MANUFACTURER, call(CHANNEL, "getManufacturer", null));
     }
 
     @Test

@@ -144,7 +144,8 @@ public class JumpPluginTest extends AppTest {
             Activity phone = Robolectric.buildActivity(ZjCloudPhoneActivity.class).setup().get();
             call(CHANNEL, "uploadApp", args("token", "unknown", "codes", "ZJ1004", "languageCd", "en", "baseUrl", server.url()));
             Activity storage = launched(CloudStorageActivity.class).get();
-            // The storage figure and the first two tabs' lists each get a 401.
+            // The storage figure and the first two tabs' lists each get a 401. The Baidu and Huawei screens close
+            // themselves on the LogoutMessage the 401 posts; the guard alone spares this one.
             waitFor(() -> logouts.size() == 3);
             assertFalse(phone.isFinishing() || storage.isFinishing());
         } finally {

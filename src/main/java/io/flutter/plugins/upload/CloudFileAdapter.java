@@ -175,8 +175,7 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
                     int code = jsonObject.getInt("code");
                     // 401 means the session is over: Flutter is told to log out, every screen
                     // except MainActivity is closed unless a cloud phone screen is running, and
-                    // LogoutMessage is posted. requireNonNull
-                    // throws if the logout channel is not set.
+                    // LogoutMessage is posted. requireNonNull throws if the logout channel is not set.
                     if (code == 401) {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
                         List<Activity> activities = ActivityUtils.getActivityList();

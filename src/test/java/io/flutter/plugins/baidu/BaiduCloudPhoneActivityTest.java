@@ -1,7 +1,6 @@
 package io.flutter.plugins.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +20,6 @@ import com.cccloudphone.android.R;
 import com.chuanchuanyun.android.jsq_project.Config;
 import com.mci.commonplaysdk.BgsSdk;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,35 +32,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import io.flutter.plugins.AppTest;
+import io.flutter.plugins.CloudPhoneScreens;
 import io.flutter.plugins.huawei.HWCloudPhoneActivity;
-import io.flutter.plugins.util.ClickUtil;
 import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
-import server.AppServer;
 
-// A phone-sized screen, tall enough to show the whole device list in the drawer.
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-public class BaiduCloudPhoneActivityTest extends AppTest {
+public class BaiduCloudPhoneActivityTest extends CloudPhoneScreens {
     private static final String JUMP = "com.chuanchuanyun.android/jump_plugin";
-
-    @Before
-    public void addDevices() {
-        later(null);
-        server.addDevice("{code:'BO1002',cloudId:'1002',supplierCode:'baiduOversea',authType:0,userId:7,icon:'',name:'Oversea phone',id:'502',isAuthorizedOperate:0}");
-        server.addDevice("{code:'HW1003',cloudId:'1003',supplierCode:'huaweiyun',authType:0,userId:7,icon:'',name:'Huawei phone',id:'503',isAuthorizedOperate:0}");
-        server.addDevice("{code:'ZJ1004',cloudId:'1004',supplierCode:'zijieyun',authType:2,userId:7,icon:'',name:'Zijie phone',id:'504',isAuthorizedOperate:1}");
-    }
-
-    @After
-    public void resetPrefs() {
-        SPUtils.getInstance().clear();
-    }
-
-    /** Lets a new tap through the screen's and ClickUtil's double-tap guards, as a while later. */
-    private static void later(BaiduCloudPhoneActivity a) {
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        if (a != null) ReflectionHelpers.setField(a, "lastClickTime", 0L);
-    }
 
     /** Dart opens the Oversea phone; waits until the stream runs and the device list is in. */
     private BaiduCloudPhoneActivity open() {
@@ -122,7 +95,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
     public void deviceListShowsTheServersDevicesAndSearchFiltersByName() {
         BaiduCloudPhoneActivity a = open();
         View list = a.findViewById(R.id.recyclerView);
-        List<String> all = Arrays.asList("Oversea phone", "Huawei phone", "Zijie phone");
+        List<String> all = Arrays.asList("Oversea phone", "Baidu phone", "Huawei phone", "Zijie phone");
         assertEquals(all, names(list));
         EditText search = a.findViewById(R.id.et_search_device);
         search.setText("HUA");
@@ -162,28 +135,7 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
 
     @Test
     public void aSwitchAnsweredNon200ShowsTheMessageAnd401LogsOut() throws Exception {
-        BaiduCloudPhoneActivity a = open();
-        AppServer other = AppServer.start();
-        try {
-            // A server that knows the token but not the device, then one that no longer knows the token.
-            other.addToken(TOKEN);
-            Config.HOST = other.url();
-            tap(a.findViewById(R.id.recyclerView), "Huawei phone");
-            waitFor(() -> "no such device".equals(toast()));
-            assertFalse(a.isFinishing());
-        } finally {
-            other.stop();
-        }
-        AppServer expired = AppServer.start();
-        try {
-            Config.HOST = expired.url();
-            later(a);
-            tap(a.findViewById(R.id.recyclerView), "Huawei phone");
-            waitFor(a::isFinishing);
-            assertEquals(401, new JSONObject((String) logouts.get(0)).getInt("code"));
-        } finally {
-            expired.stop();
-        }
+        switchAnsweredNon200ThenA401(open(), "Huawei phone");
     }
 
     @Test

@@ -18,9 +18,6 @@ import com.cccloudphone.android.R;
 import com.chuanchuanyun.android.jsq_project.Config;
 import com.huawei.cloudphone.api.ICloudPhone;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,25 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-import io.flutter.plugins.AppTest;
+import io.flutter.plugins.CloudPhoneScreens;
 import io.flutter.plugins.baidu.BaiduCloudPhoneActivity;
-import server.AppServer;
 
-// A phone-sized screen, tall enough to show the whole device list in the drawer.
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-public class HWCloudPhoneActivityTest extends AppTest {
-
-    @Before
-    public void addDevices() {
-        server.addDevice("{code:'BO1002',cloudId:'1002',supplierCode:'baiduOversea',authType:0,userId:7,icon:'',name:'Oversea phone',id:'502',isAuthorizedOperate:0}");
-        server.addDevice("{code:'HW1003',cloudId:'1003',supplierCode:'huaweiyun',authType:0,userId:7,icon:'',name:'Huawei phone',id:'503',isAuthorizedOperate:0}");
-        server.addDevice("{code:'ZJ1004',cloudId:'1004',supplierCode:'zijieyun',authType:2,userId:7,icon:'',name:'Zijie phone',id:'504',isAuthorizedOperate:1}");
-    }
-
-    @After
-    public void resetPrefs() {
-        SPUtils.getInstance().clear();
-    }
+public class HWCloudPhoneActivityTest extends CloudPhoneScreens {
 
     /** Opens the Huawei phone by intent with the extras the screen reads; waits for the stream and the device list. */
     private HWCloudPhoneActivity open() {
@@ -105,7 +87,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
     @Test
     public void deviceListShowsTheOtherDevices() {
         HWCloudPhoneActivity a = open();
-        assertEquals(Arrays.asList("Oversea phone", "ID:BO1002", "Zijie phone", "ID:ZJ1004", "Can control"),
+        assertEquals(Arrays.asList("Baidu phone", "ID:BD1001", "Oversea phone", "ID:BO1002", "Zijie phone", "ID:ZJ1004", "Can control"),
                 texts(a.findViewById(R.id.recyclerView)));
     }
 
@@ -126,28 +108,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
 
     @Test
     public void aSwitchAnsweredNon200ShowsTheMessageAnd401LogsOut() throws Exception {
-        HWCloudPhoneActivity a = open();
-        AppServer other = AppServer.start();
-        try {
-            // A server that knows the token but not the device, then one that no longer knows the token.
-            other.addToken(TOKEN);
-            Config.HOST = other.url();
-            tap(a.findViewById(R.id.recyclerView), "Zijie phone");
-            waitFor(() -> "no such device".equals(toast()));
-            assertFalse(a.isFinishing());
-        } finally {
-            other.stop();
-        }
-        AppServer expired = AppServer.start();
-        try {
-            Config.HOST = expired.url();
-            ReflectionHelpers.setField(a, "lastClickTime", 0L);
-            tap(a.findViewById(R.id.recyclerView), "Zijie phone");
-            waitFor(a::isFinishing);
-            assertEquals(401, new JSONObject((String) logouts.get(0)).getInt("code"));
-        } finally {
-            expired.stop();
-        }
+        switchAnsweredNon200ThenA401(open(), "Zijie phone");
     }
 
     @Test

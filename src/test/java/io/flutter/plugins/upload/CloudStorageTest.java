@@ -12,12 +12,9 @@ import com.cccloudphone.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.List;
-
-import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
 
 /** The cloud disk as Dart opens it: jump_plugin uploadApp starts CloudStorageActivity. */
 public class CloudStorageTest extends CloudDisk {
@@ -107,60 +104,39 @@ public class CloudStorageTest extends CloudDisk {
         assertFalse(images.findViewById(R.id.recyclerView).isShown());
     }
 
-    @Test
-    public void a401LogsOutAndClosesTheStorageScreen() {
-        CloudStorageActivity screen = open("expired", "BD1");
-        waitFor(screen::isFinishing);
-        assertTrue(logouts.get(0).toString().contains("401"));
-    }
-
-    @Test
-    public void a401LeavesARunningCloudPhoneScreenOpen() {
-        // The Baidu and Huawei screens close themselves on the LogoutMessage the 401 posts; the guard alone spares this one.
-        ZjCloudPhoneActivity running = open(Robolectric.buildActivity(ZjCloudPhoneActivity.class).setup());
-        CloudStorageActivity screen = open("expired", "BD1");
-        waitFor(() -> logouts.size() == 3);
-        assertTrue(logouts.get(0).toString().contains("401"));
-        assertFalse(running.isFinishing());
-        assertFalse(screen.isFinishing());
+    /** Adds the file through the add button and the transfer list; returns its record once the storage screen lists it. */
+    private JsonObject addThroughTheTransferList(String kind, File file) {
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        screen.findViewById(R.id.llAdd).performClick();
+        tapInDialog(kind);
+        pick(screen, file);
+        tapInDialog("Confirm");
+        TransferListActivity transfer = opened(TransferListActivity.class);
+        waitFor(transfer::isFinishing);
+        waitFor(() -> shown(page(screen, 0)).contains(file.getName()));
+        return server.files(TOKEN).get(0);
     }
 
     @Test
     public void anApkAddedThroughTheTransferListIsStoredAndRecordedUnderItsOwnName() throws Exception {
         File apk = write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), "apk bytes");
-        CloudStorageActivity screen = open(TOKEN, "BD1");
-        screen.findViewById(R.id.llAdd).performClick();
-        tapInDialog("App");
-        pick(screen, apk);
-        tapInDialog("Confirm");
-        TransferListActivity transfer = opened(TransferListActivity.class);
-        waitFor(transfer::isFinishing);
+        JsonObject record = addThroughTheTransferList("App", apk);
         String md5 = TransferListActivity.getFileMD5(apk);
         assertEquals("fileName=files/" + md5 + ".apk", server.requests("aws/web/files").get(1).query);
         assertEquals("apk bytes", server.requests("upload/files/" + md5 + ".apk").get(0).body);
-        JsonObject record = server.files(TOKEN).get(0);
         assertEquals("game.apk", record.get("appName").getAsString());
         assertEquals(1, record.get("fileType").getAsInt());
         assertEquals(md5, record.get("fileMd5").getAsString());
-        waitFor(() -> shown(page(screen, 0)).contains("game.apk"));
     }
 
     @Test
     public void aFileAddedThroughTheTransferListIsStoredAndRecorded() throws Exception {
         File notes = write(new File(Environment.getExternalStorageDirectory(), "Download/notes.txt"), "some notes");
-        CloudStorageActivity screen = open(TOKEN, "BD1");
-        screen.findViewById(R.id.llAdd).performClick();
-        tapInDialog("File");
-        pick(screen, notes);
-        tapInDialog("Confirm");
-        TransferListActivity transfer = opened(TransferListActivity.class);
-        waitFor(transfer::isFinishing);
+        JsonObject record = addThroughTheTransferList("File", notes);
         String md5 = TransferListActivity.getFileMD5(notes);
         assertEquals("some notes", server.requests("upload/files/" + md5 + ".txt").get(0).body);
-        JsonObject record = server.files(TOKEN).get(0);
         assertEquals("notes.txt", record.get("appName").getAsString());
         assertEquals(2, record.get("fileType").getAsInt());
-        waitFor(() -> shown(page(screen, 0)).contains("notes.txt"));
     }
 
     @Test

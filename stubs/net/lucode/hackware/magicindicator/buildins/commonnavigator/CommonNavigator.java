@@ -1,3 +1,5 @@
+// Stand-in for MagicIndicator's CommonNavigator (not published to a registry): a row of the adapter's titles, scrolling
+// or (adjust mode) sharing the width, with the indicator under the selected one.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -10,11 +12,6 @@ import android.widget.LinearLayout;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-/**
- * Stand-in for MagicIndicator's CommonNavigator (not published to a registry): a row of the
- * adapter's titles, scrolling or (adjust mode) sharing the width, with the indicator under the
- * selected one.
- */
 public class CommonNavigator extends HorizontalScrollView {
     private final LinearLayout row;
     private boolean adjustMode;

@@ -1,8 +1,8 @@
+// Stand-in for MagicIndicator's navigator adapter (not published to a registry).
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.content.Context;
 
-/** Stand-in for MagicIndicator's navigator adapter (not published to a registry). */
 public abstract class CommonNavigatorAdapter {
 
     public abstract int getCount();

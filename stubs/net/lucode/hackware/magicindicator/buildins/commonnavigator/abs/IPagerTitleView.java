@@ -1,6 +1,6 @@
+// Stand-in for MagicIndicator's title view type (not published to a registry).
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-/** Stand-in for MagicIndicator's title view type (not published to a registry). */
 public interface IPagerTitleView {
     void onSelected(int index, int totalCount);
 

@@ -1,3 +1,5 @@
+// Stand-in for MagicIndicator's line indicator (not published to a registry): a rounded line of the given colour and
+// height, as wide as the title cell or, in MODE_EXACTLY, the given width.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import android.widget.LinearLayout;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-/**
- * Stand-in for MagicIndicator's line indicator (not published to a registry): a rounded line of
- * the given colour and height, as wide as the title cell or, in MODE_EXACTLY, the given width.
- */
 public class LinePagerIndicator extends View implements IPagerIndicator {
     public static final int MODE_EXACTLY = 2;
 

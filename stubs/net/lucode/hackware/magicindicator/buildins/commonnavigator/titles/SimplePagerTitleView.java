@@ -1,3 +1,5 @@
+// Stand-in for MagicIndicator's text title (not published to a registry). The tree's subclasses style the selected and
+// deselected states themselves.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-/**
- * Stand-in for MagicIndicator's text title (not published to a registry). The tree's subclasses
- * style the selected and deselected states themselves.
- */
 public class SimplePagerTitleView extends TextView implements IPagerTitleView {
 
     public SimplePagerTitleView(Context context) {

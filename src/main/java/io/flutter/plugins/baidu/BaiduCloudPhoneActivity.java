@@ -1783,7 +1783,6 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (System.currentTimeMillis() - mBackClickTime > 3000) {
             mBackClickTime = System.currentTimeMillis();
             Toast.makeText(this, getString(R.string.Tap_again_to_exit, "再按一次退出"), Toast.LENGTH_SHORT).show();

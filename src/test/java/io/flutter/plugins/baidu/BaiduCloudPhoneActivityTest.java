@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -116,6 +117,18 @@ public class BaiduCloudPhoneActivityTest extends AppTest {
         tap(menu, "Show virtual keys");
         assertEquals(View.VISIBLE, navBar.getVisibility());
         assertTrue(texts(menu).contains("Hide virtual keys"));
+
+        back(a);
+        assertEquals("Tap again to exit", toast());
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
+    }
+
+    /** Presses the device's Back key. */
+    private static void back(BaiduCloudPhoneActivity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -120,7 +120,6 @@ public class WebViewActivity extends AppCompatActivity implements ReWebChromeCli
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler sslErrorHandler, SslError error) {
-                super.onReceivedSslError(webView, sslErrorHandler, error);
                 AlertDialog.Builder builder =  new AlertDialog.Builder(webView.getContext());
                 builder.setMessage("SSL error, continue or not？");
                 builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {

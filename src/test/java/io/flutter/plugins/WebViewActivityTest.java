@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -74,6 +75,22 @@ public class WebViewActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(link), view.getData());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void sslErrorAsksThenContinueProceedsAndCancelCancels() {
+        open();
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedSslError(web, handler, null);
+        tap(dialog(), "Continue");
+        client.onReceivedSslError(web, handler, null);
+        tap(dialog(), "Cancel");
+        assertEquals(Arrays.asList("proceed", "cancel"), answers);
     }
 
     @Test

@@ -262,6 +262,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     new OnSelectListener() {
                         @Override
                         public void onSelect(int position, String text) {
+                            mTvRes.setText(text);
+                            setSelectGradeLevel(position);
                         }
                     }).show();
         });

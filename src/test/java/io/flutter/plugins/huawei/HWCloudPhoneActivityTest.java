@@ -81,6 +81,10 @@ public class HWCloudPhoneActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, drawer.getTranslationX(), 0f);
         assertEquals(Arrays.asList("上传", "重启", "增强剪切板", "隐藏虚拟键", "退出"), texts(a.findViewById(R.id.rvMenu)));
+        tap(a.findViewById(R.id.llSelectRes), "HD");
+        tap(dialog(), "高清");
+        assertEquals(Arrays.asList("高清"), texts(a.findViewById(R.id.llSelectRes)));
+        assertTrue(phone.mediaConfig.containsKey("bitrate"));
     }
 
     @Test

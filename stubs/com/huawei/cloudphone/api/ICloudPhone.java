@@ -1,5 +1,6 @@
 // Stand-in for the cloud-phone SDK's phone link (not published to a registry; no remote phone): a start with address
 // and credentials shows the stream (black) and reports 2048 (started), else 769 (no server) or 1537 (auth failed).
+// The stream view takes the focus and sends the keys it gets to the phone.
 package com.huawei.cloudphone.api;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ public class ICloudPhone {
     public HashMap<String, String> mediaConfig;
     public HashMap<String, String> connectParams;
     public final List<String> clipboard = new ArrayList<>();
+    public final List<Integer> keyEvents = new ArrayList<>();
     public ViewGroup container;
     public View streamView;
     public CloudPhoneStateListener stateListener;
@@ -80,7 +82,10 @@ public class ICloudPhone {
                 this.container = container;
                 streamView = new View(activity);
                 streamView.setBackgroundColor(Color.BLACK);
+                streamView.setFocusableInTouchMode(true);
+                streamView.setOnKeyListener((v, keyCode, event) -> keyEvents.add(keyCode));
                 container.addView(streamView, new ViewGroup.LayoutParams(-1, -1));
+                streamView.requestFocus();
             }
             if (stateListener != null) stateListener.onNotify(result, "");
             if (result == 2048 && orientationListener != null) orientationListener.onOrientationChange(0);

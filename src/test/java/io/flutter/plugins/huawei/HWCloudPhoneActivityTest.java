@@ -1,5 +1,8 @@
 package io.flutter.plugins.huawei;
 
+import static android.view.KeyEvent.KEYCODE_APP_SWITCH;
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_HOME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,7 +91,7 @@ public class HWCloudPhoneActivityTest extends AppTest {
     }
 
     @Test
-    public void virtualKeysHideAndShowAndBackKeyLeaves() {
+    public void virtualKeysHideAndShowAndSendKeys() {
         HWCloudPhoneActivity a = open();
         View menu = a.findViewById(R.id.rvMenu);
         View navBar = a.findViewById(R.id.nav_bar);
@@ -100,10 +103,12 @@ public class HWCloudPhoneActivityTest extends AppTest {
         assertEquals(View.VISIBLE, navBar.getVisibility());
         assertTrue(texts(menu).contains("隐藏虚拟键"));
 
-        a.findViewById(R.id.ic_home).performClick();
-        assertFalse(a.isFinishing());
         a.findViewById(R.id.ic_back).performClick();
-        assertTrue(a.isFinishing());
+        a.findViewById(R.id.ic_home).performClick();
+        a.findViewById(R.id.ic_menu).performClick();
+        assertEquals(Arrays.asList(KEYCODE_BACK, KEYCODE_BACK, KEYCODE_HOME, KEYCODE_HOME, KEYCODE_APP_SWITCH, KEYCODE_APP_SWITCH),
+                phone(a).keyEvents);
+        assertFalse(a.isFinishing());
     }
 
     @Test

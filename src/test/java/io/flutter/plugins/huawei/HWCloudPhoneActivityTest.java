@@ -1,5 +1,8 @@
 package io.flutter.plugins.huawei;
 
+import static android.view.KeyEvent.KEYCODE_APP_SWITCH;
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_HOME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,10 +66,14 @@ public class HWCloudPhoneActivityTest extends CloudPhoneScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, drawer.getTranslationX(), 0f);
         assertEquals(Arrays.asList("上传", "重启", "增强剪切板", "隐藏虚拟键", "退出"), texts(a.findViewById(R.id.rvMenu)));
+        tap(a.findViewById(R.id.llSelectRes), "HD");
+        tap(dialog(), "高清");
+        assertEquals(Arrays.asList("高清"), texts(a.findViewById(R.id.llSelectRes)));
+        assertTrue(phone.mediaConfig.containsKey("bitrate"));
     }
 
     @Test
-    public void virtualKeysHideAndShowAndBackKeyLeaves() {
+    public void virtualKeysHideAndShowAndSendKeys() {
         HWCloudPhoneActivity a = open();
         View menu = a.findViewById(R.id.rvMenu);
         View navBar = a.findViewById(R.id.nav_bar);
@@ -78,10 +85,12 @@ public class HWCloudPhoneActivityTest extends CloudPhoneScreens {
         assertEquals(View.VISIBLE, navBar.getVisibility());
         assertTrue(texts(menu).contains("隐藏虚拟键"));
 
-        a.findViewById(R.id.ic_home).performClick();
-        assertFalse(a.isFinishing());
         a.findViewById(R.id.ic_back).performClick();
-        assertTrue(a.isFinishing());
+        a.findViewById(R.id.ic_home).performClick();
+        a.findViewById(R.id.ic_menu).performClick();
+        assertEquals(Arrays.asList(KEYCODE_BACK, KEYCODE_BACK, KEYCODE_HOME, KEYCODE_HOME, KEYCODE_APP_SWITCH, KEYCODE_APP_SWITCH),
+                phone(a).keyEvents);
+        assertFalse(a.isFinishing());
     }
 
     @Test

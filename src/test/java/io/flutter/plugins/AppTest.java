@@ -3,7 +3,10 @@ package io.flutter.plugins;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +76,13 @@ public abstract class AppTest {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** Gives the device the Wi-Fi state a phone on Wi-Fi has: a gateway (10.0.0.1) in its DHCP info; Robolectric's has none. */
+    protected void onWifi() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100000A;
+        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     /** Sends a method call from Dart and returns the reply, or NO_REPLY when none came. */

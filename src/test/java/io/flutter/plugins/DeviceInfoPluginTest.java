@@ -2,11 +2,7 @@ package io.flutter.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import org.junit.Test;
@@ -43,10 +39,7 @@ public class DeviceInfoPluginTest extends AppTest {
 
     @Test
     public void anyOtherNameAnswersTheCombinedString() throws Exception {
-        // The Wi-Fi state a device on Wi-Fi has (Robolectric's WifiManager has none)
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100000A;
-        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        onWifi();
         long before = System.currentTimeMillis();
         String[] parts = ((String) call(CHANNEL, "getInfo", null)).split("&", -1);
         // gateway & ip & "" & ad id (none without Play services) & time & versionName & MD5 of the time & versionCode

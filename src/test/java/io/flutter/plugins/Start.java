@@ -33,11 +33,13 @@ public class Start extends AppTest {
         }
         dart.setDartHandler(com.chuanchuanyun.android.jsq_project.MainActivity.LOGOUT_CHANNEL,
                 (message, reply) -> System.out.println("Dart <- logout: " + ((io.flutter.plugin.common.MethodCall) message).arguments));
+        onWifi();
         Object reply = call(System.getProperty("channel"), System.getProperty("method"), arguments);
         settle();
         System.out.println("reply: " + (reply == NO_REPLY ? "(none)" : reply));
+        // The screen the call started; a permission request names none.
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent != null) {
+        if (intent != null && intent.getComponent() != null) {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             settle();

@@ -17,8 +17,10 @@ import org.robolectric.util.ReflectionHelpers;
 import io.flutter.plugins.util.ClickUtil;
 import server.AppServer;
 
-/** What the cloud-phone screens' tests share: the server's devices, the tap guards and the switch's error paths. */
-// A phone-sized screen, tall enough to show the whole device list in the drawer.
+/**
+ * What the cloud-phone screens' tests share: the server's devices, the tap guards and the switch's error paths, on a
+ * phone-sized screen tall enough to show the whole device list in the drawer.
+ */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public abstract class CloudPhoneScreens extends AppTest {
 

@@ -132,9 +132,8 @@ public class AddScreensTest extends CloudDisk {
         row(apps, "game.apk").performClick();
         assertEquals("上传(1项，共9.000B)", ((TextView) apps.findViewById(R.id.tvInfo)).getText().toString());
         apps.findViewById(R.id.rlUpload).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> starts(TransferListActivity.class));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(TransferListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("type", -1));
         assertEquals("game.apk", queued(started));
         assertEquals("fileMd5=" + AddFileFragment.getFileMD5(apk), server.requests("cloudDisk/getCloudDiskFile").get(0).query.split("&")[0]);

@@ -59,8 +59,14 @@ abstract class CloudDisk extends AppTest {
 
     /** Waits for the screen the app starts (from a worker thread, some do) and launches it as Android would. */
     <T extends Activity> T opened(Class<T> type) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> starts(type));
         return open(launched(type));
+    }
+
+    /** Whether the screen is the last one the app asked to start; a permission request may be there before it. */
+    static boolean starts(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
     /** Records a file on the server as the upload screens do. */

@@ -12,6 +12,7 @@ import com.cccloudphone.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -75,13 +76,15 @@ public class CloudStorageTest extends CloudDisk {
         View all = page(screen, 0);
         waitFor(() -> shown(all).contains("cat.png"));
         row(all, "cat.png").findViewById(R.id.rlPush).performClick();
-        waitFor(() -> server.requests("cloudDisk/filePush").size() == 2);
+        // Each answer shows its toast; the answers may come in any order.
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         String pushedTo = server.files(TOKEN).get(1).get("pushedTo").toString();
         assertTrue(pushedTo.contains("\"BD1\"") && pushedTo.contains("\"BD2\""));
-        waitFor(() -> "Done, sent to the DCIM folder".equals(toast()));
+        assertEquals("Done, sent to the DCIM folder", toast());
 
         row(all, "game.apk").findViewById(R.id.rlInstall).performClick();
-        waitFor(() -> "Installing".equals(toast()));
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Installing", toast());
         assertTrue(shown(all).contains("Installed"));
         assertFalse(row(all, "game.apk").findViewById(R.id.rlInstall).isEnabled());
     }

@@ -28,9 +28,8 @@ public class ClipboardAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         helper.getView(R.id.rlDeleteItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is looked up from the item when the button is clicked, not when the
-                // row is bound. With duplicate strings, this may give another row's position.
-                onDeleteListener.onDeleteListener(getItemPosition(item));
+                // The row's own position when the button is clicked, so a duplicate string deletes this row.
+                onDeleteListener.onDeleteListener(helper.getAdapterPosition() - getHeaderLayoutCount());
             }
         });
     }

@@ -223,13 +223,14 @@ public class PhoneActivity extends AppCompatActivity{
                                         SPUtils.getInstance().put(ROOT_TIP_ORDERID + cloudId, !tip);
                                         Toast.makeText(PhoneActivity.this, "切換成功準備重啟。。。", Toast.LENGTH_SHORT).show();
                                         requestOrderReboot(ucid);//重启云机
+                                        Timer timer = new Timer();
                                         TimerTask timerTask = new TimerTask() {
                                             @Override
                                             public void run() {
                                                 finish();
+                                                timer.cancel();
                                             }
                                         };
-                                        Timer timer = new Timer();
                                         timer.schedule(timerTask, 3000);
                                     }
 
@@ -337,15 +338,15 @@ public class PhoneActivity extends AppCompatActivity{
     }
 
     public void keyEventMenu(View view){
-        hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_APP_SWITCH);
+        if (hwyManager != null) hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_APP_SWITCH);
     }
 
     public void keyEventHome(View view){
-        hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_HOME);
+        if (hwyManager != null) hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_HOME);
     }
 
     public void keyEventBack(View view){
-        hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_BACK);
+        if (hwyManager != null) hwyManager.doKeyEvent(cloudId, KeyEvent.KEYCODE_BACK);
     }
 
     @Override

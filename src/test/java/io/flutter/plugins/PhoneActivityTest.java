@@ -2,6 +2,7 @@ package io.flutter.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class PhoneActivityTest extends AppTest {
                 "4242:" + KeyEvent.KEYCODE_BACK), stream.keyEvents);
         keys.getChildAt(0).performClick();
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void keysTappedBeforeTheSdkLoginDoNothing() {
+        call(JUMP, "go2CloudPhone", args("userId", 7, "cloudId", "4242"));
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().get();
+        assertNull(stream(phone));
+        ViewGroup keys = phone.findViewById(R.id.bottomView);
+        for (int i = 1; i <= 3; i++) {
+            keys.getChildAt(i).performClick();
+        }
+        assertFalse(phone.isFinishing());
     }
 
     @Test

@@ -89,6 +89,9 @@ public class HandlerNetwork {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callBack != null) {
+                            callBack.onFail(e.getMessage());
+                        }
                     }
                     // Logs only whether a body was read, never its content.
                     Log.d(TAG, "getServerToken received: " + (msg != null));

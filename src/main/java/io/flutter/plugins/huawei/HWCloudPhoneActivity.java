@@ -492,7 +492,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                                 @Override
                                 public void onError(Throwable throwable, boolean b) {
-
+                                    ToastUtils.showShort(throwable.getLocalizedMessage());
                                 }
 
                                 @Override
@@ -570,9 +570,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
                     Bundle bundle = new Bundle();
+                    ICloudPhone phone = mCloudPhone;
                     if (mCloudPhone != null) {
                         exitPhone();
-                        while (mCloudPhone.getState() != 1) SystemClock.sleep(30);
                         mCloudPhone = null;
                     }
 
@@ -632,9 +632,14 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                     bundle.putString("supplierCode", supplierCode);
                     Log.e(TAG, "弟弟哈哈--: " + device.getAuthType());
-                    ActivityUtils.startActivity(bundle,
-                            !(supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) ? supplierCode.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class : ZjCloudPhoneActivity.class);
-                    HWCloudPhoneActivity.this.finish();
+                    new Thread(() -> {
+                        while (phone != null && phone.getState() != 1) SystemClock.sleep(30);
+                        runOnUiThread(() -> {
+                            ActivityUtils.startActivity(bundle,
+                                    !(supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) ? supplierCode.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class : ZjCloudPhoneActivity.class);
+                            HWCloudPhoneActivity.this.finish();
+                        });
+                    }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -642,6 +647,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtils.showShort(throwable.getLocalizedMessage());
             }
 
             @Override
@@ -765,9 +771,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         mTexts.remove(id);
         for (int i1 = 0; i1 < mTexts.size(); i1++) {
             if (i1 == mTexts.size() - 1) {
-                text += mTexts.get(i1);
+                text += mTexts.get(i1).replace("%", "%25").replace(",", "%2C");
             } else {
-                text += mTexts.get(i1) + ",";
+                text += mTexts.get(i1).replace("%", "%25").replace(",", "%2C") + ",";
             }
         }
         if (mTexts.size() == 0) {
@@ -795,8 +801,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getClipboardContent() {
+        // entries are joined by commas; a comma or percent sign of their own is kept as %2C or %25
         String string = SPUtils.getInstance().getString("clipboard");
-        String text = ClipboardUtils.getText().toString().trim();
+        String text = ClipboardUtils.getText().toString().trim().replace("%", "%25").replace(",", "%2C");
         if (!TextUtils.isEmpty(text) && !string.contains(text)) {
             string = text + "," + string;
         }
@@ -804,7 +811,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String[] split = string.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
-            mTexts.add(split[i]);
+            mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -812,9 +819,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String newText = "";
         for (int i1 = 0; i1 < mTexts.size(); i1++) {
             if (i1 == mTexts.size() - 1) {
-                newText += mTexts.get(i1);
+                newText += mTexts.get(i1).replace("%", "%25").replace(",", "%2C");
             } else {
-                newText += mTexts.get(i1) + ",";
+                newText += mTexts.get(i1).replace("%", "%25").replace(",", "%2C") + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", newText);

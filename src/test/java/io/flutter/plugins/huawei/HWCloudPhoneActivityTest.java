@@ -157,6 +157,20 @@ public class HWCloudPhoneActivityTest extends CloudPhoneScreens {
     }
 
     @Test
+    public void clipboardTextWithACommaStaysOneEntry() {
+        SPUtils.getInstance().put("openClipboard", true);
+        ClipboardUtils.copyText("one, two");
+        // The stream's start stores the copied text; the clipboard menu reads it back.
+        HWCloudPhoneActivity a = open();
+        tap(a.findViewById(R.id.rvMenu), "剪切板");
+        View box = dialog();
+        idle();
+        assertTrue(texts(box).containsAll(Arrays.asList("10/1", "one, two")));
+        ((View) find(box, "one, two").getParent()).findViewById(R.id.rlCopyClipboardContent).performClick();
+        assertEquals("one, two", phone(a).clipboard.get(phone(a).clipboard.size() - 1));
+    }
+
+    @Test
     public void exitStopsTheStreamAndCloses() {
         HWCloudPhoneActivity a = open();
         ICloudPhone phone = phone(a);

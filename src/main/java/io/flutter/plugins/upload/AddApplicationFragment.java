@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -79,8 +80,18 @@ public class AddApplicationFragment extends Fragment {
     private boolean flag = false;
     private String token;
 
+    /**
+     * Used by the framework when it recreates the fragment; the token comes back from the
+     * arguments.
+     */
+    public AddApplicationFragment() {
+    }
+
     AddApplicationFragment(String token) {
         this.token = token;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        setArguments(args);
     }
 
     /**
@@ -88,6 +99,9 @@ public class AddApplicationFragment extends Fragment {
      */
     AddApplicationFragment(String token, List<AppInfo> appInfoList) {
         this.token = token;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        setArguments(args);
         if (appInfoList != null) {
             this.appInfoList.addAll(appInfoList);
         }
@@ -101,6 +115,7 @@ public class AddApplicationFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        token = requireArguments().getString("token");
         mRecyclerView = view.findViewById(R.id.recyclerView);
         adapter = new UploadAdapter(appInfoList);
         mRecyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 4)); // 设置为四列的网格布局
@@ -109,7 +124,10 @@ public class AddApplicationFragment extends Fragment {
         loadingDialog = new LoadingDialog(requireActivity());
         RelativeLayout rlUpload = view.findViewById(R.id.rlUpload);
         rlUpload.setOnClickListener(v -> {
-
+            if (selectedApps.isEmpty()) {
+                ToastUtils.showLong("请选择要上传的应用");
+                return;
+            }
 
             // checkAppIsUploaded makes blocking HTTP calls, so it runs on this worker thread.
             // Dialog and button changes are posted back to the UI thread.
@@ -123,31 +141,36 @@ public class AddApplicationFragment extends Fragment {
                 ThreadUtils.runOnUiThread(() -> {
                     loadingDialog.close();
                 });
-                // Counts differ when at least one selected app was already on the server and was
-                // registered directly. They also differ when a request or JSON parse failed and
-                // the app was dropped, or when a 401 returned an empty list.
+                // A 401 has logged out; nothing is uploaded.
+                if (uploadApps == null) {
+                    return;
+                }
+                // Counts differ only when at least one selected app was already on the server and
+                // was registered directly.
                 if (uploadApps.size() != selectedApps.size()) {//已上传的 跟 选中的 数量不一致，表示只上传了部分内容
-
-                    new XPopup.Builder(requireActivity())
-                            .dismissOnTouchOutside(false)
-                            .dismissOnBackPressed(false)
-                            .asConfirm("提示", uploadedNames + "上传成功！", null, "确认", new OnConfirmListener() {
-                                @Override
-                                public void onConfirm() {
-                                    // If nothing is left to upload, the hosting activity closes
-                                    // instead of opening the transfer list.
-                                    if (uploadApps.size() > 0) {
-                                        Intent intent = new Intent(requireActivity(), TransferListActivity.class);
-                                        intent.putExtra("apps", uploadApps);
-                                        intent.putExtra("token", token);
-                                        intent.putExtra("type", 0);
-                                        ActivityUtils.startActivity(intent);
-                                    } else {
-                                        requireActivity().finish();
+                    ThreadUtils.runOnUiThread(() -> {
+                        rlUpload.setEnabled(true);
+                        new XPopup.Builder(requireActivity())
+                                .dismissOnTouchOutside(false)
+                                .dismissOnBackPressed(false)
+                                .asConfirm("提示", uploadedNames + "上传成功！", null, "确认", new OnConfirmListener() {
+                                    @Override
+                                    public void onConfirm() {
+                                        // If nothing is left to upload, the hosting activity closes
+                                        // instead of opening the transfer list.
+                                        if (uploadApps.size() > 0) {
+                                            Intent intent = new Intent(requireActivity(), TransferListActivity.class);
+                                            intent.putExtra("apps", uploadApps);
+                                            intent.putExtra("token", token);
+                                            intent.putExtra("type", 0);
+                                            ActivityUtils.startActivity(intent);
+                                        } else {
+                                            requireActivity().finish();
+                                        }
                                     }
-                                }
-                            }, null, true)
-                            .show();
+                                }, null, true)
+                                .show();
+                    });
                 } else {
                     ThreadUtils.runOnUiThread(() -> {
                         rlUpload.setEnabled(true);
@@ -231,6 +254,7 @@ public class AddApplicationFragment extends Fragment {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            CloseUtils.closeIOQuietly(in);
             return null;
         }
         return bytesToHexString(digest.digest());
@@ -263,8 +287,8 @@ public class AddApplicationFragment extends Fragment {
 
     /**
      * Blocking; call only off the main thread. Returns the selected apps the server does not yet
-     * hold, and resets and refills uploadedNames with those it does. On 401 it returns an empty
-     * list at once, and apps whose request throws are in neither result.
+     * hold, and resets and refills uploadedNames with those it does. On 401 it returns null at once.
+     * An app whose check fails (another code, a bad reply or no answer) is returned for upload too.
      */
     private ArrayList checkAppIsUploaded() {
         uploadedNames = "";
@@ -299,7 +323,7 @@ public class AddApplicationFragment extends Fragment {
                             }
                         }
                         EventBus.getDefault().post(new LogoutMessage());
-                        return new ArrayList();
+                        return null;
                     } else if (userData.getInt("code") == 200) {
                         // org.json's getString returns the text "null" for a JSON null, so this
                         // string compare detects an absent record.
@@ -330,17 +354,19 @@ public class AddApplicationFragment extends Fragment {
                         } else {
                             pathLists.add(appInfo);
                         }
+                    } else {
+                        pathLists.add(appInfo);
                     }
 
                 } catch (JSONException e) {
                     Log.e("kkk", e.getLocalizedMessage());
                     e.printStackTrace();
-
+                    pathLists.add(appInfo);
                 }
             } catch (Throwable e) {
                 Log.e("kkk", e.getLocalizedMessage());
                 e.printStackTrace();
-
+                pathLists.add(appInfo);
             }
 
 
@@ -381,7 +407,9 @@ public class AddApplicationFragment extends Fragment {
                 EventBus.getDefault().post(new LogoutMessage());
                 return;
             }
-            EventBus.getDefault().post(new MyMessage());
+            if (userData2.getInt("code") == 200) {
+                EventBus.getDefault().post(new MyMessage());
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }

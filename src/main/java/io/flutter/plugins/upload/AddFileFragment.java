@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
@@ -72,10 +73,20 @@ public class AddFileFragment extends Fragment {
 
     String uploadedNames="";
     /**
+     * Used by the framework when it recreates the fragment; the token comes back from the
+     * arguments.
+     */
+    public AddFileFragment(){
+    }
+
+    /**
      * The token is sent as the Authorization header on every cloud disk request made here.
      */
     AddFileFragment(String token){
         this.token=token;
+        Bundle args=new Bundle();
+        args.putString("token",token);
+        setArguments(args);
     }
 
     @Override
@@ -87,7 +98,7 @@ public class AddFileFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-
+        token=requireArguments().getString("token");
         mRecyclerView = view.findViewById(R.id.recyclerView);
         adapter=new AddFileAdapter(mFiles);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
@@ -133,9 +144,13 @@ public class AddFileFragment extends Fragment {
                         String normalizeName = normalizeToApk(fileName);
                         if (!normalizeName.equals(fileName)) {
                             File newAddFlie = new File(file.getParent(), normalizeName);
-                            file.renameTo(newAddFlie);
-                            Log.e("uploadfile", file.getAbsolutePath());
-                            addFile.setFile(newAddFlie);
+                            // A file that already has the normalized name is not replaced. The
+                            // selected file then keeps its own name, as it does when the rename
+                            // fails.
+                            if (!newAddFlie.exists() && file.renameTo(newAddFlie)) {
+                                Log.e("uploadfile", file.getAbsolutePath());
+                                addFile.setFile(newAddFlie);
+                            }
                         }
                         Log.e("filecheck","addfile1  => "+addFile.getFile().getAbsolutePath());
                         Log.e("filecheck","addfile2  => "+addFile.getFile().getName());
@@ -199,38 +214,51 @@ public class AddFileFragment extends Fragment {
         rlUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(mSelectedFiles.isEmpty()){
+                    ToastUtils.showLong("请选择要上传的文件");
+                    return;
+                }
+                rlUpload.setEnabled(false);
                 // Runs on a worker thread because checkFileIsUploaded makes synchronous HTTP
-                // calls.
+                // calls. The popup and the button are handled back on the UI thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("filecheck","addfile 点击上传按钮 => ");
-                        rlUpload.setEnabled(false);
                         ArrayList<AppInfo> fileInfos=checkFileIsUploaded();
+                        // A 401 has logged out; nothing is uploaded.
+                        if(fileInfos==null){
+                            return;
+                        }
 
-                        // Fewer queued entries than selections means some files were not queued.
-                        // They were either already on the cloud disk (and listed in uploadedNames)
-                        // or their check did not return code 200. If anything is left, confirming
-                        // opens the transfer list; otherwise it finishes the activity.
+                        // Fewer queued entries than selections means some files were already on
+                        // the cloud disk (and listed in uploadedNames). If anything is left,
+                        // confirming opens the transfer list; otherwise it finishes the activity.
                         if(fileInfos.size()!=mSelectedFiles.size()){
-                            new XPopup.Builder(requireActivity())
-                                    .dismissOnTouchOutside(false)
-                                    .dismissOnBackPressed(false)
-                                    .asConfirm("提示", uploadedNames+"上传成功！", null, "确认", new OnConfirmListener() {
-                                        @Override
-                                        public void onConfirm() {
-                                            if(fileInfos.size()>0){
-                                                Intent intent = new Intent(requireActivity(), TransferListActivity.class);
-                                                intent.putExtra("apps",fileInfos);
-                                                intent.putExtra("type",1);
-                                                intent.putExtra("token",token);
-                                                ActivityUtils.startActivity(intent);
-                                            }else{
-                                                requireActivity().finish();
-                                            }
-                                        }
-                                    }, null, true)
-                                    .show();
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rlUpload.setEnabled(true);
+                                    new XPopup.Builder(requireActivity())
+                                            .dismissOnTouchOutside(false)
+                                            .dismissOnBackPressed(false)
+                                            .asConfirm("提示", uploadedNames+"上传成功！", null, "确认", new OnConfirmListener() {
+                                                @Override
+                                                public void onConfirm() {
+                                                    if(fileInfos.size()>0){
+                                                        Intent intent = new Intent(requireActivity(), TransferListActivity.class);
+                                                        intent.putExtra("apps",fileInfos);
+                                                        intent.putExtra("type",1);
+                                                        intent.putExtra("token",token);
+                                                        ActivityUtils.startActivity(intent);
+                                                    }else{
+                                                        requireActivity().finish();
+                                                    }
+                                                }
+                                            }, null, true)
+                                            .show();
+                                }
+                            });
                             return;
                         }
                         // Every selected file needs uploading, so the transfer list opens
@@ -278,8 +306,8 @@ public class AddFileFragment extends Fragment {
      * Queries the cloud disk for each selected file and returns the AppInfo entries that still
      * need uploading. Files already stored are reported with requestUploadSuccess, and their names
      * are collected in uploadedNames. Uses blocking requests, so call it off the main thread. A
-     * 401 logs out and returns an empty list at once. A failing request or unparsable reply only
-     * logs, and that file is neither queued nor reported.
+     * 401 logs out and returns null at once. A file whose check fails (another code, an unparsable
+     * reply or no answer) is queued for upload too.
      */
     private ArrayList checkFileIsUploaded() {
         uploadedNames="";
@@ -317,7 +345,7 @@ public class AddFileFragment extends Fragment {
                             }
                         }
                         EventBus.getDefault().post(new LogoutMessage());
-                        return new ArrayList<>();
+                        return null;
                     }
 
                     if(jsonObject.getInt("code") == 200) {
@@ -338,11 +366,6 @@ public class AddFileFragment extends Fragment {
                                     _data.getString("fileName"),_data.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
                             continue;
                         }
-                        // Queued with its local path and current byte length for the transfer list
-                        // to upload.
-                        appInfos.add(new AppInfo(addFile.getFile().getName(),addFile.getFile().getAbsolutePath(),"","",false,addFile.getFile().length(),0L,"",""));
-
-
                     }
                 } catch (JSONException e) {
                     Log.e("kkk", e.getLocalizedMessage());
@@ -352,6 +375,8 @@ public class AddFileFragment extends Fragment {
                 Log.e("kkk", throwable.getLocalizedMessage());
                 throwable.printStackTrace();
             }
+            // Queued with its local path and current byte length for the transfer list to upload.
+            appInfos.add(new AppInfo(addFile.getFile().getName(),addFile.getFile().getAbsolutePath(),"","",false,addFile.getFile().length(),0L,"",""));
 
         }
         return appInfos;
@@ -398,7 +423,9 @@ public class AddFileFragment extends Fragment {
                 }
                 return;
             }
-            EventBus.getDefault().post(new MyMessage());
+            if (jsonObj.getInt("code")==200){
+                EventBus.getDefault().post(new MyMessage());
+            }
         } catch (Throwable throwable) {
             Log.e("kkk","上传信息上报结果异常:"+throwable.getLocalizedMessage());
             throwable.printStackTrace();
@@ -413,6 +440,7 @@ public class AddFileFragment extends Fragment {
         for (int i = 0; i < mSelectedFiles.size(); i++) {
             if(addFile.getFile().getName().equals(mSelectedFiles.get(i).getFile().getName())){
                 mSelectedFiles.remove(i);
+                i--;
             }
         }
 
@@ -438,7 +466,6 @@ private void initData() {
         public void run() {
             // Also serves as the upper limit for back navigation.
             mExternalStoragePath = PathUtils.getExternalStoragePath();
-            mTvPath.setText(mExternalStoragePath);
             List<File> files = FileUtils.listFilesInDir(mExternalStoragePath, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
@@ -449,7 +476,14 @@ private void initData() {
                     return o1.getName().compareTo(o2.getName());
                 }
             });
-            convertFiles(files);
+            // The path label and the adapter's list are changed on the UI thread.
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mTvPath.setText(mExternalStoragePath);
+                    convertFiles(files);
+                }
+            });
         }
     }).start();
 
@@ -471,8 +505,8 @@ private void initData() {
             }
             mFiles.add(addFile);
         }
-        // The adapter refresh and the mIsLoaded flag are posted to the UI thread.
-        requireActivity().runOnUiThread(new Runnable() {
+        // The adapter refresh and the mIsLoaded flag run on the UI thread.
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -503,6 +537,7 @@ private void initData() {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            CloseUtils.closeIOQuietly(in);
             return null;
         }
         return bytesToHexString(digest.digest());

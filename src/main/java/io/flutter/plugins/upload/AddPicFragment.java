@@ -63,8 +63,18 @@ public class AddPicFragment extends Fragment {
 
     String uploadedNames = "";
 
+    /**
+     * Used by the framework when it recreates the fragment; the token comes back from the
+     * arguments.
+     */
+    public AddPicFragment() {
+    }
+
     AddPicFragment(String token) {
         this.token = token;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        setArguments(args);
     }
 
     @Override
@@ -75,6 +85,7 @@ public class AddPicFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        token = requireArguments().getString("token");
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new AddPicAdapter(mFiles);
         recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 4));

@@ -52,6 +52,9 @@ public class UploadActivity  extends AppCompatActivity {
   private String ucid;
   private int userId = 0;
   private boolean isUpload = false;
+  // Set when a file of the running batch fails or is cancelled; the batch then ends without the
+  // success banner.
+  private boolean uploadFailed = false;
   private int uploadCount = 0;
   private int uploadTotalCount = 0;
   private long uploadTotalSize = 0;
@@ -154,22 +157,26 @@ public class UploadActivity  extends AppCompatActivity {
       @Override
       public void onSuccess(UploadApkInfo response) {
         // Recomputes showUploadTotalSize from the current selection before counting this success.
-        // With 3 selected, the first success shows "共3/1".
+        // With 3 selected, the first success shows "共3/1". A failed or cancelled file comes here
+        // with no response: it counts as finished but adds no size.
         sumSizeAndCount();
         uploadCount++;
-        uploadTotalSize += appInfo.getFileSize();
+        if (response != null) {
+          uploadTotalSize += appInfo.getFileSize();
+        }
         progressBar.setProgress(uploadCount);
         tvSelectCount.setText("共"+uploadTotalCount+"/" +uploadCount);
         tvSelectSize.setText(ConvertUtils.byte2FitMemorySize(showUploadTotalSize)+"/"
           + ConvertUtils.byte2FitMemorySize(uploadTotalSize));
-        // The reset runs only when every file in the batch has succeeded; onFail and onCancel only
-        // log and never advance uploadCount.
+        // The reset runs when every file in the batch has finished, failed and cancelled ones
+        // included.
         if (uploadCount == uploadTotalCount) {
           llUploading.setVisibility(View.GONE);
-          llUploadingSuccess.setVisibility(View.VISIBLE);
+          llUploadingSuccess.setVisibility(uploadFailed ? View.GONE : View.VISIBLE);
           // Hides the success banner after 2 seconds.
           new Handler().postDelayed(() -> llUploadingSuccess.setVisibility(View.GONE), 2000);
           isUpload = false;
+          uploadFailed = false;
           uploadCount = 0;
           uploadTotalCount = 0;
           uploadTotalSize = 0;
@@ -191,11 +198,16 @@ public class UploadActivity  extends AppCompatActivity {
       @Override
       public void onFail(long taskId, int code, String msg) {
         Log.e("kkk", "上传失败===" + taskId + ";" + code + ";" + msg);
+        ToastUtils.showLong(getString(R.string.Upload_failed, "上傳失敗，請稍後再試"));
+        uploadFailed = true;
+        onSuccess(null);
       }
 
       @Override
       public void onCancel(long taskId) {
         Log.e("kkk", "上传取消===" + taskId);
+        uploadFailed = true;
+        onSuccess(null);
       }
     });
   }
@@ -204,9 +216,10 @@ public class UploadActivity  extends AppCompatActivity {
     ActivityCompat.requestPermissions(UploadActivity.this,
       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
     loading_progress.setVisibility(View.VISIBLE);
-    // Scanning apps and sizing files run off the main thread; appInfoList is handed to the adapter
-    // only inside runOnUiThread.
+    // Scanning apps and sizing files run off the main thread; the adapter copies the found apps into
+    // appInfoList, its own list, only inside runOnUiThread.
     new Thread(() -> {
+      List<AppInfo> apps = new ArrayList<>();
       List<AppUtils.AppInfo> list = AppUtils.getAppsInfo();
       for (int i = 0; i < list.size(); i++) {
         AppUtils.AppInfo appInfo = list.get(i);
@@ -214,7 +227,7 @@ public class UploadActivity  extends AppCompatActivity {
         // fileSize is the byte length used for the sums, while size is the ready-made display
         // string.
         long fileSize = FileUtils.getFileByPath(appInfo.getPackagePath()).length();
-        appInfoList.add(new AppInfo(appInfo.getName(), appInfo.getPackagePath(), size, appInfo.getPackageName(), false, fileSize,
+        apps.add(new AppInfo(appInfo.getName(), appInfo.getPackagePath(), size, appInfo.getPackageName(), false, fileSize,
           0, appInfo.getVersionName(), appInfo.getVersionCode()+""));
       }
 
@@ -223,7 +236,7 @@ public class UploadActivity  extends AppCompatActivity {
         public void run() {
           llBottom.setVisibility(View.VISIBLE);
           loading_progress.setVisibility(View.GONE);
-          adapter.setList(appInfoList);
+          adapter.setList(apps);
           tvSelectSize.setText("0MB/0MB");
           tvSelectCount.setText("0/0");
         }

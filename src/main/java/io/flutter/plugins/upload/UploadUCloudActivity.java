@@ -132,20 +132,22 @@ public class UploadUCloudActivity extends AppCompatActivity {
         loading_progress.setVisibility(View.VISIBLE);
         //异步线程去遍历安装app
         new Thread(() -> {
+            List<AppInfo> apps = new ArrayList<>();
             List<AppUtils.AppInfo> appsInfo = AppUtils.getAppsInfo();
             for (int i = 0; i < appsInfo.size(); i++) {
                 AppUtils.AppInfo appInfo = appsInfo.get(i);
                 String size = FileUtils.getSize(appInfo.getPackagePath());
                 long length = FileUtils.getFileByPath(appInfo.getPackagePath()).length();
                 AppInfo app = new AppInfo(appInfo.getName(), appInfo.getPackagePath(), size, appInfo.getPackageName(), false, length, 0, appInfo.getVersionName(), appInfo.getVersionCode() + "");
-                appInfoList.add(app);
+                apps.add(app);
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     llBottom.setVisibility(View.VISIBLE);
                     loading_progress.setVisibility(View.GONE);
-                    adapter.setList(appInfoList);
+                    // Copies the apps into appInfoList, the adapter's own list, on the UI thread.
+                    adapter.setList(apps);
                 }
             });
         }).start();

@@ -22,9 +22,12 @@ import com.cyjh.ddysdk.ddyobs.ObsFileHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The upload screens nothing in the tree starts, opened by intent as Android would. */
@@ -139,6 +142,76 @@ public class AddScreensTest extends CloudDisk {
         assertEquals("fileMd5=" + AddFileFragment.getFileMD5(apk), server.requests("cloudDisk/getCloudDiskFile").get(0).query.split("&")[0]);
     }
 
+    @Test
+    public void theAppTabNamesAnApkTheServerHoldsAndTurnsTheButtonBackOn() throws Exception {
+        File apk = write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), "apk bytes");
+        server.addToken("token-2");
+        record("token-2", "game.apk", 1, 1, AddFileFragment.getFileMD5(apk));
+        AddActivity add = openAdd();
+        pick(add, apk);
+        View apps = page(add, 0);
+        row(apps, "game.apk").performClick();
+        apps.findViewById(R.id.rlUpload).performClick();
+        waitFor(() -> dialogShows("game.apk\n上传成功！"));
+        assertTrue(apps.findViewById(R.id.rlUpload).isEnabled());
+    }
+
+    @Test
+    public void anApkWhoseCheckGetsNoAnswerGoesToTheTransferList() throws Exception {
+        File apk = write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), "apk bytes");
+        AddActivity add = openAdd();
+        pick(add, apk);
+        View apps = page(add, 0);
+        row(apps, "game.apk").performClick();
+        Config.HOST = "http://127.0.0.1:1/"; // nothing listens there
+        apps.findViewById(R.id.rlUpload).performClick();
+        waitFor(() -> starts(TransferListActivity.class));
+        assertEquals("game.apk", queued(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()));
+    }
+
+    @Test
+    public void aFileWhoseCheckGetsNoAnswerGoesToTheTransferList() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "some notes");
+        AddActivity add = openAdd();
+        tap(add, "檔案");
+        View files = page(add, 1);
+        waitFor(() -> shown(files).contains("notes.txt"));
+        row(files, "notes.txt").performClick();
+        Config.HOST = "http://127.0.0.1:1/"; // nothing listens there
+        files.findViewById(R.id.rlUpload).performClick();
+        waitFor(() -> starts(TransferListActivity.class));
+        assertEquals("notes.txt", queued(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()));
+    }
+
+    @Test
+    public void selectingAnApkWithASuffixLeavesTheFileOfItsShortNameAlone() throws Exception {
+        File game = write(new File(Environment.getExternalStorageDirectory(), "Download/Game.apk"), "old");
+        write(new File(game.getParent(), "Game.apk.1"), "new");
+        AddActivity add = openAdd();
+        tap(add, "檔案");
+        View files = page(add, 1);
+        waitFor(() -> shown(files).contains("Download"));
+        row(files, "Download").performClick();
+        row(files, "Game.apk.1").performClick();
+        assertEquals("old", new String(Files.readAllBytes(game.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theTabsComeBackWithTheTokenWhenTheScreenIsRecreated() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "some notes");
+        openAdd();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        screen.recreate();
+        AddActivity add = (AddActivity) screen.get();
+        tap(add, "檔案");
+        View files = page(add, 1);
+        waitFor(() -> shown(files).contains("notes.txt"));
+        row(files, "notes.txt").performClick();
+        files.findViewById(R.id.rlUpload).performClick();
+        waitFor(() -> starts(TransferListActivity.class));
+        assertEquals(TOKEN, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("token"));
+    }
+
     /** An installed app whose package file is the given file. */
     private static void install(String packageName, String label, File file) {
         PackageInfo info = new PackageInfo();
@@ -165,6 +238,22 @@ public class AddScreensTest extends CloudDisk {
         waitFor(() -> upload.findViewById(R.id.llUploadingSuccess).isShown());
         assertEquals(List.of(apk.getPath()), ObsFileHelper.getInstance().uploads);
         ObsFileHelper.getInstance().uploads.clear();
+    }
+
+    @Test
+    public void uploadActivityTellsOfAFailedUploadAndUnlocksTheScreen() throws Exception {
+        File apk = write(new File(Environment.getExternalStorageDirectory(), "game.apk"), "apk bytes");
+        install("com.example.game", "Game", apk);
+        UploadActivity upload = open(Robolectric.buildActivity(UploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class).putExtra("userId", 5)).setup());
+        View root = upload.getWindow().getDecorView();
+        waitFor(() -> shown(root).contains("Game"));
+        row(root, "Game").performClick();
+        apk.delete();
+        upload.findViewById(R.id.rlUpload).performClick();
+        idle();
+        assertEquals(upload.getString(R.string.Upload_failed), toast());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.rlUpload).getVisibility());
     }
 
     @Test

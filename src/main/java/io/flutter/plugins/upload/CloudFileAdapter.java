@@ -160,7 +160,7 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                Log.e("kkk", arg0.getLocalizedMessage());
+                Log.e("kkk", "" + arg0.getLocalizedMessage());
             }
 
             @Override

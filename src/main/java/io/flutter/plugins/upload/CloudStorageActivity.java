@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
@@ -283,7 +284,8 @@ public class CloudStorageActivity extends AppCompatActivity {
                     Log.e("uploadpic", "result => " + appInfotResult);
                     JSONObject jsonObject = new JSONObject(appInfotResult);
                     if (jsonObject.getInt("code") == 401) {
-                        MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", appInfotResult);
+                        // The check runs on a worker thread; the channel is called on the UI thread.
+                        runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", appInfotResult));
 
                         List<Activity> activityList = ActivityUtils.getActivityList();
                         if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
@@ -318,14 +320,18 @@ public class CloudStorageActivity extends AppCompatActivity {
                             Log.e("filecheck","addfile 没有上传过file => "+motTransferModel.getFile().getAbsolutePath());
                             appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
                         }
+                    } else {
+                        // Any other reply, like a failed check below, sends the file on to the transfer list.
+                        appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
                     }
                 } catch (JSONException ex) {
-                    Log.e("kkk", ex.getLocalizedMessage());
+                    Log.e("kkk", "" + ex.getLocalizedMessage());
                     ex.printStackTrace();
                 }
             } catch (Throwable ex) {
-                Log.e("kkk", ex.getLocalizedMessage());
+                Log.e("kkk", "" + ex.getLocalizedMessage());
                 ex.printStackTrace();
+                appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
             }
         }
         return appInfoList;
@@ -412,24 +418,29 @@ public class CloudStorageActivity extends AppCompatActivity {
                 // check. The user sees the names already stored, and only the remaining files go
                 // on to the transfer list.
                 if(files.size()!= mSelectedFiles.size()){
-                    new XPopup.Builder(CloudStorageActivity.this).dismissOnTouchOutside(false)
-                            .dismissOnBackPressed(false)
-                            .asConfirm("提示", uploadedNames+"上传成功！", null, "确认", new OnConfirmListener() {
-                                @Override
-                                public void onConfirm() {
-                                    // When every file was already stored, the dialog is the only
-                                    // result and no transfer screen opens.
-                                    if (files.size() > 0) {
-                                        // 转跳到上传列表界面，上传未上传过的图片
-                                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                        apkIntent.putExtra("apps", files);
-                                        apkIntent.putExtra("type", 2);
-                                        apkIntent.putExtra("token", token);
-                                        ActivityUtils.startActivity(apkIntent);
-                                    }
-                                }
-                            }, null, true)
-                            .show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new XPopup.Builder(CloudStorageActivity.this).dismissOnTouchOutside(false)
+                                    .dismissOnBackPressed(false)
+                                    .asConfirm("提示", uploadedNames+"上传成功！", null, "确认", new OnConfirmListener() {
+                                        @Override
+                                        public void onConfirm() {
+                                            // When every file was already stored, the dialog is the only
+                                            // result and no transfer screen opens.
+                                            if (files.size() > 0) {
+                                                // 转跳到上传列表界面，上传未上传过的图片
+                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                apkIntent.putExtra("apps", files);
+                                                apkIntent.putExtra("type", 2);
+                                                apkIntent.putExtra("token", token);
+                                                ActivityUtils.startActivity(apkIntent);
+                                            }
+                                        }
+                                    }, null, true)
+                                    .show();
+                        }
+                    });
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -709,25 +720,30 @@ public class CloudStorageActivity extends AppCompatActivity {
                 // Same rule as for images: already-stored names are shown, and only the rest are
                 // forwarded with type 1.
                 if(files.size()!= mSelectedFiles.size()){
-                    new XPopup.Builder(CloudStorageActivity.this).dismissOnTouchOutside(false)
-                            .dismissOnBackPressed(false)
-                            .asConfirm(getString(R.string.Tip,"提示"), uploadedNames+getString(R.string.Upload_success,"上传成功！"), null,
-                                    getString(R.string.Confirm,"确认"),
-                                    new OnConfirmListener() {
-                                @Override
-                                public void onConfirm() {
-                                    Log.e("filecheck","CloudStorageActivity startFileUpload => 开始上传文件");
-                                    if (files.size() > 0) {
-                                        // 转跳到上传列表界面，上传未上传过的文件
-                                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                        apkIntent.putExtra("apps", files);
-                                        apkIntent.putExtra("type", 1);
-                                        apkIntent.putExtra("token", token);
-                                        ActivityUtils.startActivity(apkIntent);
-                                    }
-                                }
-                            }, null, true)
-                            .show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new XPopup.Builder(CloudStorageActivity.this).dismissOnTouchOutside(false)
+                                    .dismissOnBackPressed(false)
+                                    .asConfirm(getString(R.string.Tip,"提示"), uploadedNames+getString(R.string.Upload_success,"上传成功！"), null,
+                                            getString(R.string.Confirm,"确认"),
+                                            new OnConfirmListener() {
+                                        @Override
+                                        public void onConfirm() {
+                                            Log.e("filecheck","CloudStorageActivity startFileUpload => 开始上传文件");
+                                            if (files.size() > 0) {
+                                                // 转跳到上传列表界面，上传未上传过的文件
+                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                apkIntent.putExtra("apps", files);
+                                                apkIntent.putExtra("type", 1);
+                                                apkIntent.putExtra("token", token);
+                                                ActivityUtils.startActivity(apkIntent);
+                                            }
+                                        }
+                                    }, null, true)
+                                    .show();
+                        }
+                    });
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -961,6 +977,7 @@ public class CloudStorageActivity extends AppCompatActivity {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            CloseUtils.closeIOQuietly(in);
             return null;
         }
         return bytesToHexString(digest.digest());
@@ -1337,7 +1354,8 @@ public class CloudStorageActivity extends AppCompatActivity {
             String result = x.http().postSync(requestParams, String.class);
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("code") == 401) {
-                MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result);
+                // Called from the file check's worker thread; the channel is called on the UI thread.
+                runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result));
 
                 List<Activity> activityList = ActivityUtils.getActivityList();
                 if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
@@ -1470,6 +1488,13 @@ public class CloudStorageActivity extends AppCompatActivity {
         fragments.add(new SpaceFragment(1, token,codes));
         fragments.add(new SpaceFragment(2, token,codes));
         fragments.add(new SpaceFragment(3, token,codes));
+        // After a restore the pager shows the fragments the system recreated, so act on those.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            if (restored != null) {
+                fragments.set(i, restored);
+            }
+        }
         MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
 

@@ -64,12 +64,28 @@ public class SpaceFragment extends Fragment {
     private LinearLayout mLLNoFile;
 
     /**
+     * The system recreates the fragment with this constructor and its arguments.
+     */
+    public SpaceFragment() {
+    }
+
+    /**
      * type 0 lists every file type, and any other value is sent as the fileType filter.
      */
     public SpaceFragment(int type, String token, String codes) {
-        this.type = type;
-        this.token = token;
-        this.codes = codes;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("token", token);
+        args.putString("codes", codes);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = requireArguments().getInt("type");
+        token = requireArguments().getString("token");
+        codes = requireArguments().getString("codes");
     }
 
     /**
@@ -168,7 +184,7 @@ public class SpaceFragment extends Fragment {
 
                 @Override
                 public void onError(Throwable arg0, boolean arg1) {
-                    Log.e("kkk", arg0.getLocalizedMessage());
+                    Log.e("kkk", "" + arg0.getLocalizedMessage());
                 }
 
                 @Override
@@ -262,6 +278,8 @@ public class SpaceFragment extends Fragment {
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
                                 mLLNoFile.setVisibility(View.VISIBLE);
+                                mData.clear();
+                                adapter.notifyDataSetChanged();
                             }
                         } else if (code == 401) {
                             Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);

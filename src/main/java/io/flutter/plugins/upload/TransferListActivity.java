@@ -125,14 +125,18 @@ public class TransferListActivity extends AppCompatActivity {
     }
 
     private Thread thread;
+    private Call uploadCall;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The thread only starts the first request. Interrupting it does not cancel HTTP calls
-        // already handed to xUtils or OkHttp.
+        // The thread only starts the first request. Leaving stops the upload: the PUT in flight
+        // is cancelled, and uploadToSignUrl starts no other once the screen is gone.
         thread.interrupt();
         thread = null;
+        if (uploadCall != null) {
+            uploadCall.cancel();
+        }
     }
 
     /**
@@ -187,7 +191,7 @@ public class TransferListActivity extends AppCompatActivity {
                     jsonObject = new JSONObject(result);
                     Log.e(key, "TransferListActivity onSuccess res => " + result);
                     // Only code 200 continues the chain. Other codes, request errors and JSON
-                    // failures end here, with no toast and no change to the list.
+                    // failures end it as a failed upload does: a toast, and the screen closes.
                     if (jsonObject.getInt("code") == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String uploadUrl = data.getString("uploadUrl");
@@ -200,14 +204,21 @@ public class TransferListActivity extends AppCompatActivity {
                         }
 
                         uploadToSignUrl(finalFile, uploadUrl, item, fileUrl, isIcon, tempFile);
+                    } else {
+                        ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
+                    finish();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
+                finish();
             }
 
             @Override
@@ -227,6 +238,9 @@ public class TransferListActivity extends AppCompatActivity {
 
         // Does a raw HTTP PUT of the file body to the signed URL. The callbacks run on an OkHttp
         // background thread, so UI work is posted with runOnUiThread.
+        if (isDestroyed()) {
+            return;
+        }
         String key = "filecheck";
         Log.d(key, "TransferListActivity uploadToSignUrl---file:" + file.getAbsolutePath() + " upload:" + signUrl);
         OkHttpClient client = new OkHttpClient();
@@ -255,7 +269,8 @@ public class TransferListActivity extends AppCompatActivity {
                 .put(requestBody)
                 .build();
         try {
-            client.newCall(request).enqueue(new okhttp3.Callback() {
+            uploadCall = client.newCall(request);
+            uploadCall.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     Log.d(key, "TransferListActivity 上传失败" + e.toString());
@@ -364,6 +379,7 @@ public class TransferListActivity extends AppCompatActivity {
                     } else {
                         Log.e(key, "TransferListActivity 上传失败 res => " + response.toString());
                         System.out.println("上传失败: " + response.message());
+                        response.close();
                         ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
                         finish();
                     }
@@ -540,8 +556,8 @@ public class TransferListActivity extends AppCompatActivity {
             // Only 401 is treated as a failure. Every other code, including non-success codes,
             // removes the item and advances the queue.
             if (jsonObject.getInt("code") == 401) {
-                //LogOut
-                Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", res);
+                //LogOut, on the UI thread: this runs on the OkHttp callback thread
+                runOnUiThread(() -> Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", res));
 
                 //在此处销毁所有除MainActivity之外的页面，
                 List<Activity> activityList = ActivityUtils.getActivityList();
@@ -584,6 +600,8 @@ public class TransferListActivity extends AppCompatActivity {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
+            finish();
         }
     }
 
@@ -640,8 +658,23 @@ public class TransferListActivity extends AppCompatActivity {
                     appInfo.publicSourceDir = item.getPackagePath();
                 }
 
-                // 获取图标
-                drawableToFile(appInfo.loadIcon(pm));
+                // 获取图标, and upload it as the type-0 path does, so that imgUrl below is set
+                File iconFile = drawableToFile(appInfo.loadIcon(pm));
+                String iconMd5 = getFileMD5(iconFile);
+                RequestParams iconParams = new RequestParams(Config.HOST + "aws/web/files?fileName=" + getKey(iconFile.getName(), iconMd5));
+                iconParams.addHeader("Authorization", token);
+                iconParams.addHeader("language", IntlUtil.getLanguageCode());
+                iconUrl = "";
+                try {
+                    JSONObject data = new JSONObject(x.http().getSync(iconParams, String.class)).getJSONObject("data");
+                    try (Response response = new OkHttpClient().newCall(new Request.Builder().url(data.getString("uploadUrl")).put(new ProgressRequestBody(iconFile, (total, progress) -> { })).build()).execute()) {
+                        if (response.isSuccessful()) {
+                            iconUrl = data.getString("fileUrl");
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -710,7 +743,7 @@ public class TransferListActivity extends AppCompatActivity {
         }
 
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
 
@@ -725,6 +758,7 @@ public class TransferListActivity extends AppCompatActivity {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(in);
             return null;
         }
 

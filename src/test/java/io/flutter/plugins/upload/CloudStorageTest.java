@@ -3,7 +3,10 @@ package io.flutter.plugins.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import com.cccloudphone.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,6 +145,49 @@ public class CloudStorageTest extends CloudDisk {
         assertEquals("some notes", server.requests("upload/files/" + md5 + ".txt").get(0).body);
         assertEquals("notes.txt", record.get("appName").getAsString());
         assertEquals(2, record.get("fileType").getAsInt());
+    }
+
+    @Test
+    public void anApkAddedAsAFileIsRecordedWithTheIconItCarries() throws Exception {
+        File apk = write(new File(Environment.getExternalStorageDirectory(), "Download/tool.apk"), "apk bytes");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.tool";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tool.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(copy.getAbsolutePath(), info);
+        JsonObject record = addThroughTheTransferList("File", apk);
+        assertEquals("com.example.tool", record.get("appStore").getAsString());
+        String icon = record.get("imgUrl").getAsString();
+        assertTrue(icon, icon.startsWith(server.url() + "files/") && icon.endsWith(".png"));
+        assertEquals(1, server.requests("upload/" + icon.substring(server.url().length())).size());
+    }
+
+    @Test
+    public void aFileWhoseCheckFailsGoesToTheTransferListWhichSaysTheUploadFailed() throws Exception {
+        File notes = write(new File(Environment.getExternalStorageDirectory(), "Download/notes.txt"), "some notes");
+        CloudStorageActivity screen = open(TOKEN, "BD1");
+        TextView space = screen.findViewById(R.id.tvSpace);
+        waitFor(() -> space.getText().length() > 0 && page(screen, 0).findViewById(R.id.llNoFile).isShown());
+        server.stop();
+        screen.findViewById(R.id.llAdd).performClick();
+        tapInDialog("File");
+        pick(screen, notes);
+        tapInDialog("Confirm");
+        TransferListActivity transfer = opened(TransferListActivity.class);
+        waitFor(() -> transfer.isFinishing() && ShadowToast.shownToastCount() == 1);
+        assertEquals("Upload failed, please try again later", toast());
+    }
+
+    @Test
+    public void theTabsStillListAfterTheScreenIsRecreated() throws Exception {
+        record("notes.txt", 2, 1024);
+        open(TOKEN, "BD1");
+        ActivityController<?> controller = screens.get(0);
+        controller.recreate();
+        CloudStorageActivity screen = (CloudStorageActivity) controller.get();
+        tap(screen, "File");
+        waitFor(() -> shown(page(screen, 2)).contains("notes.txt"));
     }
 
     @Test

@@ -47,11 +47,13 @@ public class AlipayPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         OpenAuthTask.Callback callback = new OpenAuthTask.Callback() {
             @Override
             public void onResult(int i, String s, Bundle bundle) {
-                // Only status 9000 sends a reply to Dart. The auth code is read from the
-                // "auth_code" bundle entry.
+                // Status 9000 replies the auth code, read from the "auth_code" bundle entry.
+                // Any other status replies an empty string.
                 if (i == 9000) {
                     String authCode = bundle.get("auth_code").toString();
                     result.success(authCode);
+                } else {
+                    result.success("");
                 }
             }
         };

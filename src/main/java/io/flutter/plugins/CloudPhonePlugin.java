@@ -77,7 +77,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             int cloudId = Integer.parseInt((String) call.argument("cloudId"));
             String action = call.argument("action");
             // UCID comes only from a successful SDK login, so reboot and reset must wait for this
-            // callback. A failed login shows nothing to the user.
+            // callback. A failed login shows its error, as a failed reboot or reset does.
             DdyOrderHelper.getInstance().requestSDKLogin(userId + "", new DdyOrderContract.TCallback<SdkLoginRespone>() {
                 @Override
                 public void onSuccess(SdkLoginRespone data) {
@@ -115,8 +115,10 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
 
                 @Override
                 public void onFail(DdyOrderErrorConstants constants, String error) {
+                    ToastUtils.showLong(error);
                 }
             });
+            result.success("success");
         } else if (call.method.equals("uploadApp")) {
             String token = call.argument("token");
             String codes = call.argument("codes");
@@ -133,6 +135,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             // screen uses this call's baseUrl.
             Config.HOST = call.argument("baseUrl");
             ActivityUtils.startActivity(bundle, CloudStorageActivity.class);
+            result.success("success");
         } else if (call.method.equals("getPic")) {
 
             // This permission request is asynchronous. The code below goes on without waiting for
@@ -149,13 +152,14 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
                 @Override
                 public void onSuccess(SdkLoginRespone data) {
                     String UCID = data.UCID;
-                    // The reply to this call comes only from presetApp's screencap callback. A
-                    // failed login sends no reply.
+                    // The reply to this call comes from presetApp. A failed login replies an
+                    // empty string.
                     presetApp(UCID, cloudId, "", result);
                 }
 
                 @Override
                 public void onFail(DdyOrderErrorConstants constants, String error) {
+                    result.success("");
                 }
             });
         } else if (call.method.equals("go2BaiduPhone")) {
@@ -432,7 +436,8 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
 
     /**
      * Loads the order for cloudId, then starts the preset-app install and a screenshot side by
-     * side. The install outcome is only logged, and the screenshot alone answers result.
+     * side. The install outcome is only logged. result gets the screenshot, or an empty string
+     * when the order or the screenshot fails.
      */
     public void presetApp(String UCID, int cloudId, String token, MethodChannel.Result result) {
 
@@ -473,7 +478,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
 
                             @Override
                             public void updateScreenCapFailure(long cmNo, DdyDeviceErrorConstants errorConstants, String error) {
-
+                                result.success("");
                             }
                         });
             }
@@ -481,7 +486,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             @Override
             public void onFail(DdyOrderErrorConstants errorConstants, String error) {
                 Log.e("kkk", "requestOrderDetail预装失败》》》》》》");
-
+                result.success("");
             }
         });
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -72,7 +73,7 @@ public class DeviceInfoPlugin implements MethodChannel.MethodCallHandler, Flutte
                     @Override
                     public void run() {
                         try {
-                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ActivityUtils.getTopActivity());
+                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Utils.getApp());
 
                             String androidId = adInfo.getId();
                             boolean isLAT = adInfo.isLimitAdTrackingEnabled();

@@ -32,10 +32,12 @@ public class PermissionPlugin implements MethodChannel.MethodCallHandler, Flutte
     if (call.method.equals("show")) {
       int type = call.argument("type");
       basePopupView = DialogUtils.showPermissionPopDialog(ActivityUtils.getTopActivity(),type);
+      result.success(null);
     }else if (call.method.equals("dismiss")){
       if(basePopupView!=null){
         basePopupView.dismiss();
       }
+      result.success(null);
     }
   }
 

@@ -34,6 +34,7 @@ public class SharedPreferencesPlugin implements MethodChannel.MethodCallHandler,
             result.success(SPUtils.getInstance().getString(key,""));
         }else if(call.method.equals("saveString")){
             SPUtils.getInstance().put(key,putString);
+            result.success(null);
         }
     }
 

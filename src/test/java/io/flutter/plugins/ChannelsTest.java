@@ -2,6 +2,7 @@ package io.flutter.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +35,9 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
-    public void alipayRepliesTheAuthCodeOnlyWhenAuthorised() {
+    public void alipayRepliesTheAuthCodeOrAnEmptyString() {
         String channel = "com.chuanchuanyun.android/alipay_plugin";
-        assertSame(NO_REPLY, call(channel, "auth", null));
+        assertEquals("", call(channel, "auth", null));
         Bundle result = new Bundle();
         result.putString("auth_code", "code-9");
         OpenAuthTask.resultCode = 9000;
@@ -65,7 +66,7 @@ public class ChannelsTest extends AppTest {
     public void sharedPreferencesSaveThenGet() {
         String channel = "com.chuanchuanyun.android/sharedpreferences_plugin";
         try {
-            call(channel, "saveString", args("key", "test_key", "putvalue", "v1"));
+            assertNull(call(channel, "saveString", args("key", "test_key", "putvalue", "v1")));
             assertEquals("v1", call(channel, "getString", args("key", "test_key")));
             assertEquals("", call(channel, "getString", args("key", "test_unset")));
             assertEquals(false, call(channel, "getBoolean", args("key", "test_unset")));

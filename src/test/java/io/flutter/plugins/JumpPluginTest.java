@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.chuanchuanyun.android.jsq_project.MainActivity;
 import com.cccloudphone.android.R;
 import com.cyjh.ddysdk.order.DdyOrderHelper;
 
@@ -22,9 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.flutter.plugins.baidu.Device;
 import io.flutter.plugins.login.LoginActivity;
 import io.flutter.plugins.upload.CloudStorageActivity;
+import io.flutter.plugins.util.CloudPhoneUtil;
 import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
 
 /** jump_plugin's calls that open no cloud-phone screen, and the logout channel. */
@@ -36,10 +42,10 @@ public class JumpPluginTest extends AppTest {
         List<Long> reboots = DdyOrderHelper.getInstance().reboots;
         List<Long> resets = DdyOrderHelper.getInstance().resets;
         try {
-            call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1001", "action", "reboot"));
+            assertEquals("success", call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1001", "action", "reboot")));
             waitFor(() -> "重啟成功，請等待1-3分鐘後再進入！".equals(toast()));
             assertEquals(List.of(1001L), reboots);
-            call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1002", "action", "reset"));
+            assertEquals("success", call(CHANNEL, "controlPhone", args("userId", 7, "cloudId", "1002", "action", "reset")));
             waitFor(() -> "恢復出廠成功，請等待1-3分鐘後再進入！".equals(toast()));
             assertEquals(List.of(1002L), resets);
         } finally {
@@ -62,6 +68,17 @@ public class JumpPluginTest extends AppTest {
         int[] size = jpegSize(jpeg);
         assertEquals(800, size[0]);
         assertEquals(368, size[1]);
+    }
+
+    @Test
+    public void getPicRepliesEmptyWhenTheOrderCannotBeRead() {
+        Object[] reply = {NO_REPLY};
+        dart.handleMessageFromDart(CHANNEL, new io.flutter.plugin.common.MethodCall("getPic",
+                args("userId", 7, "cloudId", "1001", "baseUrl", server.url())), r -> reply[0] = r);
+        // The order service has dropped the login by the time the order is asked for.
+        DdyOrderHelper.getInstance().ucids.clear();
+        waitFor(() -> reply[0] != NO_REPLY);
+        assertEquals("", reply[0]);
     }
 
     /** Width and height from the JPEG's start-of-frame segment. */
@@ -115,7 +132,7 @@ public class JumpPluginTest extends AppTest {
     @Test
     public void uploadAppOpensTheStorageScreenWithItsTabs() {
         try {
-            assertSame(NO_REPLY, call(CHANNEL, "uploadApp", args("token", TOKEN, "codes", "BD1001", "languageCd", "en", "baseUrl", server.url())));
+            assertEquals("success", call(CHANNEL, "uploadApp", args("token", TOKEN, "codes", "BD1001", "languageCd", "en", "baseUrl", server.url())));
             Activity storage = launched(CloudStorageActivity.class).get();
             assertEquals(List.of("All", "App", "File", "Image"), texts(storage.findViewById(R.id.magicIndicator)));
         } finally {
@@ -151,6 +168,16 @@ public class JumpPluginTest extends AppTest {
         } finally {
             SPUtils.getInstance().remove("languageCd");
         }
+    }
+
+    @Test
+    public void a401WhileConnectingReachesDartOnTheMainThread() {
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        dart.setDartHandler(MainActivity.LOGOUT_CHANNEL, (message, reply) -> onMain.add(Looper.myLooper() == Looper.getMainLooper()));
+        com.chuanchuanyun.android.jsq_project.Config.HOST = server.url();
+        CloudPhoneUtil.go2CouldPhone(GsonUtils.fromJson("{\"cloudId\":\"1001\",\"supplierCode\":\"baiduyun\"}", Device.class), "unknown");
+        waitFor(() -> !onMain.isEmpty());
+        assertEquals(List.of(true), onMain);
     }
 
     @Test

@@ -130,8 +130,8 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
             @Override
             public void onClick(View v) {
                 Log.d("test===>", "google login start");
-                // The sign-in UI starts only when no account is cached. Request code 1 must match
-                // the check in onActivityResult.
+                // The sign-in UI starts only when no account is cached; a cached account's ID
+                // token is posted at once. Request code 1 must match the check in onActivityResult.
                 if (GoogleSignIn.getLastSignedInAccount(LoginActivity.this) == null) {
                     Log.d("test===>", "lastSignedInAccount");
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
@@ -141,6 +141,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
                 } else {
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                     getPayData(signInIntent);
+                    getStorageSpace(GoogleSignIn.getLastSignedInAccount(LoginActivity.this).getIdToken());
                 }
             }
         });
@@ -213,7 +214,6 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         getPayData(data);
-        getStorageSpace("haha");
 
         // resultCode 0 is RESULT_CANCELED, so a cancelled sign-in is never parsed. Only request
         // code 1 is treated as a Google sign-in.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.chuanchuanyun.android.jsq_project.Config;
 import com.chuanchuanyun.android.jsq_project.MainActivity;
 
@@ -40,7 +41,8 @@ public class CloudPhoneUtil {
                 result = x.http().getSync(params, String.class);
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 401) {
-                    Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
+                    String reply = result;
+                    ThreadUtils.runOnUiThread(() -> Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", reply));
                     EventBus.getDefault().post(new LogoutMessage());
                     return;
                 }

@@ -71,7 +71,7 @@ public class FileUtil {
                         BigDecimal gigaResult = new BigDecimal(Double.toString(gigaBytes));
                         return gigaResult.setScale(2, 4).toPlainString() + "G";
                     } else {
-                        BigDecimal teraResult = new BigDecimal(teraBytes);
+                        BigDecimal teraResult = new BigDecimal(Double.toString(teraBytes));
                         return teraResult.setScale(2, 4).toPlainString() + "T";
                     }
                 }

@@ -14,6 +14,8 @@ import com.android.billingclient.api.ProductDetails;
 import com.blankj.utilcode.util.SPUtils;
 import com.cccloudphone.android.R;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,7 @@ public class LoginActivityTest extends AppTest {
         BillingClient.products.clear();
         LoginManager.getInstance().permissions.clear();
         SPUtils.getInstance().remove("languageCd");
+        GoogleSignIn.lastSignedInAccount = null;
     }
 
     /** Dart opens the Baidu phone, which go2BaiduPhone shows as the login screen. */
@@ -53,22 +56,27 @@ public class LoginActivityTest extends AppTest {
         assertEquals("com.google.android.gms.auth.api.signin.SIGN_IN", signIn.intent.getAction());
         assertEquals(1, signIn.requestCode);
         shadowOf(login).receiveResult(signIn.intent, resultCode, new Intent());
-        waitFor(() -> !server.requests("googleOpenId").isEmpty());
+    }
+
+    /** Taps Google with an account signed in, waits for its ID token's post and returns every post made. */
+    private List<AppServer.Request> tapSignedIn(LoginActivity login) {
+        GoogleSignIn.lastSignedInAccount = new GoogleSignInAccount("user@example.com", "id-1");
+        login.findViewById(R.id.button_google).performClick();
+        waitFor(() -> server.requests("googleOpenId").stream().anyMatch(r -> "idToken=id-1".equals(r.query)));
+        return server.requests("googleOpenId");
     }
 
     @Test
-    public void googleSignInAfterLogoutPostsToGoogleOpenId() {
+    public void failedSignInPostsNothingAndASignedInAccountPostsItsIdToken() {
         LoginActivity login = open(TOKEN);
         login.findViewById(R.id.button_logout).performClick();
-        signIn(login, Activity.RESULT_OK);
-        AppServer.Request request = server.requests("googleOpenId").get(0);
-        assertEquals("idToken=haha", request.query);
-        assertEquals(TOKEN, request.header("Authorization"));
-        assertEquals("language_en", request.header("language"));
         // No Google account here: the sign-in fails with ApiException, so no email shows and no ID token is posted.
-        idle();
-        assertEquals(1, server.requests("googleOpenId").size());
+        signIn(login, Activity.RESULT_OK);
         assertNull(ShadowToast.getLatestToast());
+        List<AppServer.Request> posts = tapSignedIn(login);
+        assertEquals(1, posts.size());
+        assertEquals(TOKEN, posts.get(0).header("Authorization"));
+        assertEquals("language_en", posts.get(0).header("language"));
     }
 
     @Test
@@ -101,8 +109,10 @@ public class LoginActivityTest extends AppTest {
     public void cancelledSignInWithUnknownTokenLeavesTheScreenOpen() {
         LoginActivity login = open("expired");
         signIn(login, Activity.RESULT_CANCELED);
+        List<AppServer.Request> posts = tapSignedIn(login);
         idle();
-        assertEquals("expired", server.requests("googleOpenId").get(0).header("Authorization"));
+        assertEquals(1, posts.size());
+        assertEquals("expired", posts.get(0).header("Authorization"));
         assertFalse(login.isFinishing());
         assertTrue(logouts.isEmpty());
     }

@@ -114,6 +114,10 @@ public class AddPicFragment extends Fragment {
 
         RelativeLayout rlUpload = view.findViewById(R.id.rlUpload);
         rlUpload.setOnClickListener(v -> {
+            if (mSelectedFiles.isEmpty()) {
+                ToastUtils.showLong("请选择要上传的图片");
+                return;
+            }
             rlUpload.setEnabled(false);
             // checkPicIsUploaded makes blocking HTTP calls.
             new Thread(() -> {
@@ -184,9 +188,9 @@ public class AddPicFragment extends Fragment {
     }
 
     /**
-     * Returns the selected pictures that still need uploading and registers the ones the cloud
-     * disk already has (their names go to uploadedNames). Returns null after a 401. Blocking, so
-     * call it off the main thread.
+     * Returns the selected pictures that still need uploading, those whose check fails included,
+     * and registers the ones the cloud disk already has (their names go to uploadedNames). Returns
+     * null after a 401. Blocking, so call it off the main thread.
      */
     private ArrayList<AppInfo> checkPicIsUploaded() {
         uploadedNames = "";
@@ -206,19 +210,17 @@ public class AddPicFragment extends Fragment {
                     logout(sync);
                     return null;
                 }
-                if (jsonObject.getInt("code") != 200) {
-                    continue;
-                }
                 // org.json reads a JSON null as the text "null".
-                if (!jsonObject.getString("data").equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")) {
+                if (jsonObject.getInt("code") == 200 && !jsonObject.getString("data").equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")) {
                     uploadedNames = uploadedNames + file.getName() + "\n";
                     requestUploadSuccess(file.getName(), jsonObject.getJSONObject("data"));
                     continue;
                 }
-                appInfos.add(new AppInfo(file.getName(), file.getAbsolutePath(), "", "", false, file.length(), 0L, "", ""));
             } catch (Throwable throwable) {
                 Log.e("kkk", "" + throwable.getLocalizedMessage());
             }
+            // Not stored yet, or the check failed: the picture is queued for upload.
+            appInfos.add(new AppInfo(file.getName(), file.getAbsolutePath(), "", "", false, file.length(), 0L, "", ""));
         }
         return appInfos;
     }
@@ -244,11 +246,14 @@ public class AddPicFragment extends Fragment {
         requestParams.setAsJsonContent(true);
         try {
             String result = x.http().postSync(requestParams, String.class);
-            if (new JSONObject(result).getInt("code") == 401) {
+            int code = new JSONObject(result).getInt("code");
+            if (code == 401) {
                 logout(result);
                 return;
             }
-            EventBus.getDefault().post(new MyMessage());
+            if (code == 200) {
+                EventBus.getDefault().post(new MyMessage());
+            }
         } catch (Throwable throwable) {
             Log.e("kkk", "上传信息上报结果异常:" + throwable.getLocalizedMessage());
         }

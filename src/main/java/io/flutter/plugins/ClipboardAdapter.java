@@ -34,6 +34,18 @@ public class ClipboardAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         });
     }
 
+    /**
+     * The clipboard history is stored as entries joined by commas; an entry's own comma or percent
+     * sign is kept as %2C or %25. toStored gives an entry's stored form, fromStored reads it back.
+     */
+    public static String toStored(String entry) {
+        return entry.replace("%", "%25").replace(",", "%2C");
+    }
+
+    public static String fromStored(String stored) {
+        return stored.replace("%2C", ",").replace("%25", "%");
+    }
+
     public interface OnDeleteListener {
         void onDeleteListener(int position);
     }

@@ -1508,9 +1508,8 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
     }
 
     private void getClipboardContent() {
-        // entries are joined by commas; a comma or percent sign of their own is kept as %2C or %25
         String clipboard = SPUtils.getInstance().getString("clipboard");
-        String toString = ClipboardUtils.getText().toString().trim().replace("%", "%25").replace(",", "%2C");
+        String toString = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
         if (!TextUtils.isEmpty(toString) && !clipboard.contains(toString)) {
             clipboard = toString + "," + clipboard;
         }
@@ -1520,7 +1519,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
 
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
-            mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.fromStored(split[i]));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -1528,9 +1527,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         String str = "";
         for (int i = 0; i < mTexts.size(); i++) {
             if (i == mTexts.size() - 1) {
-                str += mTexts.get(i).replace("%", "%25").replace(",", "%2C");
+                str += ClipboardAdapter.toStored(mTexts.get(i));
             } else {
-                str += mTexts.get(i).replace("%", "%25").replace(",", "%2C") + ",";
+                str += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", str);
@@ -1696,9 +1695,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         } else {
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    str += mTexts.get(i).replace("%", "%25").replace(",", "%2C");
+                    str += ClipboardAdapter.toStored(mTexts.get(i));
                 } else {
-                    str += mTexts.get(i).replace("%", "%25").replace(",", "%2C") + ",";
+                    str += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", str);

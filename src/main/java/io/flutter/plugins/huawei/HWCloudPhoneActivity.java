@@ -771,9 +771,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         mTexts.remove(id);
         for (int i1 = 0; i1 < mTexts.size(); i1++) {
             if (i1 == mTexts.size() - 1) {
-                text += mTexts.get(i1).replace("%", "%25").replace(",", "%2C");
+                text += ClipboardAdapter.toStored(mTexts.get(i1));
             } else {
-                text += mTexts.get(i1).replace("%", "%25").replace(",", "%2C") + ",";
+                text += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
             }
         }
         if (mTexts.size() == 0) {
@@ -801,9 +801,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getClipboardContent() {
-        // entries are joined by commas; a comma or percent sign of their own is kept as %2C or %25
         String string = SPUtils.getInstance().getString("clipboard");
-        String text = ClipboardUtils.getText().toString().trim().replace("%", "%25").replace(",", "%2C");
+        String text = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
         if (!TextUtils.isEmpty(text) && !string.contains(text)) {
             string = text + "," + string;
         }
@@ -811,7 +810,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String[] split = string.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
-            mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.fromStored(split[i]));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -819,9 +818,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String newText = "";
         for (int i1 = 0; i1 < mTexts.size(); i1++) {
             if (i1 == mTexts.size() - 1) {
-                newText += mTexts.get(i1).replace("%", "%25").replace(",", "%2C");
+                newText += ClipboardAdapter.toStored(mTexts.get(i1));
             } else {
-                newText += mTexts.get(i1).replace("%", "%25").replace(",", "%2C") + ",";
+                newText += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", newText);

@@ -24,9 +24,9 @@ public class MyPlaySdkCallback extends BgsSdkCallback {
     }
 
     @Override
-    public void onInitFail(int i, String s) {
+    public void onInitFail(int code, String msg) {
         if (videoPlayActivity != null) {
-            videoPlayActivity.onInitFail(i, s);
+            videoPlayActivity.onInitFail(code, msg);
         }
     }
 
@@ -38,11 +38,11 @@ public class MyPlaySdkCallback extends BgsSdkCallback {
     }
 
     @Override
-    public void onConnectFail(int i, String s) {
+    public void onConnectFail(int code, String msg) {
         // Connection failures go to the activity's onDisconnected with the SDK code and message,
         // so both cases share one handler.
         if (videoPlayActivity != null) {
-            videoPlayActivity.onDisconnected(i, s);
+            videoPlayActivity.onDisconnected(code, msg);
         }
     }
 
@@ -54,12 +54,12 @@ public class MyPlaySdkCallback extends BgsSdkCallback {
     }
 
     @Override
-    public void onDisconnected(int i) {
-        Log.d(TAG, "onDisconnected i = " + i);
+    public void onDisconnected(int code) {
+        Log.d(TAG, "onDisconnected code = " + code);
         if (videoPlayActivity != null) {
             // The SDK gives only a code here, so the literal "onDisconnected" is passed as the
             // message.
-            videoPlayActivity.onDisconnected(i, "onDisconnected");
+            videoPlayActivity.onDisconnected(code, "onDisconnected");
         }
     }
 
@@ -80,9 +80,9 @@ public class MyPlaySdkCallback extends BgsSdkCallback {
     }
 
     @Override
-    public void onRequestPermission(String s) {
+    public void onRequestPermission(String permission) {
         if (videoPlayActivity != null) {
-            videoPlayActivity.onRequestPermission(s);
+            videoPlayActivity.onRequestPermission(permission);
         }
     }
 }

@@ -17,8 +17,8 @@ public class PermissionCustomPopup extends PositionPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        TextView textViewContent = (TextView) findViewById(R.id.textViewContent);
+        TextView textViewTitle = findViewById(R.id.textViewTitle);
+        TextView textViewContent = findViewById(R.id.textViewContent);
 
         // Types 0, 1, 2 and 4 explain storage for different uses, 3 and 6 explain the camera, 5
         // the microphone, and 7 camera plus storage. Any other value keeps the layout's own text.

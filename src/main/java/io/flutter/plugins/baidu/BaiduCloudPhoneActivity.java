@@ -771,8 +771,8 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         if (mMenuView.isDrawerLayoutIsOpen()) {
             mMenuView.closeDrawerLayout();
         }
-        String s = device.getSupplierCode();
-        String url = Config.HOST + (s.equals("baiduyun") ? "phone/connect/phone/v2" : (s.equals("baiduOversea") || s.equals("youchuang")) ? "phone/connect/bdyhwPhoneBatchV2" : s.equals("huaweiyun") ? "phone/hwy/connect" : (s.equals("zijieyunweihon")) ? "phone/zjy/connectWH" : "phone/zjy/connect");
+        String supplier = device.getSupplierCode();
+        String url = Config.HOST + (supplier.equals("baiduyun") ? "phone/connect/phone/v2" : (supplier.equals("baiduOversea") || supplier.equals("youchuang")) ? "phone/connect/bdyhwPhoneBatchV2" : supplier.equals("huaweiyun") ? "phone/hwy/connect" : (supplier.equals("zijieyunweihon")) ? "phone/zjy/connectWH" : "phone/zjy/connect");
         RequestParams params = new RequestParams(url);
         params.addHeader("Authorization", mToken);
         params.addHeader("language",
@@ -795,13 +795,13 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                         finish();
                     } else if (jsonObject.getInt("code") == 200) {
                         Bundle bundle = new Bundle();
-                        if (s.equals("haimayun")) {
-                            String ip = jsonObject.getJSONObject("data").getString("accessKeyId");
-                            String port = jsonObject.getJSONObject("data").getString("apiToken");
+                        if (supplier.equals("haimayun")) {
+                            String encryptedAccessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
+                            String encryptedApiToken = jsonObject.getJSONObject("data").getString("apiToken");
                             String aesKey = jsonObject.getJSONObject("data").getString("accessKey");
 
-                            String accessKeyId = decodeAES(ip);
-                            String apiToken = decodeAES(port);
+                            String accessKeyId = decodeAES(encryptedAccessKeyId);
+                            String apiToken = decodeAES(encryptedApiToken);
 
                             String result1 = replaceLM(accessKeyId);
                             String result2 = replaceLM(apiToken);
@@ -810,12 +810,12 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                             bundle.putString("apiToken", result2);
                             bundle.putString("accessKey", aesKey);
                         }
-                        if (s.equals("baiduOversea") || s.equals("youchuang")) {
+                        if (supplier.equals("baiduOversea") || supplier.equals("youchuang")) {
                             if (jsonObject.getInt("code") == 200) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 if (jsonArray.length() > 0) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                    String connectToken = jsonObject1.getString("connectToken");
+                                    JSONObject firstPhone = jsonArray.getJSONObject(0);
+                                    String connectToken = firstPhone.getString("connectToken");
                                     Log.e(TAG, "onSuccess:");
                                     bundle.putString("connectToken", connectToken);
 
@@ -823,7 +823,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                                 }
                             }
                         }
-                        if (s.equals("zijieyun") || s.equals("zijieyunweihon")) {
+                        if (supplier.equals("zijieyun") || supplier.equals("zijieyunweihon")) {
                             String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
                             String accessKeySecret = jsonObject.getJSONObject("data").getString("accessKeySecret");
                             String token = jsonObject.getJSONObject("data").getString("token");
@@ -834,10 +834,10 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                             bundle.putString("secretAccessKey", accessKeySecret);
                             bundle.putString("zj_token", token);
                             bundle.putString("userId", device.getUserId() + "");
-                            bundle.putBoolean("isWhZjPhone", s.equals("zijieyunweihon"));
+                            bundle.putBoolean("isWhZjPhone", supplier.equals("zijieyunweihon"));
                         }
 
-                        if (s.equals("huaweiyun")) {
+                        if (supplier.equals("huaweiyun")) {
                             String ip = jsonObject.getJSONObject("data").getString("ip");
                             String port = jsonObject.getJSONObject("data").getString("port");
                             String session_id = jsonObject.getJSONObject("data").getString("session_id");
@@ -860,9 +860,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                         bundle.putString("token", mToken);
                         bundle.putInt("authType", (int) device.getAuthType());
                         bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
-                        bundle.putString("supplierCode", s);
+                        bundle.putString("supplierCode", supplier);
                         Log.e(TAG, "onSuccess---哈哈: " + device.getAuthType());
-                        ActivityUtils.startActivity(bundle, s.equals("haimayun") || s.equals("zijieyun") || s.equals("zijieyunweihon") ? ZjCloudPhoneActivity.class : s.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class);
+                        ActivityUtils.startActivity(bundle, supplier.equals("haimayun") || supplier.equals("zijieyun") || supplier.equals("zijieyunweihon") ? ZjCloudPhoneActivity.class : supplier.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class);
                         if (bgsSdk != null) {
                             bgsSdk.stopGame();
                         }

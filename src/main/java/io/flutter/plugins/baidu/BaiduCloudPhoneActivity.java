@@ -615,11 +615,11 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                     }
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(BaiduCloudPhoneActivity.this));
                     DeviceAdapter adapter = new DeviceAdapter(deviceList, mId);
-                    View view = LayoutInflater.from(BaiduCloudPhoneActivity.this).inflate(R.layout.layout_empty_search_result, null);
-                    adapter.setEmptyView(view);
+                    View emptyView = LayoutInflater.from(BaiduCloudPhoneActivity.this).inflate(R.layout.layout_empty_search_result, null);
+                    adapter.setEmptyView(emptyView);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(BaiduCloudPhoneActivity.this));
                     mRecyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((adapter1, view1, position) -> {
+                    adapter.setOnItemClickListener((clickedAdapter, itemView, position) -> {
                         long currentTimeMillis = System.currentTimeMillis();
                         if (currentTimeMillis - lastClickTime < 1000) {
                             // 在 1 秒内点击过一次，不响应点击事件
@@ -630,16 +630,16 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                             return;
                         }
 
-                        Device device = (Device) adapter1.getItem(position);
+                        Device device = (Device) clickedAdapter.getItem(position);
 
                         if (device.getSupplierCode().equals("baiduyun")) {
                             getConfig(new Callback.CommonCallback<String>() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String configResult) {
                                     try {
-                                        JSONObject jsonObjectConfig = new JSONObject(s);
+                                        JSONObject jsonObjectConfig = new JSONObject(configResult);
                                         if (jsonObjectConfig.getInt("code") == 401) {
-                                            MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", s);
+                                            MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", configResult);
                                             finish();
                                         } else if (jsonObjectConfig.getInt("code") == 200) {
                                             String connect_token_shared_v2 = jsonObjectConfig.getJSONObject("data").getString("connect_token_shared_v2");

@@ -561,14 +561,14 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
     public void onMessageEvent(LogoutMessage message) {
         List<Activity> activityList = ActivityUtils.getActivityList();
         for (int i = 0; i < activityList.size() - 1; i++) {
-            Activity it = activityList.get(i);
-            if (it instanceof MainActivity) {
+            Activity activity = activityList.get(i);
+            if (activity instanceof MainActivity) {
                 continue;
             }
-            if (it instanceof BaiduCloudPhoneActivity) {
+            if (activity instanceof BaiduCloudPhoneActivity) {
                 continue;
             }
-            ActivityUtils.finishActivity(it);
+            ActivityUtils.finishActivity(activity);
         }
         finish();
     }
@@ -607,10 +607,10 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                     if (jsonObject.getInt("code") != 200) return;
                     List<Device> deviceList = (List<Device>) GsonUtils.fromJson(jsonObject.getString("data"), new TypeToken<List<Device>>() {
                     }.getType());
-                    for (Device it : deviceList) {
-                        if (!it.getCode().equals(mId)) continue;
-                        deviceList.remove(it);
-                        deviceList.add(0, it);
+                    for (Device device : deviceList) {
+                        if (!device.getCode().equals(mId)) continue;
+                        deviceList.remove(device);
+                        deviceList.add(0, device);
                         break;
                     }
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(BaiduCloudPhoneActivity.this));
@@ -978,9 +978,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         mMenuBeans.add(new MenuBean(getString(R.string.Keep_Standby, "保持待機"), stayOnStandby ? R.drawable.switch_o : R.drawable.switch_c, 7, false));
         mMenuBeans.add(new MenuBean(getString(R.string.exit, "退出"), R.drawable.i5, 6, false));
         List<MenuBean> menuBeans = new ArrayList<MenuBean>();
-        for (MenuBean it : mMenuBeans) {
-            if (it.getHide()) continue;
-            menuBeans.add(it);
+        for (MenuBean menuBean : mMenuBeans) {
+            if (menuBean.getHide()) continue;
+            menuBeans.add(menuBean);
         }
         mMenuAdapter = new MenuAdapter(menuBeans);
         mRvMenu.setAdapter(mMenuAdapter);
@@ -1155,9 +1155,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         mMenuBeans.get(3).setIcon(openClipboard ? R.drawable.switch_o : R.drawable.switch_c);
         mMenuBeans.get(3).setTitle(openClipboard ? getString(R.string.Restore_Clipboard, "還原剪切板") : getString(R.string.Enhance_Clipboard, "增強剪切板"));
         List<MenuBean> menuBeans = new ArrayList<MenuBean>();
-        for (MenuBean it : mMenuBeans) {
-            if (it.getHide()) continue;
-            menuBeans.add(it);
+        for (MenuBean menuBean : mMenuBeans) {
+            if (menuBean.getHide()) continue;
+            menuBeans.add(menuBean);
         }
         mMenuAdapter.setList(menuBeans);
     }

@@ -143,7 +143,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
     /**
      * 增强 删除所使用参数
      */
-    private ClipboardAdapter adapter;
+    private ClipboardAdapter clipboardAdapter;
     private long lastClickTime = 0;
     TextView tvClipboardCount;
 
@@ -937,10 +937,10 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         getWindow().getDecorView().post(() -> {
             //同步剪切板
             if (!SPUtils.getInstance().getBoolean("openClipboard")) {
-                String ping = ClipboardUtils.getText().toString().trim();
-                if (!TextUtils.isEmpty(ping)) {
+                String clipText = ClipboardUtils.getText().toString().trim();
+                if (!TextUtils.isEmpty(clipText)) {
                     if (bgsSdk != null) {
-                        bgsSdk.copyToRemote(ConvertUtils.string2Bytes(ping + ""), true);
+                        bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText + ""), true);
                     }
                 }
             }
@@ -1360,11 +1360,11 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         mMenuView.setOnclick(this);
         checkVirtualBoard();
         if (!SPUtils.getInstance().getBoolean("openClipboard")) {
-            String ping = ClipboardUtils.getText().toString().trim();
-            if (!TextUtils.isEmpty(ping)) {
+            String clipText = ClipboardUtils.getText().toString().trim();
+            if (!TextUtils.isEmpty(clipText)) {
                 if (bgsSdk != null) {
-                    Log.d("gouzi", ping);
-                    bgsSdk.copyToRemote(ConvertUtils.string2Bytes(ping+""), true);
+                    Log.d("gouzi", clipText);
+                    bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText+""), true);
                 }
             }
         }
@@ -1509,9 +1509,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
 
     private void getClipboardContent() {
         String clipboard = SPUtils.getInstance().getString("clipboard");
-        String toString = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
-        if (!TextUtils.isEmpty(toString) && !clipboard.contains(toString)) {
-            clipboard = toString + "," + clipboard;
+        String currentText = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
+        if (!TextUtils.isEmpty(currentText) && !clipboard.contains(currentText)) {
+            clipboard = currentText + "," + clipboard;
         }
 
         if (TextUtils.isEmpty(clipboard)) return;
@@ -1657,13 +1657,13 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         dialog.setView(view);
         dialog.show();
         rvClipboard.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ClipboardAdapter(mTexts);
-        rvClipboard.setAdapter(adapter);
-        adapter.setCopyOnListener(text -> {
+        clipboardAdapter = new ClipboardAdapter(mTexts);
+        rvClipboard.setAdapter(clipboardAdapter);
+        clipboardAdapter.setCopyOnListener(text -> {
             bgsSdk.copyToRemote(ConvertUtils.string2Bytes("" + text));
             ToastUtils.showShort(getString(R.string.copy_success, "复制成功"));
         });
-        adapter.setOnDeleteListener(position -> deleteClipboardItem("" + position));
+        clipboardAdapter.setOnDeleteListener(position -> deleteClipboardItem("" + position));
         ivClipboardClose.setOnClickListener(v -> dialog.cancel());
         btnClipboardClean.setOnClickListener(v -> new XPopup.Builder(this).asConfirm("", getString(R.string.All_content_will_be_deleted_from_the_clipboard, "將會刪除所有剪貼簿內容\n確認清空？"), new OnConfirmListener() {
             @Override
@@ -1672,7 +1672,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                 ClipboardUtils.clear();
                 SPUtils.getInstance().put("clipboard", "");
                 tvClipboardCount.setText("10/0");
-                adapter.notifyDataSetChanged();
+                clipboardAdapter.notifyDataSetChanged();
             }
         }).setConfirmText(getString(R.string.Confirm, "確認")).setCancelText(getString(R.string.Cancel, "取消")).show());
     }
@@ -1703,7 +1703,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
             SPUtils.getInstance().put("clipboard", str);
         }
         tvClipboardCount.setText("10/" + mTexts.size());
-        adapter.notifyDataSetChanged();
+        clipboardAdapter.notifyDataSetChanged();
     }
 
     /**

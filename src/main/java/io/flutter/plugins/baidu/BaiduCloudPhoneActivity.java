@@ -940,7 +940,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                 String clipText = ClipboardUtils.getText().toString().trim();
                 if (!TextUtils.isEmpty(clipText)) {
                     if (bgsSdk != null) {
-                        bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText + ""), true);
+                        bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText), true);
                     }
                 }
             }
@@ -1364,7 +1364,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
             if (!TextUtils.isEmpty(clipText)) {
                 if (bgsSdk != null) {
                     Log.d("gouzi", clipText);
-                    bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText+""), true);
+                    bgsSdk.copyToRemote(ConvertUtils.string2Bytes(clipText), true);
                 }
             }
         }
@@ -1532,7 +1532,6 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                 str += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
-        SPUtils.getInstance().put("clipboard", str);
         SPUtils.getInstance().put("clipboard", str);
     }
 

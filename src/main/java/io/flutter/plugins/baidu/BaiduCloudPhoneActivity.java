@@ -321,8 +321,6 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
     private void getServerToken() {
         if (bgsSdk == null) return;
         try {
-            String[] serverTokenCmNos = new String[]{cmNo};
-            String expireTime = String.valueOf(30 * 24 * 3600);
             bgsSdk.startPhone(connectToken);
         } catch (Exception e) {
             e.printStackTrace();
@@ -605,7 +603,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") != 200) return;
-                    List<Device> deviceList = (List<Device>) GsonUtils.fromJson(jsonObject.getString("data"), new TypeToken<List<Device>>() {
+                    List<Device> deviceList = GsonUtils.fromJson(jsonObject.getString("data"), new TypeToken<List<Device>>() {
                     }.getType());
                     for (Device device : deviceList) {
                         if (!device.getCode().equals(mId)) continue;
@@ -803,11 +801,8 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                             String accessKeyId = decodeAES(encryptedAccessKeyId);
                             String apiToken = decodeAES(encryptedApiToken);
 
-                            String result1 = replaceLM(accessKeyId);
-                            String result2 = replaceLM(apiToken);
-
-                            bundle.putString("accessKeyId", result1);
-                            bundle.putString("apiToken", result2);
+                            bundle.putString("accessKeyId", replaceLM(accessKeyId));
+                            bundle.putString("apiToken", replaceLM(apiToken));
                             bundle.putString("accessKey", aesKey);
                         }
                         if (supplier.equals("baiduOversea") || supplier.equals("youchuang")) {
@@ -828,7 +823,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                             String accessKeySecret = jsonObject.getJSONObject("data").getString("accessKeySecret");
                             String token = jsonObject.getJSONObject("data").getString("token");
                             String productId = jsonObject.getJSONObject("data").getString("productId");
-                            bundle.putInt("authType", (int) device.getAuthType());
+                            bundle.putInt("authType", device.getAuthType());
                             bundle.putString("productId", productId);
                             bundle.putString("accessKey", accessKeyId);
                             bundle.putString("secretAccessKey", accessKeySecret);
@@ -858,7 +853,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                         bundle.putString("code", device.getCloudId());
                         bundle.putString("uphoneId", device.getId());
                         bundle.putString("token", mToken);
-                        bundle.putInt("authType", (int) device.getAuthType());
+                        bundle.putInt("authType", device.getAuthType());
                         bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                         bundle.putString("supplierCode", supplier);
                         Log.e(TAG, "onSuccess---哈哈: " + device.getAuthType());

@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -947,7 +948,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
 
     private static int getSystemUiVisibility() {
         int flags = 0;
-        flags |= 0x00001006;
+        flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         return flags;
     }
 
@@ -1540,7 +1541,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         build.requestWindowFeature(Window.FEATURE_NO_TITLE);
         build.setView(view);
         build.getWindow().setGravity(Gravity.CENTER);
-        build.getWindow().setLayout(-2, -2);
+        build.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         build.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         build.show();
         view.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {

@@ -521,13 +521,13 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
      */
     private void requestPermissionMic(int sensorType, final int oldType) {
         if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
-            BasePopupView finalBasePopupView = DialogUtils.showPermissionPopDialog(this, 5);
+            BasePopupView permissionPopup = DialogUtils.showPermissionPopDialog(this, 5);
             // 申请麦克风权限
             PermissionUtils.permission(PermissionConstants.getPermissions("MICROPHONE")).callback(new PermissionUtils.FullCallback() {
                 @Override
                 public void onGranted(@NonNull List<String> permissionsGranted) {
-                    if (finalBasePopupView != null)
-                        finalBasePopupView.dismiss();
+                    if (permissionPopup != null)
+                        permissionPopup.dismiss();
                     if (sensorType >= 0) {
                         mHardwareManager.registerHardwareState(sensorType, oldType);
                     }
@@ -539,8 +539,8 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
                     if (!permissionsDeniedForever.isEmpty()) {
                         return;
                     }
-                    if (finalBasePopupView != null) {
-                        finalBasePopupView.dismiss();
+                    if (permissionPopup != null) {
+                        permissionPopup.dismiss();
                     }
                 }
             }).request();
@@ -1537,17 +1537,17 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
      */
     private void showAgentSettingDialog() {
         View view = View.inflate(this, R.layout.dialog_agent_setting, null);
-        AlertDialog build = new AlertDialog.Builder(this, R.style.FullScreenDialogStyle).create();
-        build.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        build.setView(view);
-        build.getWindow().setGravity(Gravity.CENTER);
-        build.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        build.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        build.show();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.FullScreenDialogStyle).create();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setView(view);
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
         view.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                build.cancel();
+                dialog.cancel();
             }
         });
         ((EditText) view.findViewById(R.id.etAgentIp)).addTextChangedListener(new TextWatcher() {

@@ -741,8 +741,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         adapter.setCopyOnListener(s -> {
             sendClipboardText(s);
         });
-        adapter.setOnDeleteListener(i -> {
-            deleteClipboardItem(i + "");
+        adapter.setOnDeleteListener(position -> {
+            deleteClipboardItem(position + "");
         });
         ivClipboardClose.setOnClickListener(view -> dialog.cancel());
         btnClipboardClean.setOnClickListener(view -> {
@@ -764,16 +764,16 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         super.onRestart();
     }
 
-    private void deleteClipboardItem(String mId) {
-        int id = Integer.parseInt(mId);
+    private void deleteClipboardItem(String position) {
+        int index = Integer.parseInt(position);
         String text = "";
-        if (id == 0) ClipboardUtils.copyText("");
-        mTexts.remove(id);
-        for (int i1 = 0; i1 < mTexts.size(); i1++) {
-            if (i1 == mTexts.size() - 1) {
-                text += ClipboardAdapter.toStored(mTexts.get(i1));
+        if (index == 0) ClipboardUtils.copyText("");
+        mTexts.remove(index);
+        for (int i = 0; i < mTexts.size(); i++) {
+            if (i == mTexts.size() - 1) {
+                text += ClipboardAdapter.toStored(mTexts.get(i));
             } else {
-                text += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
+                text += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
         if (mTexts.size() == 0) {
@@ -801,13 +801,13 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getClipboardContent() {
-        String string = SPUtils.getInstance().getString("clipboard");
+        String clipboard = SPUtils.getInstance().getString("clipboard");
         String text = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
-        if (!TextUtils.isEmpty(text) && !string.contains(text)) {
-            string = text + "," + string;
+        if (!TextUtils.isEmpty(text) && !clipboard.contains(text)) {
+            clipboard = text + "," + clipboard;
         }
-        if (TextUtils.isEmpty(string)) return;
-        String[] split = string.split(",");
+        if (TextUtils.isEmpty(clipboard)) return;
+        String[] split = clipboard.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
             mTexts.add(ClipboardAdapter.fromStored(split[i]));
@@ -816,11 +816,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             mTexts = mTexts.subList(0, 10);
         }
         String newText = "";
-        for (int i1 = 0; i1 < mTexts.size(); i1++) {
-            if (i1 == mTexts.size() - 1) {
-                newText += ClipboardAdapter.toStored(mTexts.get(i1));
+        for (int i = 0; i < mTexts.size(); i++) {
+            if (i == mTexts.size() - 1) {
+                newText += ClipboardAdapter.toStored(mTexts.get(i));
             } else {
-                newText += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
+                newText += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", newText);

@@ -467,24 +467,24 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         if (device.getSupplierCode().equals("baiduyun")) {
                             getConfig(new Callback.CommonCallback<String>() {
                                 @Override
-                                public void onSuccess(String ccc) {
+                                public void onSuccess(String configResult) {
                                     try {
-                                        Log.e(TAG, ccc);
-                                        JSONObject jsonObject = new JSONObject(ccc);
+                                        Log.e(TAG, configResult);
+                                        JSONObject jsonObject = new JSONObject(configResult);
                                         if (jsonObject.getInt("code") == 401) {
-                                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", ccc);
+                                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", configResult);
                                             HWCloudPhoneActivity.this.finish();
                                             return;
                                         } else if (jsonObject.getInt("code") != 200) {
                                             ToastUtils.showLong(jsonObject.getString("msg"));
                                             return;
                                         }
-                                        String data = jsonObject.getJSONObject("data").getString("connect_token_shared_v2");
-                                        if (device.getAuthType() == 1 && data.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
+                                        String tokenShared = jsonObject.getJSONObject("data").getString("connect_token_shared_v2");
+                                        if (device.getAuthType() == 1 && tokenShared.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
-                                        getDeviceInfo(device, data);
+                                        getDeviceInfo(device, tokenShared);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -580,20 +580,20 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
                         String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
                         String accessKey = jsonObject.getJSONObject("data").getString("accessKey");
-                        String replaceLM = replaceLM(decodeAES(accessKeyId));
-                        String replaceLM1 = replaceLM(decodeAES(apiToken));
-                        bundle.putString("accessKeyId", replaceLM);
-                        bundle.putString("apiToken", replaceLM1);
+                        String decodedAccessKeyId = replaceLM(decodeAES(accessKeyId));
+                        String decodedApiToken = replaceLM(decodeAES(apiToken));
+                        bundle.putString("accessKeyId", decodedAccessKeyId);
+                        bundle.putString("apiToken", decodedApiToken);
                         bundle.putString("accessKey", accessKey);
                     }
                     if (supplierCode.equals("baiduyun")) {
                         String deviceInfo = JsonUtils.getString(jsonObject, "data");
                         JSONObject jo = jsonObject.getJSONObject("data");
                         String grantControl = jo.has("grantControl") ? JsonUtils.getString(jo, "grantControl") : "CONTROL";
-                        int isAuto = jo.has("isAuthorizedOperate") ? JsonUtils.getInt(jo, "isAuthorizedOperate") : 0;
+                        int isAuthorizedOperate = jo.has("isAuthorizedOperate") ? JsonUtils.getInt(jo, "isAuthorizedOperate") : 0;
                         bundle.putString("deviceInfo", deviceInfo);
                         bundle.putString("grantControl", grantControl);
-                        bundle.putInt("isAuthorizedOperate", isAuto);
+                        bundle.putInt("isAuthorizedOperate", isAuthorizedOperate);
                     }
                     if (supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) {
                         String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");

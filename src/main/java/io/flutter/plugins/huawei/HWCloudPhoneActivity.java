@@ -277,11 +277,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         boolean isShowVirtual = SPUtils.getInstance().getBoolean("isShowVirtual", true);
         mMenuBeans.add(new MenuBean(isShowVirtual ? "隐藏虚拟键" : "显示虚拟键", isShowVirtual ? R.drawable.i18 : R.drawable.i17, 2, false));
         mMenuBeans.add(new MenuBean("退出", R.drawable.i5, 6, false));
-        List<MenuBean> mNewBeans = new ArrayList<>();
-        for (MenuBean mMenuBean : mMenuBeans) {
-            if (!mMenuBean.getHide()) mNewBeans.add(mMenuBean);
+        List<MenuBean> visibleBeans = new ArrayList<>();
+        for (MenuBean menuBean : mMenuBeans) {
+            if (!menuBean.getHide()) visibleBeans.add(menuBean);
         }
-        mMenuAdapter = new MenuAdapter(mNewBeans);
+        mMenuAdapter = new MenuAdapter(visibleBeans);
         mRvMenu.setAdapter(mMenuAdapter);
         changeClipboardState();
         mMenuAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -374,14 +374,14 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         changeNavBarUI(currentRotation);
     }
 
-    private void changeNavBarUI(int mCurrentMode) {
+    private void changeNavBarUI(int rotation) {
         boolean isShowVirtual = SPUtils.getInstance().getBoolean("isShowVirtual", true);
         mNavBarRight.setVisibility(View.GONE);
         mNavBar.setVisibility(View.GONE);
         if (isShowVirtual) {
-            if (mCurrentMode == 8) {
+            if (rotation == 8) {
                 mNavBarRight.setVisibility(View.VISIBLE);
-            } else if (mCurrentMode == 0) {
+            } else if (rotation == 0) {
                 mNavBar.setVisibility(View.VISIBLE);
             }
         }
@@ -713,11 +713,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         mMenuBeans.get(3).setHide(!openClipboard);
         mMenuBeans.get(2).setIcon(openClipboard ? R.drawable.switch_o : R.drawable.switch_c);
         mMenuBeans.get(2).setTitle(openClipboard ? "还原剪切板" : "增强剪切板");
-        List<MenuBean> mNewBeans = new ArrayList<>();
-        for (MenuBean mMenuBean : mMenuBeans) {
-            if (!mMenuBean.getHide()) mNewBeans.add(mMenuBean);
+        List<MenuBean> visibleBeans = new ArrayList<>();
+        for (MenuBean menuBean : mMenuBeans) {
+            if (!menuBean.getHide()) visibleBeans.add(menuBean);
         }
-        mMenuAdapter.setList(mNewBeans);
+        mMenuAdapter.setList(visibleBeans);
 
     }
 

@@ -165,7 +165,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             }
         }
     };
-    private List<MenuBean> mMenuBeans = new ArrayList();
+    private List<MenuBean> mMenuBeans = new ArrayList<>();
     private CountDownTimer countDownTimer;
 
     private void connectPhone() {
@@ -628,7 +628,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("code", device.getCloudId());
                     bundle.putString("uphoneId", device.getId());
                     bundle.putString("token", mToken);
-                    bundle.putInt("authType", (int) device.getAuthType());
+                    bundle.putInt("authType", device.getAuthType());
                     bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                     bundle.putString("supplierCode", supplierCode);
                     Log.e(TAG, "弟弟哈哈--: " + device.getAuthType());
@@ -877,8 +877,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     public static boolean isSupportH265() {
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080);
-        String harddecoder = mediaCodecList.findDecoderForFormat(mediaFormat);
-        return harddecoder != null;
+        return mediaCodecList.findDecoderForFormat(mediaFormat) != null;
     }
 
     @Override

@@ -633,7 +633,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("supplierCode", supplierCode);
                     Log.e(TAG, "弟弟哈哈--: " + device.getAuthType());
                     new Thread(() -> {
-                        while (phone != null && phone.getState() != 1) SystemClock.sleep(30);
+                        while (phone != null && phone.getState() != STATE_DEINIT) SystemClock.sleep(30);
                         runOnUiThread(() -> {
                             ActivityUtils.startActivity(bundle,
                                     !(supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) ? supplierCode.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class : ZjCloudPhoneActivity.class);

@@ -661,10 +661,10 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     public String replaceLM(String str) {
-        char[] c_str = str.toCharArray();
+        char[] chars = str.toCharArray();
         int i = str.length();
         for (int j = 0; j < str.length(); j++) {
-            if (!isNumeric(String.valueOf(c_str[j]))) {
+            if (!isNumeric(String.valueOf(chars[j]))) {
                 i = j;
                 break;
             }

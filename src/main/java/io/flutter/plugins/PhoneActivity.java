@@ -304,8 +304,8 @@ public class PhoneActivity extends AppCompatActivity{
             }
 
             @Override
-            public void autoRotateScreen(int i) {
-                Log.e("kkk","autoRotateScreen()"+" rotate:"+i);
+            public void autoRotateScreen(int rotate) {
+                Log.e("kkk","autoRotateScreen()"+" rotate:"+rotate);
             }
 
             @Override
@@ -314,8 +314,8 @@ public class PhoneActivity extends AppCompatActivity{
             }
 
             @Override
-            public void upClipboard(String s) {
-                Log.e("kkk","upClipboard()"+" value:"+s);
+            public void upClipboard(String text) {
+                Log.e("kkk","upClipboard()"+" value:"+text);
             }
 
             @Override

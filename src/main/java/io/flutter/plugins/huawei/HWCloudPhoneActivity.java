@@ -542,7 +542,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         return x.http().get(params, commonCallback);
     }
 
-    private void getDeviceInfo(Device device, String token) {
+    private void getDeviceInfo(Device device, String tokenShared) {
         if (device.getCloudId().equals(code)) return;
         if (mMenuView.isDrawerLayoutIsOpen()) mMenuView.closeDrawerLayout();
         String supplierCode = device.getSupplierCode();

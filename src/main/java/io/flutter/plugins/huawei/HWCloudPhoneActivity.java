@@ -165,7 +165,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             }
         }
     };
-    private List<MenuBean> mMenuBeans = new ArrayList();
+    private List<MenuBean> mMenuBeans = new ArrayList<>();
     private CountDownTimer countDownTimer;
 
     private void connectPhone() {
@@ -277,11 +277,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         boolean isShowVirtual = SPUtils.getInstance().getBoolean("isShowVirtual", true);
         mMenuBeans.add(new MenuBean(isShowVirtual ? "隐藏虚拟键" : "显示虚拟键", isShowVirtual ? R.drawable.i18 : R.drawable.i17, 2, false));
         mMenuBeans.add(new MenuBean("退出", R.drawable.i5, 6, false));
-        List<MenuBean> mNewBeans = new ArrayList<>();
-        for (MenuBean mMenuBean : mMenuBeans) {
-            if (!mMenuBean.getHide()) mNewBeans.add(mMenuBean);
+        List<MenuBean> visibleBeans = new ArrayList<>();
+        for (MenuBean menuBean : mMenuBeans) {
+            if (!menuBean.getHide()) visibleBeans.add(menuBean);
         }
-        mMenuAdapter = new MenuAdapter(mNewBeans);
+        mMenuAdapter = new MenuAdapter(visibleBeans);
         mRvMenu.setAdapter(mMenuAdapter);
         changeClipboardState();
         mMenuAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -374,14 +374,14 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         changeNavBarUI(currentRotation);
     }
 
-    private void changeNavBarUI(int mCurrentMode) {
+    private void changeNavBarUI(int rotation) {
         boolean isShowVirtual = SPUtils.getInstance().getBoolean("isShowVirtual", true);
         mNavBarRight.setVisibility(View.GONE);
         mNavBar.setVisibility(View.GONE);
         if (isShowVirtual) {
-            if (mCurrentMode == 8) {
+            if (rotation == 8) {
                 mNavBarRight.setVisibility(View.VISIBLE);
-            } else if (mCurrentMode == 0) {
+            } else if (rotation == 0) {
                 mNavBar.setVisibility(View.VISIBLE);
             }
         }
@@ -467,24 +467,24 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         if (device.getSupplierCode().equals("baiduyun")) {
                             getConfig(new Callback.CommonCallback<String>() {
                                 @Override
-                                public void onSuccess(String ccc) {
+                                public void onSuccess(String configResult) {
                                     try {
-                                        Log.e(TAG, ccc);
-                                        JSONObject jsonObject = new JSONObject(ccc);
+                                        Log.e(TAG, configResult);
+                                        JSONObject jsonObject = new JSONObject(configResult);
                                         if (jsonObject.getInt("code") == 401) {
-                                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", ccc);
+                                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", configResult);
                                             HWCloudPhoneActivity.this.finish();
                                             return;
                                         } else if (jsonObject.getInt("code") != 200) {
                                             ToastUtils.showLong(jsonObject.getString("msg"));
                                             return;
                                         }
-                                        String data = jsonObject.getJSONObject("data").getString("connect_token_shared_v2");
-                                        if (device.getAuthType() == 1 && data.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
+                                        String tokenShared = jsonObject.getJSONObject("data").getString("connect_token_shared_v2");
+                                        if (device.getAuthType() == 1 && tokenShared.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
-                                        getDeviceInfo(device, data);
+                                        getDeviceInfo(device, tokenShared);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -542,7 +542,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         return x.http().get(params, commonCallback);
     }
 
-    private void getDeviceInfo(Device device, String token) {
+    private void getDeviceInfo(Device device, String tokenShared) {
         if (device.getCloudId().equals(code)) return;
         if (mMenuView.isDrawerLayoutIsOpen()) mMenuView.closeDrawerLayout();
         String supplierCode = device.getSupplierCode();
@@ -580,20 +580,20 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
                         String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
                         String accessKey = jsonObject.getJSONObject("data").getString("accessKey");
-                        String replaceLM = replaceLM(decodeAES(accessKeyId));
-                        String replaceLM1 = replaceLM(decodeAES(apiToken));
-                        bundle.putString("accessKeyId", replaceLM);
-                        bundle.putString("apiToken", replaceLM1);
+                        String decodedAccessKeyId = replaceLM(decodeAES(accessKeyId));
+                        String decodedApiToken = replaceLM(decodeAES(apiToken));
+                        bundle.putString("accessKeyId", decodedAccessKeyId);
+                        bundle.putString("apiToken", decodedApiToken);
                         bundle.putString("accessKey", accessKey);
                     }
                     if (supplierCode.equals("baiduyun")) {
                         String deviceInfo = JsonUtils.getString(jsonObject, "data");
                         JSONObject jo = jsonObject.getJSONObject("data");
                         String grantControl = jo.has("grantControl") ? JsonUtils.getString(jo, "grantControl") : "CONTROL";
-                        int isAuto = jo.has("isAuthorizedOperate") ? JsonUtils.getInt(jo, "isAuthorizedOperate") : 0;
+                        int isAuthorizedOperate = jo.has("isAuthorizedOperate") ? JsonUtils.getInt(jo, "isAuthorizedOperate") : 0;
                         bundle.putString("deviceInfo", deviceInfo);
                         bundle.putString("grantControl", grantControl);
-                        bundle.putInt("isAuthorizedOperate", isAuto);
+                        bundle.putInt("isAuthorizedOperate", isAuthorizedOperate);
                     }
                     if (supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) {
                         String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
@@ -628,12 +628,12 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("code", device.getCloudId());
                     bundle.putString("uphoneId", device.getId());
                     bundle.putString("token", mToken);
-                    bundle.putInt("authType", (int) device.getAuthType());
+                    bundle.putInt("authType", device.getAuthType());
                     bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                     bundle.putString("supplierCode", supplierCode);
                     Log.e(TAG, "弟弟哈哈--: " + device.getAuthType());
                     new Thread(() -> {
-                        while (phone != null && phone.getState() != 1) SystemClock.sleep(30);
+                        while (phone != null && phone.getState() != STATE_DEINIT) SystemClock.sleep(30);
                         runOnUiThread(() -> {
                             ActivityUtils.startActivity(bundle,
                                     !(supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) ? supplierCode.equals("huaweiyun") ? HWCloudPhoneActivity.class : BaiduCloudPhoneActivity.class : ZjCloudPhoneActivity.class);
@@ -661,10 +661,10 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     public String replaceLM(String str) {
-        char[] c_str = str.toCharArray();
+        char[] chars = str.toCharArray();
         int i = str.length();
         for (int j = 0; j < str.length(); j++) {
-            if (!isNumeric(String.valueOf(c_str[j]))) {
+            if (!isNumeric(String.valueOf(chars[j]))) {
                 i = j;
                 break;
             }
@@ -713,11 +713,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         mMenuBeans.get(3).setHide(!openClipboard);
         mMenuBeans.get(2).setIcon(openClipboard ? R.drawable.switch_o : R.drawable.switch_c);
         mMenuBeans.get(2).setTitle(openClipboard ? "还原剪切板" : "增强剪切板");
-        List<MenuBean> mNewBeans = new ArrayList<>();
-        for (MenuBean mMenuBean : mMenuBeans) {
-            if (!mMenuBean.getHide()) mNewBeans.add(mMenuBean);
+        List<MenuBean> visibleBeans = new ArrayList<>();
+        for (MenuBean menuBean : mMenuBeans) {
+            if (!menuBean.getHide()) visibleBeans.add(menuBean);
         }
-        mMenuAdapter.setList(mNewBeans);
+        mMenuAdapter.setList(visibleBeans);
 
     }
 
@@ -741,8 +741,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         adapter.setCopyOnListener(s -> {
             sendClipboardText(s);
         });
-        adapter.setOnDeleteListener(i -> {
-            deleteClipboardItem(i + "");
+        adapter.setOnDeleteListener(position -> {
+            deleteClipboardItem(position + "");
         });
         ivClipboardClose.setOnClickListener(view -> dialog.cancel());
         btnClipboardClean.setOnClickListener(view -> {
@@ -764,16 +764,16 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         super.onRestart();
     }
 
-    private void deleteClipboardItem(String mId) {
-        int id = Integer.parseInt(mId);
+    private void deleteClipboardItem(String position) {
+        int index = Integer.parseInt(position);
         String text = "";
-        if (id == 0) ClipboardUtils.copyText("");
-        mTexts.remove(id);
-        for (int i1 = 0; i1 < mTexts.size(); i1++) {
-            if (i1 == mTexts.size() - 1) {
-                text += ClipboardAdapter.toStored(mTexts.get(i1));
+        if (index == 0) ClipboardUtils.copyText("");
+        mTexts.remove(index);
+        for (int i = 0; i < mTexts.size(); i++) {
+            if (i == mTexts.size() - 1) {
+                text += ClipboardAdapter.toStored(mTexts.get(i));
             } else {
-                text += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
+                text += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
         if (mTexts.size() == 0) {
@@ -801,13 +801,13 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getClipboardContent() {
-        String string = SPUtils.getInstance().getString("clipboard");
+        String clipboard = SPUtils.getInstance().getString("clipboard");
         String text = ClipboardAdapter.toStored(ClipboardUtils.getText().toString().trim());
-        if (!TextUtils.isEmpty(text) && !string.contains(text)) {
-            string = text + "," + string;
+        if (!TextUtils.isEmpty(text) && !clipboard.contains(text)) {
+            clipboard = text + "," + clipboard;
         }
-        if (TextUtils.isEmpty(string)) return;
-        String[] split = string.split(",");
+        if (TextUtils.isEmpty(clipboard)) return;
+        String[] split = clipboard.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
             mTexts.add(ClipboardAdapter.fromStored(split[i]));
@@ -816,11 +816,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             mTexts = mTexts.subList(0, 10);
         }
         String newText = "";
-        for (int i1 = 0; i1 < mTexts.size(); i1++) {
-            if (i1 == mTexts.size() - 1) {
-                newText += ClipboardAdapter.toStored(mTexts.get(i1));
+        for (int i = 0; i < mTexts.size(); i++) {
+            if (i == mTexts.size() - 1) {
+                newText += ClipboardAdapter.toStored(mTexts.get(i));
             } else {
-                newText += ClipboardAdapter.toStored(mTexts.get(i1)) + ",";
+                newText += ClipboardAdapter.toStored(mTexts.get(i)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", newText);
@@ -877,8 +877,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     public static boolean isSupportH265() {
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080);
-        String harddecoder = mediaCodecList.findDecoderForFormat(mediaFormat);
-        return harddecoder != null;
+        return mediaCodecList.findDecoderForFormat(mediaFormat) != null;
     }
 
     @Override

@@ -264,28 +264,28 @@ public class CloudStorageActivity extends AppCompatActivity {
 
     //检查是否存在未上传的文件
     private ArrayList checkFileIsUploaded() {
-        ArrayList appInfoList = new ArrayList();
+        ArrayList notUploaded = new ArrayList();
         // Reset on each check, so the dialog lists only the names found in this batch.
         uploadedNames="";
         for (int i = 0; i < mSelectedFiles.size(); i++) {
-            AddFile motTransferModel = mSelectedFiles.get(i);
+            AddFile selectedFile = mSelectedFiles.get(i);
             RequestParams appInfoRequestParams = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
             appInfoRequestParams.addHeader("Authorization", token);
             appInfoRequestParams.addHeader("language", IntlUtil.getLanguageCode());
             // The lookup key is the content MD5 plus the original extension, e.g. "<md5>.jpg" for
             // "IMG_1.jpg". Renamed copies of the same content therefore match.
-            appInfoRequestParams.addParameter("fileName",getFileMD5(motTransferModel.getFile())+"."+FileUtils.getFileExtension(motTransferModel.getFile().getName()));
-            appInfoRequestParams.addParameter("fileMd5",getFileMD5(motTransferModel.getFile()));
+            appInfoRequestParams.addParameter("fileName",getFileMD5(selectedFile.getFile())+"."+FileUtils.getFileExtension(selectedFile.getFile().getName()));
+            appInfoRequestParams.addParameter("fileMd5",getFileMD5(selectedFile.getFile()));
             Log.e("uploadpic", appInfoRequestParams.toString());
             try {
-                String appInfotResult = x.http().getSync(appInfoRequestParams, String.class);
+                String result = x.http().getSync(appInfoRequestParams, String.class);
 
                 try {
-                    Log.e("uploadpic", "result => " + appInfotResult);
-                    JSONObject jsonObject = new JSONObject(appInfotResult);
+                    Log.e("uploadpic", "result => " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 401) {
                         // The check runs on a worker thread; the channel is called on the UI thread.
-                        runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", appInfotResult));
+                        runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result));
 
                         List<Activity> activityList = ActivityUtils.getActivityList();
                         if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
@@ -307,22 +307,22 @@ public class CloudStorageActivity extends AppCompatActivity {
                         // JSONObject.getString returns "null" for a JSON null. The file counts as
                         // stored only when both data and its hwFileUrl are non-null.
                         if (!jsonObject.getString("data").equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")) {
-                            Log.e("kkk", "上传过 => " + motTransferModel.getFile().getAbsolutePath());
-                            Log.e("filecheck","addfile 上传过 => "+motTransferModel.getFile().getAbsolutePath());
-                            uploadedNames =uploadedNames+motTransferModel.getFile().getName()+"\n";
+                            Log.e("kkk", "上传过 => " + selectedFile.getFile().getAbsolutePath());
+                            Log.e("filecheck","addfile 上传过 => "+selectedFile.getFile().getAbsolutePath());
+                            uploadedNames =uploadedNames+selectedFile.getFile().getName()+"\n";
                              JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                             // Type "3" for images and "2" otherwise matches uploadIcon's mType + 1
                             // (image 2 → "3", file 1 → "2").
-                            requestUploadSuccess(motTransferModel.getFile().getName(), "", "", dataObject.getString("imgUrl"), dataObject.getString("fileUrl"),
+                            requestUploadSuccess(selectedFile.getFile().getName(), "", "", dataObject.getString("imgUrl"), dataObject.getString("fileUrl"),
                                     dataObject.getInt("storage"), mType == 2 ? "3" : "2", dataObject.getString("fileMd5"), dataObject.getString("fileName"), dataObject.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
                         } else {
-                            Log.e("kkk", "没有上传过 => " + motTransferModel.getFile().getAbsolutePath());
-                            Log.e("filecheck","addfile 没有上传过file => "+motTransferModel.getFile().getAbsolutePath());
-                            appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                            Log.e("kkk", "没有上传过 => " + selectedFile.getFile().getAbsolutePath());
+                            Log.e("filecheck","addfile 没有上传过file => "+selectedFile.getFile().getAbsolutePath());
+                            notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
                         }
                     } else {
                         // Any other reply, like a failed check below, sends the file on to the transfer list.
-                        appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                        notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
                     }
                 } catch (JSONException ex) {
                     Log.e("kkk", "" + ex.getLocalizedMessage());
@@ -331,10 +331,10 @@ public class CloudStorageActivity extends AppCompatActivity {
             } catch (Throwable ex) {
                 Log.e("kkk", "" + ex.getLocalizedMessage());
                 ex.printStackTrace();
-                appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
             }
         }
-        return appInfoList;
+        return notUploaded;
     }
 
 

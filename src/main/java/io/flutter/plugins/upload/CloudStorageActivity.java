@@ -430,11 +430,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             // result and no transfer screen opens.
                                             if (files.size() > 0) {
                                                 // 转跳到上传列表界面，上传未上传过的图片
-                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                                apkIntent.putExtra("apps", files);
-                                                apkIntent.putExtra("type", 2);
-                                                apkIntent.putExtra("token", token);
-                                                ActivityUtils.startActivity(apkIntent);
+                                                Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                intent.putExtra("apps", files);
+                                                intent.putExtra("type", 2);
+                                                intent.putExtra("token", token);
+                                                ActivityUtils.startActivity(intent);
                                             }
                                         }
                                     }, null, true)
@@ -447,11 +447,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // 转跳到上传列表界面，上传这些选中的图片
-                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                        apkIntent.putExtra("apps", files);
-                        apkIntent.putExtra("type", 2);
-                        apkIntent.putExtra("token", token);
-                        ActivityUtils.startActivity(apkIntent);
+                        Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                        intent.putExtra("apps", files);
+                        intent.putExtra("type", 2);
+                        intent.putExtra("token", token);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }
@@ -733,11 +733,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             Log.e("filecheck","CloudStorageActivity startFileUpload => 开始上传文件");
                                             if (files.size() > 0) {
                                                 // 转跳到上传列表界面，上传未上传过的文件
-                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                                apkIntent.putExtra("apps", files);
-                                                apkIntent.putExtra("type", 1);
-                                                apkIntent.putExtra("token", token);
-                                                ActivityUtils.startActivity(apkIntent);
+                                                Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                intent.putExtra("apps", files);
+                                                intent.putExtra("type", 1);
+                                                intent.putExtra("token", token);
+                                                ActivityUtils.startActivity(intent);
                                             }
                                         }
                                     }, null, true)
@@ -750,11 +750,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // 转跳到上传列表界面，上传这些选中的文件
-                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                        apkIntent.putExtra("apps", files);
-                        apkIntent.putExtra("type", 1);
-                        apkIntent.putExtra("token", token);
-                        ActivityUtils.startActivity(apkIntent);
+                        Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                        intent.putExtra("apps", files);
+                        intent.putExtra("type", 1);
+                        intent.putExtra("token", token);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }

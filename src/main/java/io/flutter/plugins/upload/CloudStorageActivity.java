@@ -478,7 +478,7 @@ public class CloudStorageActivity extends AppCompatActivity {
     /**
      * 打开图片选择器
      */
-    private void openImgaePicker() {
+    private void openImagePicker() {
         isPickingImages = true;
         isPickingFiles = false;
         mType = 2;
@@ -1441,7 +1441,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                         } else if (getString(R.string.File,"檔案").equals(text)) {
                             openFilePicker();
                         } else if (getString(R.string.Image,"图片").equals(text)) {
-                            openImgaePicker();
+                            openImagePicker();
                         }
                     }
                 }).show();
@@ -1576,7 +1576,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                     } else if (getString(R.string.File, "檔案").equals(text)) {
                         openFilePicker();
                     } else if (getString(R.string.Image, "图片").equals(text)) {
-                        openImgaePicker();
+                        openImagePicker();
                     }
                 }
             }).show();
@@ -1585,7 +1585,7 @@ public class CloudStorageActivity extends AppCompatActivity {
         } else if (action == 2) {
             openFilePicker();
         } else if (action == 3) {
-            openImgaePicker();
+            openImagePicker();
         }
     }
 

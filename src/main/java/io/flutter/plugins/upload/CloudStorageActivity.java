@@ -857,7 +857,6 @@ public class CloudStorageActivity extends AppCompatActivity {
         requestParams.addHeader("Authorization", token);
         requestParams.addHeader("language", IntlUtil.getLanguageCode());
         Log.e("kkk", "requestParams：" + requestParams.getUri());
-        File finalFile = file;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -874,7 +873,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                             iconUrl = fileUrl;
                         }
 
-                        uploadToSignUrl(finalFile,uploadUrl,info,fileUrl,isIcon,fileOrigin);
+                        uploadToSignUrl(file,uploadUrl,info,fileUrl,isIcon,fileOrigin);
 
                     }
 
@@ -952,8 +951,7 @@ public class CloudStorageActivity extends AppCompatActivity {
             }
             // In the fallback case the returned path has no file behind it.
             String filePath = filesDir + "/default_apk_" + System.currentTimeMillis() + ".png";
-            File file = new File(filePath);
-            return file;
+            return new File(filePath);
         }
     }
 
@@ -1307,7 +1305,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                     } else {
                         AppInfo appInfo = appInfoList.get(0);
                         // 获取web端的签名，用来上传
-                        getAwsWebSign(new File(appInfo.getPackagePath()), appInfo, mType == 0 ? true : false);
+                        getAwsWebSign(new File(appInfo.getPackagePath()), appInfo, mType == 0);
                     }
 
                 }

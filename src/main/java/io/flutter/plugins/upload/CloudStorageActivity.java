@@ -692,10 +692,10 @@ public class CloudStorageActivity extends AppCompatActivity {
                         "個檔案")+"：\n");
 
         // 构建文件列表
-        for (AddFile file : mSelectedFiles) {
-            File file1 = file.getFile();
-            String sizeString = ConvertUtils.byte2FitMemorySize(file1.length());
-            message.append("• ").append(file1.getName()).append(" (").append(sizeString).append(")\n");
+        for (AddFile addFile : mSelectedFiles) {
+            File file = addFile.getFile();
+            String sizeString = ConvertUtils.byte2FitMemorySize(file.length());
+            message.append("• ").append(file.getName()).append(" (").append(sizeString).append(")\n");
         }
         message.append("\n"+getString(R.string.Confirm_upload_files,
                 "確認上傳這些檔案嗎？"));
@@ -1085,15 +1085,15 @@ public class CloudStorageActivity extends AppCompatActivity {
                                         // <path>/hwFilePath/data/, and its entries start with
                                         // "data/media/0/Download/<md5>.<ext>".
                                         compressDirectoryToTar(path + "/hwFilePath/" + "/data/media/0/Download/".split("/")[1] + "/", tarFilePath);
-                                        PutObjectRequest request = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
+                                        PutObjectRequest tarRequest = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
                                         // Both staging trees are emptied after packing, so the
                                         // next archive starts from an empty tree and holds only
                                         // the next file.
                                         FileUtils.deleteAllInDir(path + "/hwFilePath/");
                                         FileUtils.deleteAllInDir(path + "/hwFilePath2");
 
-                                        PutObjectRequest request2 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request2.setProgressListener(new ProgressListener() {
+                                        PutObjectRequest fileRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        fileRequest.setProgressListener(new ProgressListener() {
                                             @Override
                                             public void progressChanged(ProgressStatus status) {
 
@@ -1104,7 +1104,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             }
                                         });
                                         // 每上传1MB的数据反馈上传进度。
-                                        request2.setProgressInterval(1024 * 1024L);
+                                        fileRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(info, fileUrl, fileMd5, fileMd5);
 
                                     } else {
@@ -1119,12 +1119,12 @@ public class CloudStorageActivity extends AppCompatActivity {
                                         // image archive holds entries under
                                         // "data/media/0/DCIM/<md5>.<ext>".
                                         compressDirectoryToTar(path + "/hwImgPath/" + "/data/media/0/DCIM/".split("/")[1] + "/", tarFilePath);
-                                        PutObjectRequest request = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
+                                        PutObjectRequest tarRequest = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
                                         FileUtils.deleteAllInDir(path + "/hwImgPath2/");
                                         FileUtils.deleteAllInDir(path + "/hwImgPath");
 
-                                        PutObjectRequest request2 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request2.setProgressListener(new ProgressListener() {
+                                        PutObjectRequest fileRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        fileRequest.setProgressListener(new ProgressListener() {
                                             @Override
                                             public void progressChanged(ProgressStatus status) {
                                                 info.setProgressSize(status.getTransferPercentage());
@@ -1133,7 +1133,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                                                 });
                                             }
                                         });
-                                        request2.setProgressInterval(1024 * 1024L);
+                                        fileRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(info, fileUrl, fileMd5, fileMd5);
                                     }
                                 } else {
@@ -1196,16 +1196,16 @@ public class CloudStorageActivity extends AppCompatActivity {
         // ".../files/ab.png" gives "<md5>.png".
         String filename = iconName + "." + split[split.length - 1];
         if (mType == 1) {
-            File file2 = new File(info.getPackagePath());
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), "", fileUrl, file2.length(), "" + (mType + 1), fileMd5, filename, "");
+            File packageFile = new File(info.getPackagePath());
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), "", fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, "");
         } else if (mType == 2) {
             String packagePath = info.getPackagePath();
-            File file1 = new File(packagePath);
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), fileUrl, fileUrl, file1.length(), "" + (mType + 1), fileMd5, filename, "");
+            File packageFile = new File(packagePath);
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), fileUrl, fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, "");
         } else {
             String packagePath = info.getPackagePath();
-            File file1 = new File(packagePath);
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), iconUrl, fileUrl, file1.length(), "" + (mType + 1), fileMd5, filename, info.getVersionCode());
+            File packageFile = new File(packagePath);
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), iconUrl, fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, info.getVersionCode());
 
         }
 

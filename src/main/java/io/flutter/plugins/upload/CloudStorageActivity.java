@@ -884,11 +884,11 @@ public class CloudStorageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -1463,20 +1463,20 @@ public class CloudStorageActivity extends AppCompatActivity {
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // mPage starts at 0 because onPageSelected does not fire for the first page.
                 // Delete and refresh act on this page.
-                mPage = i;
-                ((SpaceFragment) fragments.get(i)).refreshState();
+                mPage = position;
+                ((SpaceFragment) fragments.get(position)).refreshState();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1493,8 +1493,8 @@ public class CloudStorageActivity extends AppCompatActivity {
                 fragments.set(i, restored);
             }
         }
-        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(adapter);
+        MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        mViewPager.setAdapter(pagerAdapter);
 
         MagicIndicator magicIndicator = findViewById(R.id.magicIndicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -1506,7 +1506,7 @@ public class CloudStorageActivity extends AppCompatActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView commonPagerTitleView = new SimplePagerTitleView(context) {
+                SimplePagerTitleView titleView = new SimplePagerTitleView(context) {
                     @Override
                     public void onSelected(int index, int totalCount) {
                         super.onSelected(index, totalCount);
@@ -1523,14 +1523,14 @@ public class CloudStorageActivity extends AppCompatActivity {
                         setTextColor(Color.parseColor("#333333"));
                     }
                 };
-                commonPagerTitleView.setText(mTitleDataList.get(index));
-                commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
+                titleView.setText(mTitleDataList.get(index));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mViewPager.setCurrentItem(index);
                     }
                 });
-                return commonPagerTitleView;
+                return titleView;
             }
 
             @Override

@@ -113,14 +113,14 @@ public class SpaceFragment extends Fragment {
         // The adapter holds mData itself, so updates must change this list in place and not
         // replace it.
         adapter = new CloudFileAdapter(mData, codes, token,getContext());
-        adapter.setSelectedListener(() -> sunCount());
+        adapter.setSelectedListener(() -> showSelectedCount());
         // Row taps only toggle selection in manage mode; otherwise they do nothing.
-        adapter.setOnItemClickListener((adapter, view1, i) -> {
+        adapter.setOnItemClickListener((adapter, itemView, position) -> {
             if (showRemove) {
-                CloudFile cloudFile = (CloudFile) adapter.getData().get(i);
+                CloudFile cloudFile = (CloudFile) adapter.getData().get(position);
                 cloudFile.setSelected(!cloudFile.isSelected());
                 adapter.notifyDataSetChanged();
-                sunCount();
+                showSelectedCount();
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class SpaceFragment extends Fragment {
                     mData.get(i).setSelected(selectAll);
                 }
                 adapter.notifyDataSetChanged();
-                sunCount();
+                showSelectedCount();
             }
         });
         view.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
@@ -263,9 +263,9 @@ public class SpaceFragment extends Fragment {
                     } else {
                         code = jsonObject.getInt("code");
                         if (code == 200) {
-                            Type type = new TypeToken<List<CloudFile>>() {
+                            Type listType = new TypeToken<List<CloudFile>>() {
                             }.getType();
-                            List<CloudFile> datas = GsonUtils.fromJson(jsonObject.getString("data"), type);
+                            List<CloudFile> datas = GsonUtils.fromJson(jsonObject.getString("data"), listType);
                             // An empty result swaps the list for the empty-state view. A non-empty
                             // one replaces the rows in place.
                             if (datas.size() > 0) {
@@ -330,7 +330,7 @@ public class SpaceFragment extends Fragment {
         if (showRemove) {
             // The count is refreshed only on entering the mode, because the label is hidden on
             // leaving it.
-            sunCount();
+            showSelectedCount();
         }
         mLLDelete.setVisibility(showRemove ? View.VISIBLE : View.GONE);
         for (int i = 0; i < mData.size(); i++) {
@@ -343,7 +343,7 @@ public class SpaceFragment extends Fragment {
      * Counts the selected rows in mData and shows the total after the Select All label, for
      * example "全選（2）".
      */
-    private void sunCount() {
+    private void showSelectedCount() {
         List<CloudFile> selectList = new ArrayList<>();
         for (int i = 0; i < mData.size(); i++) {
             CloudFile cloudFile = mData.get(i);

@@ -155,12 +155,12 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
         Log.e(TAG, "cloudDisk/filePush requestParams:" + requestParams.toString());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Log.e("kkk", "" + arg0.getLocalizedMessage());
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("kkk", "" + ex.getLocalizedMessage());
             }
 
             @Override
@@ -168,16 +168,16 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
             }
 
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String result) {
                 try {
-                    Log.e(TAG, "cloudDisk/filePush:" + string);
-                    JSONObject jsonObject = new JSONObject(string);
+                    Log.e(TAG, "cloudDisk/filePush:" + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     // 401 means the session is over: Flutter is told to log out, every screen
                     // except MainActivity is closed unless a cloud phone screen is running, and
                     // LogoutMessage is posted. requireNonNull throws if the logout channel is not set.
                     if (code == 401) {
-                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                         List<Activity> activities = ActivityUtils.getActivityList();
                         if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {

@@ -179,12 +179,12 @@ public class SpaceFragment extends Fragment {
             requestParams.setAsJsonContent(true);
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    Log.e("kkk", "" + arg0.getLocalizedMessage());
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    Log.e("kkk", "" + ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -192,14 +192,14 @@ public class SpaceFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String string) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         // Same logout sequence as in the adapter: notify Flutter, close every
                         // screen but MainActivity unless a cloud phone screen runs, then post LogoutMessage.
                         if (code == 401) {
-                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                             List<Activity> activities = ActivityUtils.getActivityList();
                             if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {
@@ -233,11 +233,11 @@ public class SpaceFragment extends Fragment {
             requestParams.addParameter("fileType", type);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -245,12 +245,12 @@ public class SpaceFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 401) {
-                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                         List<Activity> activities = ActivityUtils.getActivityList();
                         if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
@@ -282,7 +282,7 @@ public class SpaceFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (code == 401) {
-                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                             List<Activity> activities = ActivityUtils.getActivityList();
                             if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {

@@ -60,7 +60,7 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
         // Status 1 means installed: the label changes and the install button is disabled.
         holder.setText(R.id.tvInstall, cloudFile.getStatus() == 1 ? mContext.getString(R.string.Installed, "已安裝") : mContext.getString(R.string.Install, "安裝"));
 
-        holder.setEnabled(R.id.rlInstall, cloudFile.getStatus() == 1 ? false : true);
+        holder.setEnabled(R.id.rlInstall, cloudFile.getStatus() != 1);
 
         //管理模式下
         if (cloudFile.isShowSelected()) {
@@ -122,9 +122,9 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
             public void onClick(View v) {
                 // This sends one request per comma-separated code, so "a,b" sends two, and each
                 // response shows its own toast. split drops trailing empty entries.
-                String[] strings = codes.split(",");
-                for (int i = 0; i < strings.length; i++) {
-                    push(cloudFile, strings[i]);
+                String[] deviceCodes = codes.split(",");
+                for (int i = 0; i < deviceCodes.length; i++) {
+                    push(cloudFile, deviceCodes[i]);
                 }
             }
         });
@@ -133,9 +133,9 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
         holder.getView(R.id.rlInstall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] strings = codes.split(",");
-                for (int i = 0; i < strings.length; i++) {
-                    push(cloudFile, strings[i]);
+                String[] deviceCodes = codes.split(",");
+                for (int i = 0; i < deviceCodes.length; i++) {
+                    push(cloudFile, deviceCodes[i]);
                 }
             }
         });
@@ -145,10 +145,10 @@ public class CloudFileAdapter extends BaseQuickAdapter<CloudFile, BaseViewHolder
      * Posts one file to one device code. The Authorization and language headers go with every
      * cloudDisk call.
      */
-    private void push(CloudFile cloudFile, String code) {
+    private void push(CloudFile cloudFile, String deviceCode) {
         RequestParams requestParams = new RequestParams(Config.HOST + "cloudDisk/filePush");
         requestParams.addBodyParameter("id", cloudFile.getId());
-        requestParams.addBodyParameter("bdyCode", code);
+        requestParams.addBodyParameter("bdyCode", deviceCode);
         requestParams.addHeader("Authorization", token);
         requestParams.addHeader("language", IntlUtil.getLanguageCode());
         requestParams.setAsJsonContent(true);

@@ -264,28 +264,28 @@ public class CloudStorageActivity extends AppCompatActivity {
 
     //检查是否存在未上传的文件
     private ArrayList checkFileIsUploaded() {
-        ArrayList appInfoList = new ArrayList();
+        ArrayList notUploaded = new ArrayList();
         // Reset on each check, so the dialog lists only the names found in this batch.
         uploadedNames="";
         for (int i = 0; i < mSelectedFiles.size(); i++) {
-            AddFile motTransferModel = mSelectedFiles.get(i);
+            AddFile selectedFile = mSelectedFiles.get(i);
             RequestParams appInfoRequestParams = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
             appInfoRequestParams.addHeader("Authorization", token);
             appInfoRequestParams.addHeader("language", IntlUtil.getLanguageCode());
             // The lookup key is the content MD5 plus the original extension, e.g. "<md5>.jpg" for
             // "IMG_1.jpg". Renamed copies of the same content therefore match.
-            appInfoRequestParams.addParameter("fileName",getFileMD5(motTransferModel.getFile())+"."+FileUtils.getFileExtension(motTransferModel.getFile().getName()));
-            appInfoRequestParams.addParameter("fileMd5",getFileMD5(motTransferModel.getFile()));
+            appInfoRequestParams.addParameter("fileName",getFileMD5(selectedFile.getFile())+"."+FileUtils.getFileExtension(selectedFile.getFile().getName()));
+            appInfoRequestParams.addParameter("fileMd5",getFileMD5(selectedFile.getFile()));
             Log.e("uploadpic", appInfoRequestParams.toString());
             try {
-                String appInfotResult = x.http().getSync(appInfoRequestParams, String.class);
+                String result = x.http().getSync(appInfoRequestParams, String.class);
 
                 try {
-                    Log.e("uploadpic", "result => " + appInfotResult);
-                    JSONObject jsonObject = new JSONObject(appInfotResult);
+                    Log.e("uploadpic", "result => " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 401) {
                         // The check runs on a worker thread; the channel is called on the UI thread.
-                        runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", appInfotResult));
+                        runOnUiThread(() -> MainActivity.Companion.getLogoutMethodChannel().invokeMethod("logout", result));
 
                         List<Activity> activityList = ActivityUtils.getActivityList();
                         if (ActivityUtils.isActivityExistsInStack(io.flutter.plugins.baidu.BaiduCloudPhoneActivity.class)
@@ -307,22 +307,22 @@ public class CloudStorageActivity extends AppCompatActivity {
                         // JSONObject.getString returns "null" for a JSON null. The file counts as
                         // stored only when both data and its hwFileUrl are non-null.
                         if (!jsonObject.getString("data").equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")) {
-                            Log.e("kkk", "上传过 => " + motTransferModel.getFile().getAbsolutePath());
-                            Log.e("filecheck","addfile 上传过 => "+motTransferModel.getFile().getAbsolutePath());
-                            uploadedNames =uploadedNames+motTransferModel.getFile().getName()+"\n";
+                            Log.e("kkk", "上传过 => " + selectedFile.getFile().getAbsolutePath());
+                            Log.e("filecheck","addfile 上传过 => "+selectedFile.getFile().getAbsolutePath());
+                            uploadedNames =uploadedNames+selectedFile.getFile().getName()+"\n";
                              JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                             // Type "3" for images and "2" otherwise matches uploadIcon's mType + 1
                             // (image 2 → "3", file 1 → "2").
-                            requestUploadSuccess(motTransferModel.getFile().getName(), "", "", dataObject.getString("imgUrl"), dataObject.getString("fileUrl"),
+                            requestUploadSuccess(selectedFile.getFile().getName(), "", "", dataObject.getString("imgUrl"), dataObject.getString("fileUrl"),
                                     dataObject.getInt("storage"), mType == 2 ? "3" : "2", dataObject.getString("fileMd5"), dataObject.getString("fileName"), dataObject.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
                         } else {
-                            Log.e("kkk", "没有上传过 => " + motTransferModel.getFile().getAbsolutePath());
-                            Log.e("filecheck","addfile 没有上传过file => "+motTransferModel.getFile().getAbsolutePath());
-                            appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                            Log.e("kkk", "没有上传过 => " + selectedFile.getFile().getAbsolutePath());
+                            Log.e("filecheck","addfile 没有上传过file => "+selectedFile.getFile().getAbsolutePath());
+                            notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
                         }
                     } else {
                         // Any other reply, like a failed check below, sends the file on to the transfer list.
-                        appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                        notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
                     }
                 } catch (JSONException ex) {
                     Log.e("kkk", "" + ex.getLocalizedMessage());
@@ -331,10 +331,10 @@ public class CloudStorageActivity extends AppCompatActivity {
             } catch (Throwable ex) {
                 Log.e("kkk", "" + ex.getLocalizedMessage());
                 ex.printStackTrace();
-                appInfoList.add(new AppInfo(motTransferModel.getFile().getName(),motTransferModel.getFile().getAbsolutePath(), "", "", false, motTransferModel.getFile().length(),0,"",""));
+                notUploaded.add(new AppInfo(selectedFile.getFile().getName(),selectedFile.getFile().getAbsolutePath(), "", "", false, selectedFile.getFile().length(),0,"",""));
             }
         }
-        return appInfoList;
+        return notUploaded;
     }
 
 
@@ -430,11 +430,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             // result and no transfer screen opens.
                                             if (files.size() > 0) {
                                                 // 转跳到上传列表界面，上传未上传过的图片
-                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                                apkIntent.putExtra("apps", files);
-                                                apkIntent.putExtra("type", 2);
-                                                apkIntent.putExtra("token", token);
-                                                ActivityUtils.startActivity(apkIntent);
+                                                Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                intent.putExtra("apps", files);
+                                                intent.putExtra("type", 2);
+                                                intent.putExtra("token", token);
+                                                ActivityUtils.startActivity(intent);
                                             }
                                         }
                                     }, null, true)
@@ -447,11 +447,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // 转跳到上传列表界面，上传这些选中的图片
-                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                        apkIntent.putExtra("apps", files);
-                        apkIntent.putExtra("type", 2);
-                        apkIntent.putExtra("token", token);
-                        ActivityUtils.startActivity(apkIntent);
+                        Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                        intent.putExtra("apps", files);
+                        intent.putExtra("type", 2);
+                        intent.putExtra("token", token);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }
@@ -478,7 +478,7 @@ public class CloudStorageActivity extends AppCompatActivity {
     /**
      * 打开图片选择器
      */
-    private void openImgaePicker() {
+    private void openImagePicker() {
         isPickingImages = true;
         isPickingFiles = false;
         mType = 2;
@@ -692,10 +692,10 @@ public class CloudStorageActivity extends AppCompatActivity {
                         "個檔案")+"：\n");
 
         // 构建文件列表
-        for (AddFile file : mSelectedFiles) {
-            File file1 = file.getFile();
-            String sizeString = ConvertUtils.byte2FitMemorySize(file1.length());
-            message.append("• ").append(file1.getName()).append(" (").append(sizeString).append(")\n");
+        for (AddFile addFile : mSelectedFiles) {
+            File file = addFile.getFile();
+            String sizeString = ConvertUtils.byte2FitMemorySize(file.length());
+            message.append("• ").append(file.getName()).append(" (").append(sizeString).append(")\n");
         }
         message.append("\n"+getString(R.string.Confirm_upload_files,
                 "確認上傳這些檔案嗎？"));
@@ -733,11 +733,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             Log.e("filecheck","CloudStorageActivity startFileUpload => 开始上传文件");
                                             if (files.size() > 0) {
                                                 // 转跳到上传列表界面，上传未上传过的文件
-                                                Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                                                apkIntent.putExtra("apps", files);
-                                                apkIntent.putExtra("type", 1);
-                                                apkIntent.putExtra("token", token);
-                                                ActivityUtils.startActivity(apkIntent);
+                                                Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                                                intent.putExtra("apps", files);
+                                                intent.putExtra("type", 1);
+                                                intent.putExtra("token", token);
+                                                ActivityUtils.startActivity(intent);
                                             }
                                         }
                                     }, null, true)
@@ -750,11 +750,11 @@ public class CloudStorageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // 转跳到上传列表界面，上传这些选中的文件
-                        Intent apkIntent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
-                        apkIntent.putExtra("apps", files);
-                        apkIntent.putExtra("type", 1);
-                        apkIntent.putExtra("token", token);
-                        ActivityUtils.startActivity(apkIntent);
+                        Intent intent = new Intent(CloudStorageActivity.this, TransferListActivity.class);
+                        intent.putExtra("apps", files);
+                        intent.putExtra("type", 1);
+                        intent.putExtra("token", token);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }
@@ -857,7 +857,6 @@ public class CloudStorageActivity extends AppCompatActivity {
         requestParams.addHeader("Authorization", token);
         requestParams.addHeader("language", IntlUtil.getLanguageCode());
         Log.e("kkk", "requestParams：" + requestParams.getUri());
-        File finalFile = file;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -874,7 +873,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                             iconUrl = fileUrl;
                         }
 
-                        uploadToSignUrl(finalFile,uploadUrl,info,fileUrl,isIcon,fileOrigin);
+                        uploadToSignUrl(file,uploadUrl,info,fileUrl,isIcon,fileOrigin);
 
                     }
 
@@ -885,11 +884,11 @@ public class CloudStorageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -952,8 +951,7 @@ public class CloudStorageActivity extends AppCompatActivity {
             }
             // In the fallback case the returned path has no file behind it.
             String filePath = filesDir + "/default_apk_" + System.currentTimeMillis() + ".png";
-            File file = new File(filePath);
-            return file;
+            return new File(filePath);
         }
     }
 
@@ -1087,15 +1085,15 @@ public class CloudStorageActivity extends AppCompatActivity {
                                         // <path>/hwFilePath/data/, and its entries start with
                                         // "data/media/0/Download/<md5>.<ext>".
                                         compressDirectoryToTar(path + "/hwFilePath/" + "/data/media/0/Download/".split("/")[1] + "/", tarFilePath);
-                                        PutObjectRequest request = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
+                                        PutObjectRequest tarRequest = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
                                         // Both staging trees are emptied after packing, so the
                                         // next archive starts from an empty tree and holds only
                                         // the next file.
                                         FileUtils.deleteAllInDir(path + "/hwFilePath/");
                                         FileUtils.deleteAllInDir(path + "/hwFilePath2");
 
-                                        PutObjectRequest request2 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request2.setProgressListener(new ProgressListener() {
+                                        PutObjectRequest fileRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        fileRequest.setProgressListener(new ProgressListener() {
                                             @Override
                                             public void progressChanged(ProgressStatus status) {
 
@@ -1106,7 +1104,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                                             }
                                         });
                                         // 每上传1MB的数据反馈上传进度。
-                                        request2.setProgressInterval(1024 * 1024L);
+                                        fileRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(info, fileUrl, fileMd5, fileMd5);
 
                                     } else {
@@ -1121,12 +1119,12 @@ public class CloudStorageActivity extends AppCompatActivity {
                                         // image archive holds entries under
                                         // "data/media/0/DCIM/<md5>.<ext>".
                                         compressDirectoryToTar(path + "/hwImgPath/" + "/data/media/0/DCIM/".split("/")[1] + "/", tarFilePath);
-                                        PutObjectRequest request = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
+                                        PutObjectRequest tarRequest = new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarFilePath));
                                         FileUtils.deleteAllInDir(path + "/hwImgPath2/");
                                         FileUtils.deleteAllInDir(path + "/hwImgPath");
 
-                                        PutObjectRequest request2 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request2.setProgressListener(new ProgressListener() {
+                                        PutObjectRequest fileRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        fileRequest.setProgressListener(new ProgressListener() {
                                             @Override
                                             public void progressChanged(ProgressStatus status) {
                                                 info.setProgressSize(status.getTransferPercentage());
@@ -1135,7 +1133,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                                                 });
                                             }
                                         });
-                                        request2.setProgressInterval(1024 * 1024L);
+                                        fileRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(info, fileUrl, fileMd5, fileMd5);
                                     }
                                 } else {
@@ -1198,16 +1196,16 @@ public class CloudStorageActivity extends AppCompatActivity {
         // ".../files/ab.png" gives "<md5>.png".
         String filename = iconName + "." + split[split.length - 1];
         if (mType == 1) {
-            File file2 = new File(info.getPackagePath());
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), "", fileUrl, file2.length(), "" + (mType + 1), fileMd5, filename, "");
+            File packageFile = new File(info.getPackagePath());
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), "", fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, "");
         } else if (mType == 2) {
             String packagePath = info.getPackagePath();
-            File file1 = new File(packagePath);
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), fileUrl, fileUrl, file1.length(), "" + (mType + 1), fileMd5, filename, "");
+            File packageFile = new File(packagePath);
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), fileUrl, fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, "");
         } else {
             String packagePath = info.getPackagePath();
-            File file1 = new File(packagePath);
-            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), iconUrl, fileUrl, file1.length(), "" + (mType + 1), fileMd5, filename, info.getVersionCode());
+            File packageFile = new File(packagePath);
+            requestUploadSuccess(info.getName(), info.getPackageName(), info.getVersionName(), iconUrl, fileUrl, packageFile.length(), "" + (mType + 1), fileMd5, filename, info.getVersionCode());
 
         }
 
@@ -1307,7 +1305,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                     } else {
                         AppInfo appInfo = appInfoList.get(0);
                         // 获取web端的签名，用来上传
-                        getAwsWebSign(new File(appInfo.getPackagePath()), appInfo, mType == 0 ? true : false);
+                        getAwsWebSign(new File(appInfo.getPackagePath()), appInfo, mType == 0);
                     }
 
                 }
@@ -1441,7 +1439,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                         } else if (getString(R.string.File,"檔案").equals(text)) {
                             openFilePicker();
                         } else if (getString(R.string.Image,"图片").equals(text)) {
-                            openImgaePicker();
+                            openImagePicker();
                         }
                     }
                 }).show();
@@ -1465,20 +1463,20 @@ public class CloudStorageActivity extends AppCompatActivity {
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // mPage starts at 0 because onPageSelected does not fire for the first page.
                 // Delete and refresh act on this page.
-                mPage = i;
-                ((SpaceFragment) fragments.get(i)).refreshState();
+                mPage = position;
+                ((SpaceFragment) fragments.get(position)).refreshState();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1495,8 +1493,8 @@ public class CloudStorageActivity extends AppCompatActivity {
                 fragments.set(i, restored);
             }
         }
-        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(adapter);
+        MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        mViewPager.setAdapter(pagerAdapter);
 
         MagicIndicator magicIndicator = findViewById(R.id.magicIndicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -1508,7 +1506,7 @@ public class CloudStorageActivity extends AppCompatActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView commonPagerTitleView = new SimplePagerTitleView(context) {
+                SimplePagerTitleView titleView = new SimplePagerTitleView(context) {
                     @Override
                     public void onSelected(int index, int totalCount) {
                         super.onSelected(index, totalCount);
@@ -1525,14 +1523,14 @@ public class CloudStorageActivity extends AppCompatActivity {
                         setTextColor(Color.parseColor("#333333"));
                     }
                 };
-                commonPagerTitleView.setText(mTitleDataList.get(index));
-                commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
+                titleView.setText(mTitleDataList.get(index));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mViewPager.setCurrentItem(index);
                     }
                 });
-                return commonPagerTitleView;
+                return titleView;
             }
 
             @Override
@@ -1576,7 +1574,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                     } else if (getString(R.string.File, "檔案").equals(text)) {
                         openFilePicker();
                     } else if (getString(R.string.Image, "图片").equals(text)) {
-                        openImgaePicker();
+                        openImagePicker();
                     }
                 }
             }).show();
@@ -1585,7 +1583,7 @@ public class CloudStorageActivity extends AppCompatActivity {
         } else if (action == 2) {
             openFilePicker();
         } else if (action == 3) {
-            openImgaePicker();
+            openImagePicker();
         }
     }
 

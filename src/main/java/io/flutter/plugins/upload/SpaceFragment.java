@@ -113,14 +113,14 @@ public class SpaceFragment extends Fragment {
         // The adapter holds mData itself, so updates must change this list in place and not
         // replace it.
         adapter = new CloudFileAdapter(mData, codes, token,getContext());
-        adapter.setSelectedListener(() -> sunCount());
+        adapter.setSelectedListener(() -> showSelectedCount());
         // Row taps only toggle selection in manage mode; otherwise they do nothing.
-        adapter.setOnItemClickListener((adapter, view1, i) -> {
+        adapter.setOnItemClickListener((adapter, itemView, position) -> {
             if (showRemove) {
-                CloudFile cloudFile = (CloudFile) adapter.getData().get(i);
+                CloudFile cloudFile = (CloudFile) adapter.getData().get(position);
                 cloudFile.setSelected(!cloudFile.isSelected());
                 adapter.notifyDataSetChanged();
-                sunCount();
+                showSelectedCount();
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class SpaceFragment extends Fragment {
                     mData.get(i).setSelected(selectAll);
                 }
                 adapter.notifyDataSetChanged();
-                sunCount();
+                showSelectedCount();
             }
         });
         view.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
@@ -179,12 +179,12 @@ public class SpaceFragment extends Fragment {
             requestParams.setAsJsonContent(true);
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    Log.e("kkk", "" + arg0.getLocalizedMessage());
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    Log.e("kkk", "" + ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -192,14 +192,14 @@ public class SpaceFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String string) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         // Same logout sequence as in the adapter: notify Flutter, close every
                         // screen but MainActivity unless a cloud phone screen runs, then post LogoutMessage.
                         if (code == 401) {
-                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                             List<Activity> activities = ActivityUtils.getActivityList();
                             if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {
@@ -233,11 +233,11 @@ public class SpaceFragment extends Fragment {
             requestParams.addParameter("fileType", type);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -245,12 +245,12 @@ public class SpaceFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 401) {
-                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                        Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                         List<Activity> activities = ActivityUtils.getActivityList();
                         if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                             for (int i = 0; i < activities.size(); i++) {
@@ -263,9 +263,9 @@ public class SpaceFragment extends Fragment {
                     } else {
                         code = jsonObject.getInt("code");
                         if (code == 200) {
-                            Type type = new TypeToken<List<CloudFile>>() {
+                            Type listType = new TypeToken<List<CloudFile>>() {
                             }.getType();
-                            List<CloudFile> datas = GsonUtils.fromJson(jsonObject.getString("data"), type);
+                            List<CloudFile> datas = GsonUtils.fromJson(jsonObject.getString("data"), listType);
                             // An empty result swaps the list for the empty-state view. A non-empty
                             // one replaces the rows in place.
                             if (datas.size() > 0) {
@@ -282,7 +282,7 @@ public class SpaceFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (code == 401) {
-                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", string);
+                            Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                             List<Activity> activities = ActivityUtils.getActivityList();
                             if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
                                 for (int i = 0; i < activities.size(); i++) {
@@ -330,7 +330,7 @@ public class SpaceFragment extends Fragment {
         if (showRemove) {
             // The count is refreshed only on entering the mode, because the label is hidden on
             // leaving it.
-            sunCount();
+            showSelectedCount();
         }
         mLLDelete.setVisibility(showRemove ? View.VISIBLE : View.GONE);
         for (int i = 0; i < mData.size(); i++) {
@@ -343,7 +343,7 @@ public class SpaceFragment extends Fragment {
      * Counts the selected rows in mData and shows the total after the Select All label, for
      * example "全選（2）".
      */
-    private void sunCount() {
+    private void showSelectedCount() {
         List<CloudFile> selectList = new ArrayList<>();
         for (int i = 0; i < mData.size(); i++) {
             CloudFile cloudFile = mData.get(i);

@@ -27,8 +27,8 @@ public class TransferListAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolde
   private Context context;
   private UploadProgressAdapter.OnRestartUploadListener onRestartUploadListener;
 
-  public TransferListAdapter(List<AppInfo> u, Context context) {
-    super(R.layout.item_upload,u);
+  public TransferListAdapter(List<AppInfo> data, Context context) {
+    super(R.layout.item_upload,data);
     this.context = context;
   }
 

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class UploadAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
 
-  public UploadAdapter(List<AppInfo> u) {
-    super(R.layout.item_apk,u);
+  public UploadAdapter(List<AppInfo> data) {
+    super(R.layout.item_apk,data);
   }
 
   @Override

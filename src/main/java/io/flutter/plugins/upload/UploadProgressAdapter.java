@@ -22,8 +22,8 @@ public class UploadProgressAdapter extends BaseQuickAdapter<AppInfo, BaseViewHol
 
   private OnRestartUploadListener onRestartUploadListener;
 
-  public UploadProgressAdapter(List<AppInfo> u) {
-    super(R.layout.item_upload,u);
+  public UploadProgressAdapter(List<AppInfo> data) {
+    super(R.layout.item_upload,data);
   }
 
   @Override

@@ -182,7 +182,6 @@ public class TransferListActivity extends AppCompatActivity {
         Log.e(key, "TransferListActivity fileName => " + fileName);
         Log.e(key, "TransferListActivity requestParams res => " + requestParams.toString());
 
-        File finalFile = file;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -203,7 +202,7 @@ public class TransferListActivity extends AppCompatActivity {
                             iconUrl = fileUrl;
                         }
 
-                        uploadToSignUrl(finalFile, uploadUrl, item, fileUrl, isIcon, tempFile);
+                        uploadToSignUrl(file, uploadUrl, item, fileUrl, isIcon, tempFile);
                     } else {
                         ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
                         finish();
@@ -304,7 +303,6 @@ public class TransferListActivity extends AppCompatActivity {
                         String[] split = item.getPackagePath().split("\\.");
                         String endName = split[split.length - 1];
                         String fileMd5 = getFileMD5(file);
-                        String finalEndName = fileMd5;
                         // An "apk" extension (exact lowercase match) forces file type 0 whatever
                         // mType is, so the file is registered as an app.
                         int mFileType = mType;
@@ -373,7 +371,7 @@ public class TransferListActivity extends AppCompatActivity {
                                     }
                         } else {
 
-                            uploadIcon(item, fileUrl, finalEndName, finalEndName, mFileType);
+                            uploadIcon(item, fileUrl, fileMd5, fileMd5, mFileType);
 
                         }
                     } else {
@@ -387,8 +385,7 @@ public class TransferListActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            String key1 = "filecheck";
-            Log.e(key1, "TransferListActivity Exception res => " + e.toString());
+            Log.e(key, "TransferListActivity Exception res => " + e.toString());
             e.printStackTrace();
         }
     }
@@ -623,12 +620,12 @@ public class TransferListActivity extends AppCompatActivity {
                     drawableToFile(appIcon);
                 } else {
                     // 如果获取不到图标，创建一个默认的APK图标
-                    File defaultIcon = createDefaultApkIcon();
+                    createDefaultApkIcon();
                 }
             } catch (Exception e) {
                 Log.e("TransferListActivity", "Failed to get app icon for package: " + item.getPackageName(), e);
                 // 创建一个默认的APK图标
-                File defaultIcon = createDefaultApkIcon();
+                createDefaultApkIcon();
             }
         } else if (mFileType == 2) {
             File tempFile = new File(item.getPackagePath());
@@ -698,8 +695,7 @@ public class TransferListActivity extends AppCompatActivity {
                     fileName,
                     "");
         } else if (mFileType == 2){
-            String packagePath = item.getPackagePath();
-            File tempFile = new File(packagePath);
+            File tempFile = new File(item.getPackagePath());
             // 记录日志
             Log.e("kkkqqr", "来源2");
             requestUploadSuccess(item.getName(),
@@ -716,8 +712,7 @@ public class TransferListActivity extends AppCompatActivity {
             // 记录日志
             Log.e("kkkqqr", "来源3");
             // APK文件的处理逻辑
-            String packagePath = item.getPackagePath();
-            File tempFile = new File(packagePath);
+            File tempFile = new File(item.getPackagePath());
             // ".apk" is appended to the display name except when mType is 1 and the file is an
             // APK; a name that already ends in ".apk" keeps a single one.
             requestUploadSuccess(normalizeToApk(mType == 1 && mFileType == 0 ? item.getName() : item.getName() + ".apk"),
@@ -788,11 +783,8 @@ public class TransferListActivity extends AppCompatActivity {
         String key = "filecheck";
         Log.e(key, "TransferListActivity getKey  " + name + " -- " + fileMd5);
         String[] split = name.split("\\.");
-        String homeFilePath;
         // Only the text after the last dot of name is kept. The MD5 always replaces the base name.
-        homeFilePath = "files/" + fileMd5 + "." + split[split.length - 1];
-
-        return homeFilePath;
+        return "files/" + fileMd5 + "." + split[split.length - 1];
     }
 
     /*

@@ -305,13 +305,13 @@ public class TransferListActivity extends AppCompatActivity {
                         String fileMd5 = getFileMD5(file);
                         // An "apk" extension (exact lowercase match) forces file type 0 whatever
                         // mType is, so the file is registered as an app.
-                        int mFileType = mType;
+                        int fileType = mType;
                         if (endName.equals("apk")) {
-                            mFileType = 0;
+                            fileType = 0;
                         }
                         // Types 1 and 2 copy the file into a staging tree that mirrors a device
                         // path, tar that tree, and then clear the staging directories.
-                        if (mFileType == 1 || mFileType == 2) {
+                        if (fileType == 1 || fileType == 2) {
 
                                 String packagePath;
                                 String tarPath;
@@ -371,7 +371,7 @@ public class TransferListActivity extends AppCompatActivity {
                                     }
                         } else {
 
-                            uploadIcon(item, fileUrl, fileMd5, fileMd5, mFileType);
+                            uploadIcon(item, fileUrl, fileMd5, fileMd5, fileType);
 
                         }
                     } else {
@@ -604,15 +604,15 @@ public class TransferListActivity extends AppCompatActivity {
 
     /**
      * Works out the name, package and version fields for the file type and then registers the
-     * upload. The fileType sent is mFileType + 1, evaluated as int addition before concatenation:
+     * upload. The "fileType" sent is fileType + 1, evaluated as int addition before concatenation:
      * 2 becomes "3", not "21".
      */
-    private void uploadIcon(AppInfo item, String url, String fileName, String fileMd5, int mFileType) {
+    private void uploadIcon(AppInfo item, String url, String fileName, String fileMd5, int fileType) {
         String packageNameNew = item.getPackageName();
         String versionNameNew = item.getVersionName();
         String versionCodeNew = item.getVersionCode();
         
-        if (mFileType == 0 && mType == 0) {
+        if (fileType == 0 && mType == 0) {
             // 对于APK文件，尝试从已安装的应用获取图标
             try {
                 Drawable appIcon = AppUtils.getAppIcon(item.getPackageName());
@@ -627,9 +627,9 @@ public class TransferListActivity extends AppCompatActivity {
                 // 创建一个默认的APK图标
                 createDefaultApkIcon();
             }
-        } else if (mFileType == 2) {
+        } else if (fileType == 2) {
             File tempFile = new File(item.getPackagePath());
-        } else if (mFileType == 0 && mType != 0) {
+        } else if (fileType == 0 && mType != 0) {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(item.getPackagePath(), PackageManager.GET_ACTIVITIES);
 
@@ -680,7 +680,7 @@ public class TransferListActivity extends AppCompatActivity {
         // ".../files/9f3a.apk" with MD5 "9f3a" gives "9f3a.apk".
         fileName = fileName + "." + split[split.length - 1];
 
-        if (mFileType == 1) {
+        if (fileType == 1) {
             File tempFile = new File(item.getPackagePath());
             // 记录日志
             Log.e("kkkqqr", "来源1");
@@ -690,11 +690,11 @@ public class TransferListActivity extends AppCompatActivity {
                     "", // 原始文件不需要图标
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     "");
-        } else if (mFileType == 2){
+        } else if (fileType == 2){
             File tempFile = new File(item.getPackagePath());
             // 记录日志
             Log.e("kkkqqr", "来源2");
@@ -704,7 +704,7 @@ public class TransferListActivity extends AppCompatActivity {
                     url, // 使用文件URL作为图标URL
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     "");
@@ -715,13 +715,13 @@ public class TransferListActivity extends AppCompatActivity {
             File tempFile = new File(item.getPackagePath());
             // ".apk" is appended to the display name except when mType is 1 and the file is an
             // APK; a name that already ends in ".apk" keeps a single one.
-            requestUploadSuccess(normalizeToApk(mType == 1 && mFileType == 0 ? item.getName() : item.getName() + ".apk"),
+            requestUploadSuccess(normalizeToApk(mType == 1 && fileType == 0 ? item.getName() : item.getName() + ".apk"),
                     packageNameNew,
                     versionNameNew,
                     iconUrl,
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     versionCodeNew);

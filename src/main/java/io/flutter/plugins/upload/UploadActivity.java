@@ -81,9 +81,9 @@ public class UploadActivity  extends AppCompatActivity {
     // reads whatever value it holds when called.
     DdyOrderHelper.getInstance().requestSDKLogin("" + userId, new DdyOrderContract.TCallback<SdkLoginRespone>() {
       @Override
-      public void onSuccess(SdkLoginRespone obj) {
+      public void onSuccess(SdkLoginRespone loginResponse) {
         //SDK请求登录
-        ucid = obj.UCID;
+        ucid = loginResponse.UCID;
       }
 
       @Override
@@ -102,16 +102,16 @@ public class UploadActivity  extends AppCompatActivity {
 
     appInfoList = new ArrayList<>();
     adapter = new UploadAdapter(appInfoList);
-    adapter.setOnItemClickListener((adapter1, view, position) -> {
+    adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
       // Selection is locked while a batch is in flight.
       if (isUpload) {
         ToastUtils.showLong(getString(R.string.Uploading_no_opt, "正在上傳，請勿操作。"));
         return;
       }
-      AppInfo appInfo = (AppInfo) adapter1.getData().get(position);
+      AppInfo appInfo = (AppInfo) baseQuickAdapter.getData().get(position);
       appInfo.setSelected(!appInfo.isSelected());
       sumSizeAndCount();
-      adapter1.notifyDataSetChanged();
+      baseQuickAdapter.notifyDataSetChanged();
     });
     recyclerView.setLayoutManager(new GridLayoutManager(this,4));
     recyclerView.setAdapter(adapter);
@@ -260,9 +260,9 @@ public class UploadActivity  extends AppCompatActivity {
     // Kept so upload callbacks can show the selected total as the first half of the size text. The
     // done side reads 0 until an upload reports.
     showUploadTotalSize = sumSize;
-    String byte2FitMemorySize = ConvertUtils.byte2FitMemorySize(sumSize);
+    String sumSizeText = ConvertUtils.byte2FitMemorySize(sumSize);
     tvSelectCount.setText("共" + selectAppInfos.size() + "/0");
-    tvSelectSize.setText(byte2FitMemorySize + "/0MB");
-    tvInfo.setText("上传应用(" + selectAppInfos.size() + ")(" + byte2FitMemorySize + ")");
+    tvSelectSize.setText(sumSizeText + "/0MB");
+    tvInfo.setText("上传应用(" + selectAppInfos.size() + ")(" + sumSizeText + ")");
   }
 }

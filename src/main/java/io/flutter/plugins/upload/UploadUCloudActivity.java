@@ -138,8 +138,7 @@ public class UploadUCloudActivity extends AppCompatActivity {
                 AppUtils.AppInfo appInfo = appsInfo.get(i);
                 String size = FileUtils.getSize(appInfo.getPackagePath());
                 long length = FileUtils.getFileByPath(appInfo.getPackagePath()).length();
-                AppInfo app = new AppInfo(appInfo.getName(), appInfo.getPackagePath(), size, appInfo.getPackageName(), false, length, 0, appInfo.getVersionName(), appInfo.getVersionCode() + "");
-                apps.add(app);
+                apps.add(new AppInfo(appInfo.getName(), appInfo.getPackagePath(), size, appInfo.getPackageName(), false, length, 0, appInfo.getVersionName(), appInfo.getVersionCode() + ""));
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -239,8 +238,7 @@ public class UploadUCloudActivity extends AppCompatActivity {
                         llUploading.setVisibility(View.GONE);
                         llUploadingSuccess.setVisibility(View.VISIBLE);
                         //两秒后消失
-                        Handler handler = new Handler();
-                        handler.postDelayed(() -> llUploadingSuccess.setVisibility(View.GONE), 2000);
+                        new Handler().postDelayed(() -> llUploadingSuccess.setVisibility(View.GONE), 2000);
                         isUpload = false;
                         progressBar.setVisibility(View.GONE);
                         progressBar.setProgress(0);

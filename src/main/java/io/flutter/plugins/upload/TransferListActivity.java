@@ -247,9 +247,6 @@ public class TransferListActivity extends AppCompatActivity {
         ProgressRequestBody requestBody = new ProgressRequestBody(file, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long total, long progress) {
-                runOnUiThread(() -> {
-                });
-
                 // Icon uploads report no progress. Only the package file drives the progress bar.
                 if (!isIcon) {
                     runOnUiThread(() -> {

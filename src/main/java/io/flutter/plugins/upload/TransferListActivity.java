@@ -332,15 +332,15 @@ public class TransferListActivity extends AppCompatActivity {
                                         new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarPath));
                                         FileUtils.deleteAllInDir(internalDir + "/hwFilePath/");
                                         FileUtils.deleteAllInDir(internalDir + "/hwFilePath2");
-                                        PutObjectRequest request1 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request1.setProgressListener(progressStatus -> {
+                                        PutObjectRequest putRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        putRequest.setProgressListener(progressStatus -> {
 
                                             // 获取上传进度百分比
                                             int progress = progressStatus.getTransferPercentage();
                                             item.setProgressSize(progress);
                                             runOnUiThread(() -> adapter.notifyDataSetChanged());
                                         });
-                                        request1.setProgressInterval(1024 * 1024L);
+                                        putRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(item, fileUrl, fileMd5, fileMd5, mType);
                                     } else {
                                         packagePath = internalDir + "/hwImgPath/data/media/0/DCIM/" + fileMd5 + "." + split[split.length - 1];
@@ -355,15 +355,15 @@ public class TransferListActivity extends AppCompatActivity {
                                         new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarPath));
                                         FileUtils.deleteAllInDir(internalDir + "/hwImgPath2/");
                                         FileUtils.deleteAllInDir(internalDir + "/hwImgPath");
-                                        PutObjectRequest request1 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request1.setProgressListener(progressStatus -> {
+                                        PutObjectRequest putRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        putRequest.setProgressListener(progressStatus -> {
 
                                             // 获取上传进度百分比
                                             int progress = progressStatus.getTransferPercentage();
                                             item.setProgressSize(progress);
                                             runOnUiThread(() -> adapter.notifyDataSetChanged());
                                         });
-                                        request1.setProgressInterval(1024 * 1024L);
+                                        putRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(item, fileUrl, fileMd5, fileMd5, mType);
                                     }
                         } else {

@@ -182,7 +182,6 @@ public class TransferListActivity extends AppCompatActivity {
         Log.e(key, "TransferListActivity fileName => " + fileName);
         Log.e(key, "TransferListActivity requestParams res => " + requestParams.toString());
 
-        File finalFile = file;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -203,7 +202,7 @@ public class TransferListActivity extends AppCompatActivity {
                             iconUrl = fileUrl;
                         }
 
-                        uploadToSignUrl(finalFile, uploadUrl, item, fileUrl, isIcon, tempFile);
+                        uploadToSignUrl(file, uploadUrl, item, fileUrl, isIcon, tempFile);
                     } else {
                         ToastUtils.showShort(getString(R.string.Upload_failed,"上傳失敗，請稍後再試"));
                         finish();
@@ -248,9 +247,6 @@ public class TransferListActivity extends AppCompatActivity {
         ProgressRequestBody requestBody = new ProgressRequestBody(file, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long total, long progress) {
-                runOnUiThread(() -> {
-                });
-
                 // Icon uploads report no progress. Only the package file drives the progress bar.
                 if (!isIcon) {
                     runOnUiThread(() -> {
@@ -304,16 +300,15 @@ public class TransferListActivity extends AppCompatActivity {
                         String[] split = item.getPackagePath().split("\\.");
                         String endName = split[split.length - 1];
                         String fileMd5 = getFileMD5(file);
-                        String finalEndName = fileMd5;
                         // An "apk" extension (exact lowercase match) forces file type 0 whatever
                         // mType is, so the file is registered as an app.
-                        int mFileType = mType;
+                        int fileType = mType;
                         if (endName.equals("apk")) {
-                            mFileType = 0;
+                            fileType = 0;
                         }
                         // Types 1 and 2 copy the file into a staging tree that mirrors a device
                         // path, tar that tree, and then clear the staging directories.
-                        if (mFileType == 1 || mFileType == 2) {
+                        if (fileType == 1 || fileType == 2) {
 
                                 String packagePath;
                                 String tarPath;
@@ -337,15 +332,15 @@ public class TransferListActivity extends AppCompatActivity {
                                         new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarPath));
                                         FileUtils.deleteAllInDir(internalDir + "/hwFilePath/");
                                         FileUtils.deleteAllInDir(internalDir + "/hwFilePath2");
-                                        PutObjectRequest request1 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request1.setProgressListener(progressStatus -> {
+                                        PutObjectRequest putRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        putRequest.setProgressListener(progressStatus -> {
 
                                             // 获取上传进度百分比
                                             int progress = progressStatus.getTransferPercentage();
                                             item.setProgressSize(progress);
                                             runOnUiThread(() -> adapter.notifyDataSetChanged());
                                         });
-                                        request1.setProgressInterval(1024 * 1024L);
+                                        putRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(item, fileUrl, fileMd5, fileMd5, mType);
                                     } else {
                                         packagePath = internalDir + "/hwImgPath/data/media/0/DCIM/" + fileMd5 + "." + split[split.length - 1];
@@ -360,20 +355,20 @@ public class TransferListActivity extends AppCompatActivity {
                                         new PutObjectRequest("xcyobs", "files/" + fileMd5 + ".tar", new File(tarPath));
                                         FileUtils.deleteAllInDir(internalDir + "/hwImgPath2/");
                                         FileUtils.deleteAllInDir(internalDir + "/hwImgPath");
-                                        PutObjectRequest request1 = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
-                                        request1.setProgressListener(progressStatus -> {
+                                        PutObjectRequest putRequest = new PutObjectRequest("xcyobs", fileUrl, new File(file.getAbsolutePath()));
+                                        putRequest.setProgressListener(progressStatus -> {
 
                                             // 获取上传进度百分比
                                             int progress = progressStatus.getTransferPercentage();
                                             item.setProgressSize(progress);
                                             runOnUiThread(() -> adapter.notifyDataSetChanged());
                                         });
-                                        request1.setProgressInterval(1024 * 1024L);
+                                        putRequest.setProgressInterval(1024 * 1024L);
                                         uploadIcon(item, fileUrl, fileMd5, fileMd5, mType);
                                     }
                         } else {
 
-                            uploadIcon(item, fileUrl, finalEndName, finalEndName, mFileType);
+                            uploadIcon(item, fileUrl, fileMd5, fileMd5, fileType);
 
                         }
                     } else {
@@ -387,8 +382,7 @@ public class TransferListActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            String key1 = "filecheck";
-            Log.e(key1, "TransferListActivity Exception res => " + e.toString());
+            Log.e(key, "TransferListActivity Exception res => " + e.toString());
             e.printStackTrace();
         }
     }
@@ -607,15 +601,15 @@ public class TransferListActivity extends AppCompatActivity {
 
     /**
      * Works out the name, package and version fields for the file type and then registers the
-     * upload. The fileType sent is mFileType + 1, evaluated as int addition before concatenation:
+     * upload. The "fileType" sent is fileType + 1, evaluated as int addition before concatenation:
      * 2 becomes "3", not "21".
      */
-    private void uploadIcon(AppInfo item, String url, String fileName, String fileMd5, int mFileType) {
+    private void uploadIcon(AppInfo item, String url, String fileName, String fileMd5, int fileType) {
         String packageNameNew = item.getPackageName();
         String versionNameNew = item.getVersionName();
         String versionCodeNew = item.getVersionCode();
         
-        if (mFileType == 0 && mType == 0) {
+        if (fileType == 0 && mType == 0) {
             // 对于APK文件，尝试从已安装的应用获取图标
             try {
                 Drawable appIcon = AppUtils.getAppIcon(item.getPackageName());
@@ -623,16 +617,16 @@ public class TransferListActivity extends AppCompatActivity {
                     drawableToFile(appIcon);
                 } else {
                     // 如果获取不到图标，创建一个默认的APK图标
-                    File defaultIcon = createDefaultApkIcon();
+                    createDefaultApkIcon();
                 }
             } catch (Exception e) {
                 Log.e("TransferListActivity", "Failed to get app icon for package: " + item.getPackageName(), e);
                 // 创建一个默认的APK图标
-                File defaultIcon = createDefaultApkIcon();
+                createDefaultApkIcon();
             }
-        } else if (mFileType == 2) {
+        } else if (fileType == 2) {
             File tempFile = new File(item.getPackagePath());
-        } else if (mFileType == 0 && mType != 0) {
+        } else if (fileType == 0 && mType != 0) {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(item.getPackagePath(), PackageManager.GET_ACTIVITIES);
 
@@ -683,7 +677,7 @@ public class TransferListActivity extends AppCompatActivity {
         // ".../files/9f3a.apk" with MD5 "9f3a" gives "9f3a.apk".
         fileName = fileName + "." + split[split.length - 1];
 
-        if (mFileType == 1) {
+        if (fileType == 1) {
             File tempFile = new File(item.getPackagePath());
             // 记录日志
             Log.e("kkkqqr", "来源1");
@@ -693,13 +687,12 @@ public class TransferListActivity extends AppCompatActivity {
                     "", // 原始文件不需要图标
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     "");
-        } else if (mFileType == 2){
-            String packagePath = item.getPackagePath();
-            File tempFile = new File(packagePath);
+        } else if (fileType == 2){
+            File tempFile = new File(item.getPackagePath());
             // 记录日志
             Log.e("kkkqqr", "来源2");
             requestUploadSuccess(item.getName(),
@@ -708,7 +701,7 @@ public class TransferListActivity extends AppCompatActivity {
                     url, // 使用文件URL作为图标URL
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     "");
@@ -716,17 +709,16 @@ public class TransferListActivity extends AppCompatActivity {
             // 记录日志
             Log.e("kkkqqr", "来源3");
             // APK文件的处理逻辑
-            String packagePath = item.getPackagePath();
-            File tempFile = new File(packagePath);
+            File tempFile = new File(item.getPackagePath());
             // ".apk" is appended to the display name except when mType is 1 and the file is an
             // APK; a name that already ends in ".apk" keeps a single one.
-            requestUploadSuccess(normalizeToApk(mType == 1 && mFileType == 0 ? item.getName() : item.getName() + ".apk"),
+            requestUploadSuccess(normalizeToApk(mType == 1 && fileType == 0 ? item.getName() : item.getName() + ".apk"),
                     packageNameNew,
                     versionNameNew,
                     iconUrl,
                     url,
                     tempFile.length(),
-                    mFileType + 1 + "",
+                    fileType + 1 + "",
                     fileMd5,
                     fileName,
                     versionCodeNew);
@@ -788,11 +780,8 @@ public class TransferListActivity extends AppCompatActivity {
         String key = "filecheck";
         Log.e(key, "TransferListActivity getKey  " + name + " -- " + fileMd5);
         String[] split = name.split("\\.");
-        String homeFilePath;
         // Only the text after the last dot of name is kept. The MD5 always replaces the base name.
-        homeFilePath = "files/" + fileMd5 + "." + split[split.length - 1];
-
-        return homeFilePath;
+        return "files/" + fileMd5 + "." + split[split.length - 1];
     }
 
     /*

@@ -76,8 +76,8 @@ public class AddActivity extends AppCompatActivity {
 
         // Must be registered before the activity reaches STARTED. That is why it is set up here,
         // before requestPermission() launches it at the end of onCreate.
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), isGranted -> {
-            for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grantResults -> {
+            for (Map.Entry<String, Boolean> entry : grantResults.entrySet()) {
                 String permission = entry.getKey();
                 boolean isPermissionGranted = entry.getValue();
             }

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -97,7 +98,7 @@ public class AddActivity extends AppCompatActivity {
         list.add(new AddPicFragment(token));
 
         // 使用Activity的getSupportFragmentManager来获取fragmentManager
-        MyFragmentPagerAdapter myFragmentPagerAdapter =  new MyFragmentPagerAdapter(getSupportFragmentManager(), 1, list);
+        MyFragmentPagerAdapter myFragmentPagerAdapter =  new MyFragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, list);
         mViewPager.setAdapter(myFragmentPagerAdapter);
         // With three pages, any limit of 2 or more keeps every fragment alive. Picked files and
         // selections therefore survive tab switches.

@@ -316,9 +316,9 @@ public class AddApplicationFragment extends Fragment {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr);
                         List<Activity> activityList = ActivityUtils.getActivityList();
                         if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
-                            for (int x = 0; x < activityList.size(); x++) {
-                                if (!(activityList.get(x) instanceof MainActivity)) {
-                                    activityList.get(x).finish();
+                            for (int j = 0; j < activityList.size(); j++) {
+                                if (!(activityList.get(j) instanceof MainActivity)) {
+                                    activityList.get(j).finish();
                                 }
                             }
                         }
@@ -333,7 +333,7 @@ public class AddApplicationFragment extends Fragment {
                             if (userData.getString("data").equals("null") || !userData.getJSONObject("data").getString("hwFileUrl").equals("null")) {
                                 uploadedNames = uploadedNames + appInfo.getName() + "\n";
                                 JSONObject jsonObject = new JSONObject(userData.getString("data"));
-                                String appNmae = appInfo.getName() + ".apk";
+                                String appName = appInfo.getName() + ".apk";
                                 // Server values win; local AppInfo values fill only fields the
                                 // server left empty.
                                 String appStore = TextUtils.isEmpty(jsonObject.getString("appStore")) ? appInfo.getPackageName() : jsonObject.getString("appStore");
@@ -346,7 +346,7 @@ public class AddApplicationFragment extends Fragment {
                                 String fileName = jsonObject.getString("fileName");
                                 String versionCode = TextUtils.isEmpty(jsonObject.getString("versionCode")) ? appInfo.getVersionCode() : jsonObject.getString("versionCode");
                                 String hwFileUrl = userData.getJSONObject("data").getString("hwFileUrl");
-                                requestUploadSuccess(appNmae, appStore, versionName, imgUrl, fileUrl, storage, fileType, fileMd5, fileName, versionCode, hwFileUrl);
+                                requestUploadSuccess(appName, appStore, versionName, imgUrl, fileUrl, storage, fileType, fileMd5, fileName, versionCode, hwFileUrl);
                             } else {
                                 pathLists.add(appInfo);
                             }
@@ -380,11 +380,11 @@ public class AddApplicationFragment extends Fragment {
      * Blocking POST that attaches an existing server file to the user without re-uploading it.
      * Posts MyMessage on success. A 401 triggers logout, and other failures are only logged.
      */
-    private void requestUploadSuccess(String appNmae, String appStore, String versionName, String imgUrl, String fileUrl, long storage, String fileType, String fileMd5, String fileName, String versionCode, String hwFileUrl) {
+    private void requestUploadSuccess(String appName, String appStore, String versionName, String imgUrl, String fileUrl, long storage, String fileType, String fileMd5, String fileName, String versionCode, String hwFileUrl) {
         RequestParams params2 = new RequestParams(Config.HOST + "cloudDisk/userFile");
         params2.addHeader("Authorization", token);
         params2.addHeader("language", IntlUtil.getLanguageCode());
-        params2.addBodyParameter("appName", appNmae);
+        params2.addBodyParameter("appName", appName);
         params2.addBodyParameter("appStore", appStore);
         params2.addBodyParameter("versionName", versionName);
         params2.addBodyParameter("versionCode", versionCode);

@@ -381,33 +381,33 @@ public class AddApplicationFragment extends Fragment {
      * Posts MyMessage on success. A 401 triggers logout, and other failures are only logged.
      */
     private void requestUploadSuccess(String appName, String appStore, String versionName, String imgUrl, String fileUrl, long storage, String fileType, String fileMd5, String fileName, String versionCode, String hwFileUrl) {
-        RequestParams params2 = new RequestParams(Config.HOST + "cloudDisk/userFile");
-        params2.addHeader("Authorization", token);
-        params2.addHeader("language", IntlUtil.getLanguageCode());
-        params2.addBodyParameter("appName", appName);
-        params2.addBodyParameter("appStore", appStore);
-        params2.addBodyParameter("versionName", versionName);
-        params2.addBodyParameter("versionCode", versionCode);
-        params2.addBodyParameter("imgUrl", imgUrl);
-        params2.addBodyParameter("fileUrl", fileUrl);
-        params2.addBodyParameter("storage", storage);
-        params2.addBodyParameter("fileType", fileType);
-        params2.addBodyParameter("fileMd5", fileMd5);
-        params2.addBodyParameter("fileName", fileName);
-        params2.addBodyParameter("hwFileUrl", hwFileUrl);
+        RequestParams params = new RequestParams(Config.HOST + "cloudDisk/userFile");
+        params.addHeader("Authorization", token);
+        params.addHeader("language", IntlUtil.getLanguageCode());
+        params.addBodyParameter("appName", appName);
+        params.addBodyParameter("appStore", appStore);
+        params.addBodyParameter("versionName", versionName);
+        params.addBodyParameter("versionCode", versionCode);
+        params.addBodyParameter("imgUrl", imgUrl);
+        params.addBodyParameter("fileUrl", fileUrl);
+        params.addBodyParameter("storage", storage);
+        params.addBodyParameter("fileType", fileType);
+        params.addBodyParameter("fileMd5", fileMd5);
+        params.addBodyParameter("fileName", fileName);
+        params.addBodyParameter("hwFileUrl", hwFileUrl);
         // Sends the body parameters as one JSON object instead of form fields.
-        params2.setAsJsonContent(true);
-        Log.e("upload3333", params2.toString());
+        params.setAsJsonContent(true);
+        Log.e("upload3333", params.toString());
 
         try {
-            String resultJsonStr2 = x.http().postSync(params2, String.class);
-            JSONObject userData2 = new JSONObject(resultJsonStr2);
-            if (userData2.getInt("code") == 401) {
-                Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr2);
+            String resultJsonStr = x.http().postSync(params, String.class);
+            JSONObject userData = new JSONObject(resultJsonStr);
+            if (userData.getInt("code") == 401) {
+                Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr);
                 EventBus.getDefault().post(new LogoutMessage());
                 return;
             }
-            if (userData2.getInt("code") == 200) {
+            if (userData.getInt("code") == 200) {
                 EventBus.getDefault().post(new MyMessage());
             }
         } catch (Throwable e) {

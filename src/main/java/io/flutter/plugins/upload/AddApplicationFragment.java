@@ -77,7 +77,7 @@ public class AddApplicationFragment extends Fragment {
      * Makes initData (the click listener setup) run only once per fragment instance, even if the
      * view is recreated.
      */
-    private boolean flag = false;
+    private boolean initialized = false;
     private String token;
 
     /**
@@ -188,7 +188,7 @@ public class AddApplicationFragment extends Fragment {
         });
 
         mTvInfo = view.findViewById(R.id.tvInfo);
-        if (!flag) {
+        if (!initialized) {
             initData();
         }
         pickApkLauncher = registerForActivityResult(
@@ -292,7 +292,7 @@ public class AddApplicationFragment extends Fragment {
      */
     private ArrayList checkAppIsUploaded() {
         uploadedNames = "";
-        ArrayList pathLists = new ArrayList<AppInfo>();
+        ArrayList appsToUpload = new ArrayList<AppInfo>();
         for (int i = 0; i < selectedApps.size(); i++) {
             AppInfo appInfo = selectedApps.get(i);
             Log.e("kkk", "versionCode => " + appInfo.getVersionCode());
@@ -348,31 +348,31 @@ public class AddApplicationFragment extends Fragment {
                                 String hwFileUrl = userData.getJSONObject("data").getString("hwFileUrl");
                                 requestUploadSuccess(appName, appStore, versionName, imgUrl, fileUrl, storage, fileType, fileMd5, fileName, versionCode, hwFileUrl);
                             } else {
-                                pathLists.add(appInfo);
+                                appsToUpload.add(appInfo);
                             }
 
                         } else {
-                            pathLists.add(appInfo);
+                            appsToUpload.add(appInfo);
                         }
                     } else {
-                        pathLists.add(appInfo);
+                        appsToUpload.add(appInfo);
                     }
 
                 } catch (JSONException e) {
                     Log.e("kkk", e.getLocalizedMessage());
                     e.printStackTrace();
-                    pathLists.add(appInfo);
+                    appsToUpload.add(appInfo);
                 }
             } catch (Throwable e) {
                 Log.e("kkk", e.getLocalizedMessage());
                 e.printStackTrace();
-                pathLists.add(appInfo);
+                appsToUpload.add(appInfo);
             }
 
 
         }
 
-        return pathLists;
+        return appsToUpload;
     }
 
 
@@ -423,7 +423,7 @@ public class AddApplicationFragment extends Fragment {
      * in step.
      */
     private void initData() {
-        flag = true;
+        initialized = true;
         adapter.setList(appInfoList);
         adapter.setOnItemClickListener((adapter, view, position) -> {
             AppInfo appInfo = (AppInfo) adapter.getData().get(position);

@@ -194,9 +194,8 @@ public class AddApplicationFragment extends Fragment {
         pickApkLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // -1 is Activity.RESULT_OK; cancellation or a missing result leaves the list
-                    // unchanged.
-                    if (result.getResultCode() == -1 && result.getData() != null) {
+                    // Cancellation or a missing result leaves the list unchanged.
+                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         Intent data = result.getData();
                         // Multi-selection arrives as ClipData, and a single pick as getData();
                         // only one of the two paths is used.

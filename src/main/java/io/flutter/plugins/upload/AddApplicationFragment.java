@@ -534,8 +534,7 @@ public class AddApplicationFragment extends Fragment {
         for (AppInfo appInfo : selectedApps) {
             sumSize = sumSize + appInfo.getFileSize();
         }
-        String LLTVValue = ConvertUtils.byte2FitMemorySize(sumSize);
-        mTvInfo.setText("上传(" + selectedApps.size() + "项，共" + LLTVValue + ")");
+        mTvInfo.setText("上传(" + selectedApps.size() + "项，共" + ConvertUtils.byte2FitMemorySize(sumSize) + ")");
     }
 
 }

@@ -455,8 +455,7 @@ public class AddFileFragment extends Fragment {
         for (AddFile addFile:mSelectedFiles){
             size=size+addFile.getFile().length();
         }
-        String s = ConvertUtils.byte2FitMemorySize(size);
-        mTvInfo.setText("上传("+mSelectedFiles.size()+"项，共"+s+")");
+        mTvInfo.setText("上传("+mSelectedFiles.size()+"项，共"+ConvertUtils.byte2FitMemorySize(size)+")");
 
 
     }

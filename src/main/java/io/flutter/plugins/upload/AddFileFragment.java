@@ -143,13 +143,13 @@ public class AddFileFragment extends Fragment {
                         // on disk. For example, "Game.APK.1" becomes "Game.apk".
                         String normalizeName = normalizeToApk(fileName);
                         if (!normalizeName.equals(fileName)) {
-                            File newAddFlie = new File(file.getParent(), normalizeName);
+                            File renamedFile = new File(file.getParent(), normalizeName);
                             // A file that already has the normalized name is not replaced. The
                             // selected file then keeps its own name, as it does when the rename
                             // fails.
-                            if (!newAddFlie.exists() && file.renameTo(newAddFlie)) {
+                            if (!renamedFile.exists() && file.renameTo(renamedFile)) {
                                 Log.e("uploadfile", file.getAbsolutePath());
-                                addFile.setFile(newAddFlie);
+                                addFile.setFile(renamedFile);
                             }
                         }
                         Log.e("filecheck","addfile1  => "+addFile.getFile().getAbsolutePath());
@@ -360,10 +360,10 @@ public class AddFileFragment extends Fragment {
                         if(!data.equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")){
                             uploadedNames=uploadedNames+addFile.getFile().getName()+"\n";
 
-                            JSONObject _data = new JSONObject(data);
+                            JSONObject record = new JSONObject(data);
 
-                            requestUploadSuccess(addFile.getFile().getName(),"","","",_data.getString("fileUrl"),_data.getInt("storage"),"2",_data.getString("fileMd5"),
-                                    _data.getString("fileName"),_data.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
+                            requestUploadSuccess(addFile.getFile().getName(),"","","",record.getString("fileUrl"),record.getInt("storage"),"2",record.getString("fileMd5"),
+                                    record.getString("fileName"),record.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
                             continue;
                         }
                     }

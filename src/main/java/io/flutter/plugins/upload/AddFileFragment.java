@@ -315,17 +315,17 @@ public class AddFileFragment extends Fragment {
 
         for (int i = 0; i < mSelectedFiles.size(); i++) {
             AddFile addFile=mSelectedFiles.get(i);
-            RequestParams params2 = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
-            params2.addHeader("Authorization", token);
-            params2.addHeader("language",IntlUtil.getLanguageCode());
+            RequestParams params = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
+            params.addHeader("Authorization", token);
+            params.addHeader("language",IntlUtil.getLanguageCode());
             // The lookup name is "<md5>.<extension>", so "game.apk" with digest h is sent as
             // "h.apk". Each getFileMD5 call reads the whole file again.
-            params2.addParameter("fileName",getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
-            params2.addParameter("fileMd5",getFileMD5(addFile.getFile()));
+            params.addParameter("fileName",getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
+            params.addParameter("fileMd5",getFileMD5(addFile.getFile()));
             Log.e("filecheck","addfile fileName => "+getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
-            Log.e("uploadfile", params2.toString());
+            Log.e("uploadfile", params.toString());
             try {
-                String sync = x.http().getSync(params2,String.class);
+                String sync = x.http().getSync(params,String.class);
                 try {
                     JSONObject jsonObject = new JSONObject(sync);
 

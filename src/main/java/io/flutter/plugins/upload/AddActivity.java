@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -76,8 +77,8 @@ public class AddActivity extends AppCompatActivity {
 
         // Must be registered before the activity reaches STARTED. That is why it is set up here,
         // before requestPermission() launches it at the end of onCreate.
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), isGranted -> {
-            for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grantResults -> {
+            for (Map.Entry<String, Boolean> entry : grantResults.entrySet()) {
                 String permission = entry.getKey();
                 boolean isPermissionGranted = entry.getValue();
             }
@@ -97,7 +98,7 @@ public class AddActivity extends AppCompatActivity {
         list.add(new AddPicFragment(token));
 
         // 使用Activity的getSupportFragmentManager来获取fragmentManager
-        MyFragmentPagerAdapter myFragmentPagerAdapter =  new MyFragmentPagerAdapter(getSupportFragmentManager(), 1, list);
+        MyFragmentPagerAdapter myFragmentPagerAdapter =  new MyFragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, list);
         mViewPager.setAdapter(myFragmentPagerAdapter);
         // With three pages, any limit of 2 or more keeps every fragment alive. Picked files and
         // selections therefore survive tab switches.

@@ -77,7 +77,7 @@ public class AddApplicationFragment extends Fragment {
      * Makes initData (the click listener setup) run only once per fragment instance, even if the
      * view is recreated.
      */
-    private boolean flag = false;
+    private boolean initialized = false;
     private String token;
 
     /**
@@ -188,15 +188,14 @@ public class AddApplicationFragment extends Fragment {
         });
 
         mTvInfo = view.findViewById(R.id.tvInfo);
-        if (!flag) {
+        if (!initialized) {
             initData();
         }
         pickApkLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // -1 is Activity.RESULT_OK; cancellation or a missing result leaves the list
-                    // unchanged.
-                    if (result.getResultCode() == -1 && result.getData() != null) {
+                    // Cancellation or a missing result leaves the list unchanged.
+                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         Intent data = result.getData();
                         // Multi-selection arrives as ClipData, and a single pick as getData();
                         // only one of the two paths is used.
@@ -292,7 +291,7 @@ public class AddApplicationFragment extends Fragment {
      */
     private ArrayList checkAppIsUploaded() {
         uploadedNames = "";
-        ArrayList pathLists = new ArrayList<AppInfo>();
+        ArrayList appsToUpload = new ArrayList<AppInfo>();
         for (int i = 0; i < selectedApps.size(); i++) {
             AppInfo appInfo = selectedApps.get(i);
             Log.e("kkk", "versionCode => " + appInfo.getVersionCode());
@@ -316,9 +315,9 @@ public class AddApplicationFragment extends Fragment {
                         Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr);
                         List<Activity> activityList = ActivityUtils.getActivityList();
                         if (!ActivityUtils.isActivityExistsInStack(BaiduCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(HWCloudPhoneActivity.class) && !ActivityUtils.isActivityExistsInStack(ZjCloudPhoneActivity.class)) {
-                            for (int x = 0; x < activityList.size(); x++) {
-                                if (!(activityList.get(x) instanceof MainActivity)) {
-                                    activityList.get(x).finish();
+                            for (int j = 0; j < activityList.size(); j++) {
+                                if (!(activityList.get(j) instanceof MainActivity)) {
+                                    activityList.get(j).finish();
                                 }
                             }
                         }
@@ -333,7 +332,7 @@ public class AddApplicationFragment extends Fragment {
                             if (userData.getString("data").equals("null") || !userData.getJSONObject("data").getString("hwFileUrl").equals("null")) {
                                 uploadedNames = uploadedNames + appInfo.getName() + "\n";
                                 JSONObject jsonObject = new JSONObject(userData.getString("data"));
-                                String appNmae = appInfo.getName() + ".apk";
+                                String appName = appInfo.getName() + ".apk";
                                 // Server values win; local AppInfo values fill only fields the
                                 // server left empty.
                                 String appStore = TextUtils.isEmpty(jsonObject.getString("appStore")) ? appInfo.getPackageName() : jsonObject.getString("appStore");
@@ -346,33 +345,33 @@ public class AddApplicationFragment extends Fragment {
                                 String fileName = jsonObject.getString("fileName");
                                 String versionCode = TextUtils.isEmpty(jsonObject.getString("versionCode")) ? appInfo.getVersionCode() : jsonObject.getString("versionCode");
                                 String hwFileUrl = userData.getJSONObject("data").getString("hwFileUrl");
-                                requestUploadSuccess(appNmae, appStore, versionName, imgUrl, fileUrl, storage, fileType, fileMd5, fileName, versionCode, hwFileUrl);
+                                requestUploadSuccess(appName, appStore, versionName, imgUrl, fileUrl, storage, fileType, fileMd5, fileName, versionCode, hwFileUrl);
                             } else {
-                                pathLists.add(appInfo);
+                                appsToUpload.add(appInfo);
                             }
 
                         } else {
-                            pathLists.add(appInfo);
+                            appsToUpload.add(appInfo);
                         }
                     } else {
-                        pathLists.add(appInfo);
+                        appsToUpload.add(appInfo);
                     }
 
                 } catch (JSONException e) {
                     Log.e("kkk", e.getLocalizedMessage());
                     e.printStackTrace();
-                    pathLists.add(appInfo);
+                    appsToUpload.add(appInfo);
                 }
             } catch (Throwable e) {
                 Log.e("kkk", e.getLocalizedMessage());
                 e.printStackTrace();
-                pathLists.add(appInfo);
+                appsToUpload.add(appInfo);
             }
 
 
         }
 
-        return pathLists;
+        return appsToUpload;
     }
 
 
@@ -380,34 +379,34 @@ public class AddApplicationFragment extends Fragment {
      * Blocking POST that attaches an existing server file to the user without re-uploading it.
      * Posts MyMessage on success. A 401 triggers logout, and other failures are only logged.
      */
-    private void requestUploadSuccess(String appNmae, String appStore, String versionName, String imgUrl, String fileUrl, long storage, String fileType, String fileMd5, String fileName, String versionCode, String hwFileUrl) {
-        RequestParams params2 = new RequestParams(Config.HOST + "cloudDisk/userFile");
-        params2.addHeader("Authorization", token);
-        params2.addHeader("language", IntlUtil.getLanguageCode());
-        params2.addBodyParameter("appName", appNmae);
-        params2.addBodyParameter("appStore", appStore);
-        params2.addBodyParameter("versionName", versionName);
-        params2.addBodyParameter("versionCode", versionCode);
-        params2.addBodyParameter("imgUrl", imgUrl);
-        params2.addBodyParameter("fileUrl", fileUrl);
-        params2.addBodyParameter("storage", storage);
-        params2.addBodyParameter("fileType", fileType);
-        params2.addBodyParameter("fileMd5", fileMd5);
-        params2.addBodyParameter("fileName", fileName);
-        params2.addBodyParameter("hwFileUrl", hwFileUrl);
+    private void requestUploadSuccess(String appName, String appStore, String versionName, String imgUrl, String fileUrl, long storage, String fileType, String fileMd5, String fileName, String versionCode, String hwFileUrl) {
+        RequestParams params = new RequestParams(Config.HOST + "cloudDisk/userFile");
+        params.addHeader("Authorization", token);
+        params.addHeader("language", IntlUtil.getLanguageCode());
+        params.addBodyParameter("appName", appName);
+        params.addBodyParameter("appStore", appStore);
+        params.addBodyParameter("versionName", versionName);
+        params.addBodyParameter("versionCode", versionCode);
+        params.addBodyParameter("imgUrl", imgUrl);
+        params.addBodyParameter("fileUrl", fileUrl);
+        params.addBodyParameter("storage", storage);
+        params.addBodyParameter("fileType", fileType);
+        params.addBodyParameter("fileMd5", fileMd5);
+        params.addBodyParameter("fileName", fileName);
+        params.addBodyParameter("hwFileUrl", hwFileUrl);
         // Sends the body parameters as one JSON object instead of form fields.
-        params2.setAsJsonContent(true);
-        Log.e("upload3333", params2.toString());
+        params.setAsJsonContent(true);
+        Log.e("upload3333", params.toString());
 
         try {
-            String resultJsonStr2 = x.http().postSync(params2, String.class);
-            JSONObject userData2 = new JSONObject(resultJsonStr2);
-            if (userData2.getInt("code") == 401) {
-                Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr2);
+            String resultJsonStr = x.http().postSync(params, String.class);
+            JSONObject userData = new JSONObject(resultJsonStr);
+            if (userData.getInt("code") == 401) {
+                Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", resultJsonStr);
                 EventBus.getDefault().post(new LogoutMessage());
                 return;
             }
-            if (userData2.getInt("code") == 200) {
+            if (userData.getInt("code") == 200) {
                 EventBus.getDefault().post(new MyMessage());
             }
         } catch (Throwable e) {
@@ -423,7 +422,7 @@ public class AddApplicationFragment extends Fragment {
      * in step.
      */
     private void initData() {
-        flag = true;
+        initialized = true;
         adapter.setList(appInfoList);
         adapter.setOnItemClickListener((adapter, view, position) -> {
             AppInfo appInfo = (AppInfo) adapter.getData().get(position);
@@ -535,8 +534,7 @@ public class AddApplicationFragment extends Fragment {
         for (AppInfo appInfo : selectedApps) {
             sumSize = sumSize + appInfo.getFileSize();
         }
-        String LLTVValue = ConvertUtils.byte2FitMemorySize(sumSize);
-        mTvInfo.setText("上传(" + selectedApps.size() + "项，共" + LLTVValue + ")");
+        mTvInfo.setText("上传(" + selectedApps.size() + "项，共" + ConvertUtils.byte2FitMemorySize(sumSize) + ")");
     }
 
 }

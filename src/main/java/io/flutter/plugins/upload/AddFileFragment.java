@@ -143,13 +143,13 @@ public class AddFileFragment extends Fragment {
                         // on disk. For example, "Game.APK.1" becomes "Game.apk".
                         String normalizeName = normalizeToApk(fileName);
                         if (!normalizeName.equals(fileName)) {
-                            File newAddFlie = new File(file.getParent(), normalizeName);
+                            File renamedFile = new File(file.getParent(), normalizeName);
                             // A file that already has the normalized name is not replaced. The
                             // selected file then keeps its own name, as it does when the rename
                             // fails.
-                            if (!newAddFlie.exists() && file.renameTo(newAddFlie)) {
+                            if (!renamedFile.exists() && file.renameTo(renamedFile)) {
                                 Log.e("uploadfile", file.getAbsolutePath());
-                                addFile.setFile(newAddFlie);
+                                addFile.setFile(renamedFile);
                             }
                         }
                         Log.e("filecheck","addfile1  => "+addFile.getFile().getAbsolutePath());
@@ -315,17 +315,17 @@ public class AddFileFragment extends Fragment {
 
         for (int i = 0; i < mSelectedFiles.size(); i++) {
             AddFile addFile=mSelectedFiles.get(i);
-            RequestParams params2 = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
-            params2.addHeader("Authorization", token);
-            params2.addHeader("language",IntlUtil.getLanguageCode());
+            RequestParams params = new RequestParams(Config.HOST + "cloudDisk/getCloudDiskFile");
+            params.addHeader("Authorization", token);
+            params.addHeader("language",IntlUtil.getLanguageCode());
             // The lookup name is "<md5>.<extension>", so "game.apk" with digest h is sent as
             // "h.apk". Each getFileMD5 call reads the whole file again.
-            params2.addParameter("fileName",getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
-            params2.addParameter("fileMd5",getFileMD5(addFile.getFile()));
+            params.addParameter("fileName",getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
+            params.addParameter("fileMd5",getFileMD5(addFile.getFile()));
             Log.e("filecheck","addfile fileName => "+getFileMD5(addFile.getFile())+"."+ FileUtils.getFileExtension(addFile.getFile().getName()));
-            Log.e("uploadfile", params2.toString());
+            Log.e("uploadfile", params.toString());
             try {
-                String sync = x.http().getSync(params2,String.class);
+                String sync = x.http().getSync(params,String.class);
                 try {
                     JSONObject jsonObject = new JSONObject(sync);
 
@@ -360,10 +360,10 @@ public class AddFileFragment extends Fragment {
                         if(!data.equals("null") && !jsonObject.getJSONObject("data").getString("hwFileUrl").equals("null")){
                             uploadedNames=uploadedNames+addFile.getFile().getName()+"\n";
 
-                            JSONObject _data = new JSONObject(data);
+                            JSONObject record = new JSONObject(data);
 
-                            requestUploadSuccess(addFile.getFile().getName(),"","","",_data.getString("fileUrl"),_data.getInt("storage"),"2",_data.getString("fileMd5"),
-                                    _data.getString("fileName"),_data.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
+                            requestUploadSuccess(addFile.getFile().getName(),"","","",record.getString("fileUrl"),record.getInt("storage"),"2",record.getString("fileMd5"),
+                                    record.getString("fileName"),record.getInt("versionCode"),jsonObject.getJSONObject("data").getString("hwFileUrl"));
                             continue;
                         }
                     }
@@ -455,8 +455,7 @@ public class AddFileFragment extends Fragment {
         for (AddFile addFile:mSelectedFiles){
             size=size+addFile.getFile().length();
         }
-        String s = ConvertUtils.byte2FitMemorySize(size);
-        mTvInfo.setText("上传("+mSelectedFiles.size()+"项，共"+s+")");
+        mTvInfo.setText("上传("+mSelectedFiles.size()+"项，共"+ConvertUtils.byte2FitMemorySize(size)+")");
 
 
     }

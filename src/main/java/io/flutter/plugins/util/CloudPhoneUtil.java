@@ -55,24 +55,24 @@ public class CloudPhoneUtil {
                 if (supplierCode.equals("haimayun")) {
                     String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
                     String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
-                    String access_key_id = decodeAES(accessKeyId);
-                    String api_token = decodeAES(apiToken);
-                    String o_a = replaceLM(access_key_id);
-                    String t_a = replaceLM(api_token);
-                    bundle.putString("accessKeyId", o_a);
-                    bundle.putString("apiToken", t_a);
+                    String decodedAccessKeyId = decodeAES(accessKeyId);
+                    String decodedApiToken = decodeAES(apiToken);
+                    String trimmedAccessKeyId = replaceLM(decodedAccessKeyId);
+                    String trimmedApiToken = replaceLM(decodedApiToken);
+                    bundle.putString("accessKeyId", trimmedAccessKeyId);
+                    bundle.putString("apiToken", trimmedApiToken);
                 }
                 if (supplierCode.equals("baiduyun")) {
-                    String string = jsonObject.getJSONObject("data").getString("data");
-                    bundle.putString("deviceInfo", string);
+                    String deviceInfo = jsonObject.getJSONObject("data").getString("data");
+                    bundle.putString("deviceInfo", deviceInfo);
                 }
                 if (supplierCode.equals("zijieyun")) {
-                    String string = jsonObject.getJSONObject("data").getString("accessKeyId");
-                    String string1 = jsonObject.getJSONObject("data").getString("accessKeySecret");
-                    String string2 = jsonObject.getJSONObject("data").getString("token");
-                    bundle.putString("accessKey", string);
-                    bundle.putString("secretAccessKey", string1);
-                    bundle.putString("zj_token", string2);
+                    String accessKey = jsonObject.getJSONObject("data").getString("accessKeyId");
+                    String secretAccessKey = jsonObject.getJSONObject("data").getString("accessKeySecret");
+                    String zjToken = jsonObject.getJSONObject("data").getString("token");
+                    bundle.putString("accessKey", accessKey);
+                    bundle.putString("secretAccessKey", secretAccessKey);
+                    bundle.putString("zj_token", zjToken);
                     bundle.putString("userId", item.getUserId() + "");
                 }
                 bundle.putString("icon", item.getIcon());
@@ -91,14 +91,14 @@ public class CloudPhoneUtil {
     }
 
     public static String replaceLM(String str) {
-        int k = str.length();
+        int length = str.length();
         for (int i = 0; i < str.length(); i++) {
             if (!isNumeric(String.valueOf(str.charAt(i)))) {
-                k = i;
+                length = i;
                 break;
             }
         }
-        return str.substring(0, k);
+        return str.substring(0, length);
     }
 
     public static boolean isNumeric(String str) {

@@ -175,7 +175,7 @@ public class JumpPluginTest extends AppTest {
         List<Boolean> onMain = new CopyOnWriteArrayList<>();
         dart.setDartHandler(MainActivity.LOGOUT_CHANNEL, (message, reply) -> onMain.add(Looper.myLooper() == Looper.getMainLooper()));
         com.chuanchuanyun.android.jsq_project.Config.HOST = server.url();
-        CloudPhoneUtil.go2CouldPhone(GsonUtils.fromJson("{\"cloudId\":\"1001\",\"supplierCode\":\"baiduyun\"}", Device.class), "unknown");
+        CloudPhoneUtil.go2CloudPhone(GsonUtils.fromJson("{\"cloudId\":\"1001\",\"supplierCode\":\"baiduyun\"}", Device.class), "unknown");
         waitFor(() -> !onMain.isEmpty());
         assertEquals(List.of(true), onMain);
     }

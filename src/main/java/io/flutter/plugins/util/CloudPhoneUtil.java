@@ -28,7 +28,7 @@ import org.xutils.x;
 public class CloudPhoneUtil {
     //    我们的接口是根据供应商来区分的，百度云返回的data字段里面是json，海马云是加密的需要解密一下
 //    zijieyun 是返回accessKeyId,accessKeySecret,token三个字段
-    public static void go2CouldPhone(Device item, String token) {
+    public static void go2CloudPhone(Device item, String token) {
         new Thread(() -> {
             String supplierCode = item.getSupplierCode();
             RequestParams params = new RequestParams(Config.HOST + (supplierCode.equals("baiduyun") ? "phone/connect/phone" : supplierCode.equals("haimayun") ? "phone/hmy/connect" : "phone/zjy/connect"));

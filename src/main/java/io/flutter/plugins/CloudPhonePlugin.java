@@ -200,7 +200,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             String deviceName = call.argument("deviceName");
             String id = call.argument("id");
             String token = call.argument("token");
-            String uphoneId = (String) call.argument("uphoneId");
+            String uphoneId = call.argument("uphoneId");
             // upId must arrive as a Long. It is unboxed, so a null value throws.
             long upId = call.argument("upId");
             String cmNo = call.argument("cmNo");
@@ -230,7 +230,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             ActivityUtils.startActivity(bundle, BaiduCloudPhoneActivity.class);
             result.success("success");
         } else if (call.method.equals("go2HmPhone")) {
-            String accessKeyId = (String) call.argument("accessKeyId");
+            String accessKeyId = call.argument("accessKeyId");
 
             String apiToken = call.argument("apiToken");
             // Both values are cut at the first character that is not an ASCII letter or digit. A

@@ -367,12 +367,11 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
         // Keeps the leading run of ASCII letters and digits. For example, "ab12-x9" gives "ab12",
         // "-ab" gives "", and a fully alphanumeric string comes back unchanged. A null argument
         // throws.
-        String st = str;
-        int length = st.length();
-        for (int i = 0; i < st.length(); i++) {
-            char c = st.charAt(i);
-            String b = String.valueOf(c);
-            if (!isNumeric(b)) {
+        int length = str.length();
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            String character = String.valueOf(c);
+            if (!isNumeric(character)) {
                 // Index of the first character that fails the test, which is also the length of
                 // the kept prefix.
                 length = i;
@@ -381,8 +380,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
 
         }
 
-        str = str.substring(0, length);
-        return str;
+        return str.substring(0, length);
     }
 
 

@@ -112,8 +112,7 @@ public class DeviceInfoPlugin implements MethodChannel.MethodCallHandler, Flutte
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -125,8 +124,7 @@ public class DeviceInfoPlugin implements MethodChannel.MethodCallHandler, Flutte
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     @Override

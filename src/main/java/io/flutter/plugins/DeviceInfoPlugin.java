@@ -68,18 +68,18 @@ public class DeviceInfoPlugin implements MethodChannel.MethodCallHandler, Flutte
             // must not run on the main thread. This call does not wait for it, so the first reply
             // carries the current, still empty, value. Calls made before the thread finishes each
             // start another fetch.
-            if (Configs.ANDROID_ID.isEmpty()) {
+            if (Configs.ADVERTISING_ID.isEmpty()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Utils.getApp());
 
-                            String androidId = adInfo.getId();
+                            String advertisingId = adInfo.getId();
                             boolean isLAT = adInfo.isLimitAdTrackingEnabled();
                             // A failed fetch leaves the value empty, so the next call tries again.
-                            Configs.ANDROID_ID = androidId;
-                            Log.i("xxx", "get androidid" + Configs.ANDROID_ID);
+                            Configs.ADVERTISING_ID = advertisingId;
+                            Log.i("xxx", "get androidid" + Configs.ADVERTISING_ID);
                         } catch (IOException
                                 | GooglePlayServicesNotAvailableException
                                 | GooglePlayServicesRepairableException
@@ -98,7 +98,7 @@ public class DeviceInfoPlugin implements MethodChannel.MethodCallHandler, Flutte
             // This is the MD5 of the same millisecond timestamp sent in the reply, as a decimal
             // string.
             String md5 = MD5.md5(currentTimeMillis + "");
-            result.success(gatewayByWifi + "&" + ipAddress + "&" + "" + "&" + Configs.ANDROID_ID + "&" + currentTimeMillis + "&" + versionName + "&" + md5+"&"+versionCode);
+            result.success(gatewayByWifi + "&" + ipAddress + "&" + "" + "&" + Configs.ADVERTISING_ID + "&" + currentTimeMillis + "&" + versionName + "&" + md5+"&"+versionCode);
         }
 
     }

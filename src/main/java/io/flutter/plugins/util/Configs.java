@@ -2,5 +2,5 @@ package io.flutter.plugins.util;
 
 public class Configs {
     // The advertising id, filled once by DeviceInfoPlugin
-    public static String ANDROID_ID = "";
+    public static String ADVERTISING_ID = "";
 }

@@ -46,10 +46,10 @@ public class AlipayPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     public void openAuthScheme(MethodChannel.Result result) {
         OpenAuthTask.Callback callback = new OpenAuthTask.Callback() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
+            public void onResult(int resultCode, String memo, Bundle bundle) {
                 // Status 9000 replies the auth code, read from the "auth_code" bundle entry.
                 // Any other status replies an empty string.
-                if (i == 9000) {
+                if (resultCode == 9000) {
                     String authCode = bundle.get("auth_code").toString();
                     result.success(authCode);
                 } else {
@@ -60,11 +60,11 @@ public class AlipayPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         Map<String, String> authInfoMap = new HashMap<>();
         authInfoMap.put("url",
                 "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=YOUR_ALIPAY_APP_ID&scope=auth_user&state=init");
-        String appId = "YOUR_ALIPAY_APP_SCHEME";
+        String scheme = "YOUR_ALIPAY_APP_SCHEME";
         // The auth page is launched from whichever activity is currently on top.
         OpenAuthTask task = new OpenAuthTask(ActivityUtils.getTopActivity());
         task.execute(
-                appId,
+                scheme,
                 OpenAuthTask.BizType.AccountAuth,
                 authInfoMap,
                 callback,

@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
         // that token is what gets posted to the server.
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestId().requestProfile() // 获取个人信息
                 .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
-        final GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
+        final GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
 
         googleLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,14 +134,14 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
                 // token is posted at once. Request code 1 must match the check in onActivityResult.
                 if (GoogleSignIn.getLastSignedInAccount(LoginActivity.this) == null) {
                     Log.d("test===>", "lastSignedInAccount");
-                    Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+                    Intent signInIntent = googleSignInClient.getSignInIntent();
                     getPayData(signInIntent);
                     startActivityForResult(signInIntent, 1);
 
                 } else {
-                    Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+                    Intent signInIntent = googleSignInClient.getSignInIntent();
                     getPayData(signInIntent);
-                    getStorageSpace(GoogleSignIn.getLastSignedInAccount(LoginActivity.this).getIdToken());
+                    postGoogleIdToken(GoogleSignIn.getLastSignedInAccount(LoginActivity.this).getIdToken());
                 }
             }
         });
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
             public void onClick(View v) {
                 // Clears the cached account, so the next Google click sees null and starts the
                 // sign-in UI again.
-                mGoogleSignInClient.signOut();
+                googleSignInClient.signOut();
             }
         }); //登出的方法
 
@@ -168,11 +168,11 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
 
 
     // 将Google idToken提交到服务端googleOpenId接口
-    private void getStorageSpace(String token1) {
+    private void postGoogleIdToken(String idToken) {
 
         // The ID token goes in the idToken query parameter, and the activity's token goes in the
         // Authorization header.
-        RequestParams params = new RequestParams(Config.HOST + "googleOpenId?idToken="+token1);
+        RequestParams params = new RequestParams(Config.HOST + "googleOpenId?idToken="+idToken);
         params.addHeader("Authorization", token);
         params.addHeader("language", IntlUtil.getLanguageCode());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
             // email is toasted and the ID token is posted.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             ToastUtils.showShort(account.getEmail());
-            getStorageSpace(account.getIdToken());
+            postGoogleIdToken(account.getIdToken());
         } catch (ApiException e) {
             Log.d("------", "handleSignInResult: 错误");
 

@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityResultRe
 
         // resultCode 0 is RESULT_CANCELED, so a cancelled sign-in is never parsed. Only request
         // code 1 is treated as a Google sign-in.
-        if (requestCode == 1 && resultCode != 0) {
+        if (requestCode == 1 && resultCode != RESULT_CANCELED) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }

@@ -49,9 +49,9 @@ public class UnitFormatUtils {
         }else{
             long hours = second/60/60;
             int day = (int)(hours/24);
-            int extreHour = (int)(hours%24);
-            if(extreHour != 0)
-                return ctx.getString(R.string.time_unit_day_and_hour, String.valueOf(day), String.valueOf(extreHour));
+            int extraHour = (int)(hours%24);
+            if(extraHour != 0)
+                return ctx.getString(R.string.time_unit_day_and_hour, String.valueOf(day), String.valueOf(extraHour));
             else
                 return ctx.getString(R.string.time_unit_day, String.valueOf(day));
         }

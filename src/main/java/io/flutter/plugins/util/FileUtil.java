@@ -31,7 +31,7 @@ public class FileUtil {
      */
     public static String getCachePath(Context context) {
         String cachePath;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalCacheDir = context.getExternalCacheDir();
             if (externalCacheDir != null) {
                 cachePath = externalCacheDir.getPath();
@@ -59,20 +59,20 @@ public class FileUtil {
             double megaBytes = kiloBytes / 1024.0;
             if (megaBytes < 1.0) {
                 BigDecimal kiloResult = new BigDecimal(Double.toString(kiloBytes));
-                return kiloResult.setScale(2, 4).toPlainString() + "K";
+                return kiloResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
                 double gigaBytes = megaBytes / 1024.0;
                 if (gigaBytes < 1.0) {
                     BigDecimal megaResult = new BigDecimal(Double.toString(megaBytes));
-                    return megaResult.setScale(2, 4).toPlainString() + "M";
+                    return megaResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
                     double teraBytes = gigaBytes / 1024.0;
                     if (teraBytes < 1.0) {
                         BigDecimal gigaResult = new BigDecimal(Double.toString(gigaBytes));
-                        return gigaResult.setScale(2, 4).toPlainString() + "G";
+                        return gigaResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
                     } else {
                         BigDecimal teraResult = new BigDecimal(Double.toString(teraBytes));
-                        return teraResult.setScale(2, 4).toPlainString() + "T";
+                        return teraResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
                     }
                 }
             }

@@ -371,7 +371,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             String character = String.valueOf(c);
-            if (!isNumeric(character)) {
+            if (!isAlphanumeric(character)) {
                 // Index of the first character that fails the test, which is also the length of
                 // the kept prefix.
                 length = i;
@@ -384,7 +384,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
     }
 
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         // Matches one or more ASCII letters or digits, so non-ASCII letters and the empty string
         // both return false. The pattern is recompiled on every call.
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");

@@ -894,7 +894,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         int index = length;
         for (int i = 0; i < input.length(); i++) {
             char ch = input.charAt(i);
-            if (!isNumeric(String.valueOf(ch))) {
+            if (!isAlphanumeric(String.valueOf(ch))) {
                 index = i;
                 break;// 获取第一个非字母数字字符的索引
             }
@@ -902,7 +902,7 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity implements View.O
         return input.substring(0, index);
     }
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");// 匹配小写字母、大写字母和数字
         if (!pattern.matcher(str).matches()) {
             return false;

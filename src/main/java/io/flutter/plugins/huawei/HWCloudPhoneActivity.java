@@ -664,7 +664,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         char[] chars = str.toCharArray();
         int i = str.length();
         for (int j = 0; j < str.length(); j++) {
-            if (!isNumeric(String.valueOf(chars[j]))) {
+            if (!isAlphanumeric(String.valueOf(chars[j]))) {
                 i = j;
                 break;
             }
@@ -672,7 +672,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         return str.substring(0, i);
     }
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         if (!pattern.matcher(str).matches()) return false;
         return true;

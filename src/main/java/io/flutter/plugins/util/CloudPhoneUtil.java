@@ -93,7 +93,7 @@ public class CloudPhoneUtil {
     public static String replaceLM(String str) {
         int length = str.length();
         for (int i = 0; i < str.length(); i++) {
-            if (!isNumeric(String.valueOf(str.charAt(i)))) {
+            if (!isAlphanumeric(String.valueOf(str.charAt(i)))) {
                 length = i;
                 break;
             }
@@ -101,7 +101,7 @@ public class CloudPhoneUtil {
         return str.substring(0, length);
     }
 
-    public static boolean isNumeric(String str) {
+    public static boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
 
         if (!pattern.matcher(str).matches()) {

@@ -7,6 +7,7 @@ import com.cccloudphone.android.R;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class FileUtil {
 
@@ -47,7 +48,7 @@ public class FileUtil {
 
     /**
      * Divides by 1024 at each step. Under 1024 the raw double is returned, e.g. 512.0 gives
-     * "512.0B". Otherwise the value is rounded to 2 places with mode 4 (ROUND_HALF_UP), e.g. 1536
+     * "512.0B". Otherwise the value is rounded half up to 2 places, e.g. 1536
      * gives 1.5 and then "1.50K". Double.toString makes BigDecimal start from the short decimal
      * form of the value.
      */
@@ -59,20 +60,20 @@ public class FileUtil {
             double megaBytes = kiloBytes / 1024.0;
             if (megaBytes < 1.0) {
                 BigDecimal kiloResult = new BigDecimal(Double.toString(kiloBytes));
-                return kiloResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
+                return kiloResult.setScale(2, RoundingMode.HALF_UP).toPlainString() + "K";
             } else {
                 double gigaBytes = megaBytes / 1024.0;
                 if (gigaBytes < 1.0) {
                     BigDecimal megaResult = new BigDecimal(Double.toString(megaBytes));
-                    return megaResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
+                    return megaResult.setScale(2, RoundingMode.HALF_UP).toPlainString() + "M";
                 } else {
                     double teraBytes = gigaBytes / 1024.0;
                     if (teraBytes < 1.0) {
                         BigDecimal gigaResult = new BigDecimal(Double.toString(gigaBytes));
-                        return gigaResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
+                        return gigaResult.setScale(2, RoundingMode.HALF_UP).toPlainString() + "G";
                     } else {
                         BigDecimal teraResult = new BigDecimal(Double.toString(teraBytes));
-                        return teraResult.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
+                        return teraResult.setScale(2, RoundingMode.HALF_UP).toPlainString() + "T";
                     }
                 }
             }

@@ -64,7 +64,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             // userId must arrive as an int, because it is unboxed here and null throws. cloudId
             // must arrive as a numeric string, or parseInt throws before any screen opens.
             int userId = call.argument("userId");
-            int cloudId = Integer.parseInt((String) call.argument("cloudId"));
+            int cloudId = Integer.parseInt(call.argument("cloudId"));
 
             Bundle bundle = new Bundle();
             bundle.putInt("userId", userId);
@@ -74,7 +74,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
             result.success("success");
         } else if (call.method.equals("controlPhone")) {
             int userId = call.argument("userId");
-            int cloudId = Integer.parseInt((String) call.argument("cloudId"));
+            int cloudId = Integer.parseInt(call.argument("cloudId"));
             String action = call.argument("action");
             // UCID comes only from a successful SDK login, so reboot and reset must wait for this
             // callback. A failed login shows its error, as a failed reboot or reset does.
@@ -145,7 +145,7 @@ public class CloudPhonePlugin implements MethodChannel.MethodCallHandler, Flutte
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_ASK_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             int userId = call.argument("userId");
-            int cloudId = Integer.parseInt((String) call.argument("cloudId"));
+            int cloudId = Integer.parseInt(call.argument("cloudId"));
 
             Config.HOST = call.argument("baseUrl");
             DdyOrderHelper.getInstance().requestSDKLogin(userId + "", new DdyOrderContract.TCallback<SdkLoginRespone>() {
